@@ -29,7 +29,6 @@ import de.miritec.library.cast.C_stream_receiver;
 import de.miritec.library.common.C_TextView_CurlWWS1;
 import de.miritec.library.common.CommonTools;
 import de.miritec.library.common.DisplayTools;
-import de.miritec.library.common.FileTools;
 import de.miritec.library.common.LayoutTools;
 import de.miritec.library.common.VarTools;
 import de.miritec.library.doc.CurlPage;
@@ -395,7 +394,7 @@ public class QuickRepActivity extends Activity
 
         // Deleting before the existPDF check makes presets -1 and -2 always go to the server.
         if ( preset < 0 )
-            FileTools.delExternalFileGo(getApplicationContext(), fileName, path.getAbsolutePath());
+            file.delete();
 
 
         if ( existPDF() && preset != -2 )

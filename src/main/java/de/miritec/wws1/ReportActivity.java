@@ -42,7 +42,6 @@ import de.miritec.library.common.C_Lib_DialogText2Buttons;
 import de.miritec.library.common.C_UpDownPanes;
 import de.miritec.library.common.CommonTools;
 import de.miritec.library.common.DisplayTools;
-import de.miritec.library.common.FileTools;
 import de.miritec.library.common.VarTools;
 import de.miritec.library_mais.maiswws1.maisCommonTools;
 
@@ -1599,7 +1598,7 @@ public class ReportActivity extends FragmentActivity {
         // A negative iPath deletes the local copy first. -2 also forces a new download with
         // DownLoad_B_1 even when a file exists. Other values show the existing file or request
         // DownLoad_B_0.
-        if(iPath < 0) FileTools.delExternalFileGo(getApplicationContext(), PDFFileName, pathPDF.getAbsolutePath());
+        if(iPath < 0) PDFFileName_complete.delete();
         if (PDFFileName_complete.exists() && iPath != -2) {
             CommonTools.showPDF(pathPDF, PDFFileName, this);
         }else{
@@ -1619,7 +1618,7 @@ public class ReportActivity extends FragmentActivity {
         pathPDF = new File(MainActivity.PATH_MANDANT + MainActivity.listMandantID + MainActivity.PATH_SUB_COMMISSIONS + ID_com + "_K" + MainActivity.PATH_SUB_PDF);
         PDFFileName = MainActivity.createReportPDFFilename(ID_com, "K");
         PDFFileName_complete = new File(pathPDF, PDFFileName);
-        if(iPath < 0) FileTools.delExternalFileGo(getApplicationContext(), PDFFileName, pathPDF.getAbsolutePath());
+        if(iPath < 0) PDFFileName_complete.delete();
         if (PDFFileName_complete.exists() && iPath != -2) {
             CommonTools.showPDF(pathPDF, PDFFileName, this);
         }else{

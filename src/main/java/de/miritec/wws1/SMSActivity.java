@@ -59,8 +59,8 @@ public class SMSActivity extends Activity {
         smsDeliveredIntent.putExtra("smsMessage", newTr_message);
 
         // create the sent and delivered PendingIntents
-        final PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, smsSentIntent, 0);
-        final PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, smsDeliveredIntent, 0);
+        final PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, smsSentIntent, PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, smsDeliveredIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // The dialog is shown while user_newtr_ask_sms yields "1". Its checkbox stores "0" so the
         // dialog is skipped from then on.
@@ -181,8 +181,8 @@ public class SMSActivity extends Activity {
                     smsDeliveredIntent.putExtra("smsMessage", newTr_message);
 
                     // create the sent and delivered PendingIntents
-                    final PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, smsSentIntent, 0);
-                    final PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, smsDeliveredIntent, 0);
+                    final PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, smsSentIntent, PendingIntent.FLAG_IMMUTABLE);
+                    final PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, smsDeliveredIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     sendSMS(smsNumber, newTr_message, newTr_comment, smsSentIntent, sentPI, smsDeliveredIntent, deliveredPI);
                 }

@@ -115,6 +115,7 @@ public class TrAufActivity extends Activity {
 						values.put("ID_com_tech",   dataAdapter.aList.get(i).getID_com_tech());
 						values.put("ID_com",		dataAdapter.aList.get(i).getID_com());
 						values.put("com_CheckTyp",	dataAdapter.aList.get(i).getCom_CheckTyp());
+						values.put("ID_comp",		dataAdapter.aList.get(i).getIDMandant());
 						values.put("com_DT_file",	"changed");
 						MainActivity.cDB_WWS1.updateCommission(2, MainActivity.db, values);
 						listView.invalidateViews();
@@ -132,6 +133,7 @@ public class TrAufActivity extends Activity {
 						values.put("ID_com_tech",   dataAdapter.aList.get(i).getID_com_tech());
 						values.put("ID_com",		dataAdapter.aList.get(i).getID_com());
 						values.put("com_CheckTyp",	dataAdapter.aList.get(i).getCom_CheckTyp());
+						values.put("ID_comp",		dataAdapter.aList.get(i).getIDMandant());
 						values.put("com_DT_file",   "uploaded");
 						MainActivity.cDB_WWS1.updateCommission(2, MainActivity.db, values);
 						listView.invalidateViews();
