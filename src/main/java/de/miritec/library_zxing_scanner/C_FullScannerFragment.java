@@ -14,6 +14,8 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
+import de.miritec.library.hardware.flashlight;
+
 /**
  * A full-size camera scanner. Every decoded code is sent as the local broadcast
  * "bc_FullScannerFragment_ready" with the text in the String extra "ohrnummer".
@@ -46,6 +48,7 @@ public class C_FullScannerFragment extends Fragment implements BarcodeCallback
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         mScannerView = new ScannerView( inflater.getContext() );
+        flashlight.appContext = inflater.getContext().getApplicationContext();
         mScannerView.decodeContinuous( this );
         return mScannerView;
     }

@@ -298,8 +298,10 @@ public class QuickRepActivity extends Activity
         {
             int index = mUseV.getCurrentIndex();
 
-            if (aBitmap != null && index < aBitmap.length - 1)
+            if (aBitmap != null && index < aBitmap.length - 1) {
                 mUseV.setCurrentIndex(index + 1);
+                mUseV.pageTurned();
+            }
         }
     }
 
@@ -310,8 +312,10 @@ public class QuickRepActivity extends Activity
         {
             int index = mUseV.getCurrentIndex();
 
-            if (index > 0)
+            if (index > 0) {
                 mUseV.setCurrentIndex(index - 1);
+                mUseV.pageTurned();
+            }
         }
     }
 

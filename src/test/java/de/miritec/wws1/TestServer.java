@@ -15,17 +15,14 @@ import wwsserver.WwsServer;
 
 /** Test support: the stand-in server in this JVM, a signed-in user, and waiting for the exchange. */
 public class TestServer {
-    private static boolean started;
+    private static WwsServer server;
 
     /** Starts the stand-in server once, resets its data and points server_exe at it; returns its URL. */
     static String use(Context context) throws Exception {
-        if (!started) {
-            WwsServer.start(0, Paths.get("stubs/wws-server/data"));
-            started = true;
-        }
-        WwsServer.reset();
-        MainActivity.handleMemVar(context, 1, "server_exe", WwsServer.getUrl(), null);
-        return WwsServer.getUrl();
+        if (server == null) server = WwsServer.start(0, Paths.get("stubs/wws-server/data"));
+        server.reset();
+        MainActivity.handleMemVar(context, 1, "server_exe", server.getUrl(), null);
+        return server.getUrl();
     }
 
     /** use(), then stores the user as UserActivity.doSave does. */

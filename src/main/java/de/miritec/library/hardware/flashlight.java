@@ -8,11 +8,13 @@ import android.content.pm.PackageManager;
  */
 public class flashlight
 {
-    /**
-     * false without a context, since the package manager cannot be asked then.
-     */
+    /** The application context of the running scanner; asked when the caller passes none. */
+    public static Context appContext;
+
     public static boolean isFlashSupported( Context context )
     {
+        if ( context == null )
+            context = appContext;
         return context != null && context.getPackageManager().hasSystemFeature( PackageManager.FEATURE_CAMERA_FLASH );
     }
 }
