@@ -31,11 +31,9 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String user = System.getProperty("start.user");
-        if (user == null) TestServer.use(context);
-        else TestServer.signIn(context, user, System.getProperty("start.pass", ""));
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (user != null) TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        TestServer.use(context);
+        MainActivity activity = user == null ? Robolectric.buildActivity(MainActivity.class).setup().get()
+                : TestServer.startSignedIn(context, user, System.getProperty("start.pass", ""));
         shadowOf(Looper.getMainLooper()).idle();
 
         View screen = activity.getWindow().getDecorView();

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import de.miritec.library.common.Crypter_mais;
 
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +25,11 @@ public class TestServer {
     /** Starts the stand-in server once, resets its data and points server_exe at it; returns its URL. */
     static String use(Context context) throws Exception {
         if (server == null) server = WwsServer.start(0, Paths.get("stubs/wws-server/data"));
+        // LocalBroadcastManager is a singleton holding the application of the first test; each test
+        // has its own application (as each app process), so it gets a new one too.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server.reset();
         MainActivity.handleMemVar(context, 1, "server_exe", server.getUrl(), null);
         return server.getUrl();
@@ -30,6 +40,15 @@ public class TestServer {
         use(context);
         MainActivity.handleMemVar(context, 1, "user1", user, "");
         MainActivity.handleMemVar(context, 1, "user2", Crypter_mais.crypt(password), "");
+    }
+
+    /** signIn(), then launches MainActivity and waits until it has loaded the client list. */
+    static MainActivity startSignedIn(Context context, String user, String password) throws Exception {
+        signIn(context, user, password);
+        MainActivity.firstLoginAndListReady = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        return main;
     }
 
     /** Runs the main looper until cond holds; fails after about 10 s. */

@@ -1,0 +1,131 @@
+package de.miritec.wws1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The start screen (issue 7): first start, the client list, a tap, the contact dialog, memory variables. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    private static int position(String idCompany) {
+        for (int i = 0; i < MainActivity.dataAdapter.getCount(); i++)
+            if (MainActivity.dataAdapter.getItem(i).getIDMandant().equals(idCompany)) return i;
+        throw new AssertionError(idCompany + " is not shown");
+    }
+
+    @Test
+    public void firstStartWithoutUserOpensUserActivity() throws Exception {
+        TestServer.use(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(UserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginFillsTheListSortedAsSetWithoutServiceRows() throws Exception {
+        MainActivity.handleMemVar(context, 1, "sort_customer", "3", "3");
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < MainActivity.dataAdapter.getCount(); i++) shown.add(MainActivity.dataAdapter.getItem(i).getIDMandant());
+        // by location: Dinklage, Friesoythe, Lohne-Kroge, Vechta; the vet 1005 only with show_service
+        assertEquals("[1004, 1002, 1003, 1001]", shown.toString());
+        assertEquals(5, MainActivity.dataAdapter.getaListOrig().size());
+        assertEquals(2, MainActivity.berechtigung);
+        assertTrue(MainActivity.dataAdapter.getItem(0).getTransport());
+        assertFalse(MainActivity.dataAdapter.getItem(2).getTransport());
+    }
+
+    @Test
+    public void tapOpensTheMenuOfTheClientWithItsSalmoText() throws Exception {
+        MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        ListView list = (ListView) main.findViewById(R.id.wws1_main_list);
+        list.performItemClick(null, position("1001"), 0);
+
+        assertEquals("1001", MainActivity.listMandantID);
+        assertEquals("40117", MainActivity.listMandantNr);
+        assertEquals("04441 81234", MainActivity.listMandantPhone);
+        Intent menu = shadowOf(main).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        // status X----X-X: pig, no cow, animals, transport
+        assertTrue(menu.getBooleanExtra("pig", false) && !menu.getBooleanExtra("cow", true) && menu.getBooleanExtra("animals", false) && menu.getBooleanExtra("transport", false));
+
+        TestServer.waitFor(() -> DatabaseUtils.queryNumEntries(MainActivity.db, "client_prop", "IDCompany='1001' and cp_category=1") == 2);
+        MenuActivity screen = Robolectric.buildActivity(MenuActivity.class, menu).setup().get();
+        String salmo = screen.getSalmo(0).toString();
+        assertTrue(salmo, salmo.startsWith("Salmonellen-Kategorie I\nStand 2. Quartal, 60 Proben, 2 positiv"));
+        assertTrue(screen.getSalmo(1).toString().startsWith("QS-Lieferberechtigung Schwein Mast"));
+    }
+
+    @Test
+    public void phoneIconShowsTheContactsOfTheClientAndItsVetsAndAdvisers() throws Exception {
+        MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        shadowOf(context).grantPermissions(Manifest.permission.CALL_PHONE);
+        ListView list = (ListView) main.findViewById(R.id.wws1_main_list);
+        list.getAdapter().getView(position("1004"), null, list).findViewById(R.id.wws1_main_list_image_phone).performClick();
+
+        assertEquals("1004", MainActivity.listMandantID);
+        List<String> contacts = new ArrayList<>();
+        for (C_alert_list_data_adapter row : ((C_alert_list_adapter) ((ListView) C_alert_list_adapter.dialog.findViewById(R.id.wws1_layout_alert_list__listview)).getAdapter()).listarrayOrig)
+            if (row.getType() == 0 && row.getKind() <= 3) contacts.add(row.getName());
+        assertEquals("[Dirk Lührs KG, 04443 50990, 0171 2209876, luehrs@luehrs-kg.example, "
+                + "Dr. Annette Vogt, Hoftierärztin Schwein, 04443 2020, 0160 4433221, vogt@tierarzt-damme.example, "
+                + "Dr. Bernd Wilkens, Tierarzt Rind, 04491 7070, 0151 2233445, praxis@wilkens-vet.example, "
+                + "Johannes Wessels, Spezialberater Schwein, 04441 9876-21, 0170 6611223, j.wessels@agrarberatung-nw.example, "
+                + "Maria Osterkamp, Beraterin Rind, 04441 9876-34, 0170 6611245, m.osterkamp@agrarberatung-nw.example, "
+                + "04441 9876-0, info@agrarberatung-nw.example]", contacts.toString());
+    }
+
+    @Test
+    public void setListPosSelectsAShownClientAndIgnoresOtherIds() throws Exception {
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        int pos = position("1003");
+        MainActivity.setListPos(MainActivity.dataAdapter.getItem(pos).getIDComp_tech());
+        assertEquals(pos, MainActivity.listMandantPos);
+        assertEquals("1003", MainActivity.listMandantID);
+        assertEquals("Kemper", MainActivity.listMandantName);
+        assertEquals("04442 73310", MainActivity.listMandantPhone);
+
+        MainActivity.setListPos("no-such-id");
+        assertEquals("1003", MainActivity.listMandantID);
+    }
+
+    @Test
+    public void memoryVariablesAndStatusFields() throws Exception {
+        assertEquals("d", MainActivity.handleMemVar(context, 0, "k", null, "d"));
+        assertNull(MainActivity.handleMemVar(context, 0, "k", null, null));
+        MainActivity.handleMemVar(context, 1, "k", "", "fallback");
+        assertEquals("fallback", MainActivity.handleMemVar(context, 0, "k", null, "d"));
+        Thread writer = new Thread(() -> MainActivity.handleMemVar(context, 1, "k", "v", "v"));
+        writer.start();
+        writer.join();
+        assertEquals("v", MainActivity.handleMemVar(context, 0, "k", null, "d"));
+        MainActivity.handleMemVar(context, -1, "k", null, null);
+        assertEquals("d", MainActivity.handleMemVar(context, 0, "k", null, "d"));
+
+        assertEquals("0", MainActivity.getStatusValue(context, 1));
+        MainActivity.handleMemVar(context, 1, "status", "1__2", "");
+        assertEquals("1", MainActivity.getStatusValue(context, 0));
+        assertEquals("0", MainActivity.getStatusValue(context, 1));
+        assertEquals("2", MainActivity.getStatusValue(context, 2));
+        assertEquals("0", MainActivity.getStatusValue(context, 11));
+    }
+}
