@@ -91,6 +91,10 @@ public class ExchangeTest {
         assertEquals(2, MainActivity.berechtigung);
         assertEquals("04441 9876-0", MainActivity.handleMemVar(context, 0, "customer_phone", null, ""));
         assertEquals(5, count("client", null));
+        // the general data of the login: the region's forms, the price list, the animal groups
+        assertEquals(5, count("list", "IDCompany='MAIS' and list_kind=5"));
+        assertEquals(1, count("list", "IDCompany='GENERAL_PREIS' and list_kind=4"));
+        assertTrue(count("animal_group", null) > 0);
 
         // another device is refused until the user resets the binding
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "geraet-2");
