@@ -146,6 +146,10 @@ public class ReportActivity extends FragmentActivity {
 
                     if (dataAdapterPaneTop.aList.get(i).ID_com_tech.equals(ID_com_tech_myChangedCommission)) {
                         dataAdapterPaneTop.aList.get(i).status_write = 1;
+                        // the row opens the checklist as the editor stored it
+                        Cursor cHTML = MainActivity.db.query("commission", new String[]{"com_HTML"}, "ID_com_tech=?", new String[]{ID_com_tech_myChangedCommission}, null, null, null);
+                        if (cHTML.moveToFirst()) dataAdapterPaneTop.aList.get(i).com_HTML = cHTML.getString(0);
+                        cHTML.close();
 
                         ContentValues cV = new ContentValues();
                         cV.clear();

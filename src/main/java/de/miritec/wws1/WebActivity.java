@@ -2,7 +2,9 @@ package de.miritec.wws1;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -25,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.miritec.library.HTML.C_WebView;
 import de.miritec.library.cast.C_stream_receiver;
+import de.miritec.library.cast.CastTools;
 import de.miritec.library.common.VarTools;
 
 import java.io.File;
@@ -51,6 +54,17 @@ public class WebActivity extends Activity {
 	C_WebView webView;
 	final C_JSBridge jsBridge = new C_JSBridge();
 	private final C_UploadReceiver uploadReceiver = new C_UploadReceiver();
+	/** The reply of HTML_ (array: CheckTyp, client, ID_com, the checklist) for a checklist not loaded yet. */
+	private final BroadcastReceiver htmlReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String[] reply = CastTools.getArrayFromIntent(intent);
+			if (reply != null && reply.length > 3 && ID_com.equals(reply[2])) {
+				body = reply[3];
+				webView.reload();
+			}
+		}
+	};
 
 	String body, ID_com, ID_com_tech, com_CheckTyp, headerText, headerTextSub, mandant, IDMandant;
 	/** The photo the camera app is writing, and the criterion waiting for the camera permission. */
@@ -87,6 +101,12 @@ public class WebActivity extends Activity {
 		setColors(MainActivity.customer, MainActivity.color);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, new IntentFilter("streamEvent_UP_CR"));
+		// TrAufActivity's rows hold no checklist until one was loaded: it is fetched as ReportActivity does.
+		if (body == null || body.isEmpty()) {
+			LocalBroadcastManager.getInstance(this).registerReceiver(htmlReceiver, new IntentFilter("streamEvent_HTML__ready"));
+			MainActivity.startLogin(this, "HTML_", "streamEvent_HTML_", getString(R.string.lib_general_message_download_start),
+					getMandantID(), ID_com, new String[]{com_CheckTyp, getMandantID(), ID_com});
+		}
 
 		webView = (C_WebView) findViewById(R.id.wws1_web_webview);
 		webView.setWebViewClient(new WebViewClient());
@@ -97,6 +117,7 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(htmlReceiver);
 		super.onDestroy();
 	}
 

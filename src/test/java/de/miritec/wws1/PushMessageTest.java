@@ -36,6 +36,7 @@ public class PushMessageTest {
 
     @Test
     public void messageIsShownStoredAndListed() throws Exception {
+        TestServer.use(context);
         Robolectric.buildActivity(MainActivity.class).setup();
         push("Neuer Auftrag", "Betrieb 1001: Hygienecheck angelegt");
 

@@ -24,10 +24,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.IntSupplier;
 
 /**
@@ -55,22 +50,8 @@ import java.util.function.IntSupplier;
 public class WebActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Statics that outlive a test: FileProvider's roots and the LocalBroadcastManager with earlier tests' receivers. */
-    @Before
-    public void forgetStatics() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
-
     private void signIn() throws Exception {
-        TestServer.signIn(context, "berater1", "Ferkel2025");
-        MainActivity.firstLoginAndListReady = 0;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
     }
 
     private static String value(String sql, String... args) {
@@ -183,6 +164,7 @@ public class WebActivityTest {
         photographAndSign(web, "20503", "20505", "1002");
 
         saveAndUpload(open, report, () -> row.status_write, "1002", "T");
+        assertTrue(row.com_HTML.contains("data-eval=\"1\""));
         shadowOf(report.get()).clearNextStartedActivities();
         top.getAdapter().getView(pos, null, top).findViewById(R.id.wws1_layout_pane_top_list).performClick();
         assertNull(shadowOf(report.get()).getNextStartedActivity());
@@ -193,8 +175,6 @@ public class WebActivityTest {
         signIn();
         MainActivity.startLogin(context, "CRMLF", "streamEvent_CRMLF", null, null, null, null);
         TestServer.waitFor(() -> value("select ID_com from commission where ID_com='8009'") != null);
-        MainActivity.startLogin(context, "HTML_", "streamEvent_HTML_", null, "1003", "8009", new String[]{"B", "1003", "8009"});
-        TestServer.waitFor(() -> !value("select com_HTML from commission where ID_com='8009'").isEmpty());
         MainActivity.listMandantID = "1001";
 
         ActivityController<TrAufActivity> trauf = Robolectric.buildActivity(TrAufActivity.class).setup();
@@ -207,7 +187,9 @@ public class WebActivityTest {
         Intent open = shadowOf(trauf.get()).getNextStartedActivity();
         assertEquals("1003", open.getStringExtra("IDMandant"));
 
+        // the row holds no checklist yet: the screen fetches it
         WebActivity web = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        TestServer.waitFor(() -> web.jsBridge.getBody().contains("data-crit=\"20106\""));
         photographAndSign(web, "20102", "20106", "1003");
         saveAndUpload(open, trauf, row::getStatus_write, "1003", "B");
     }
