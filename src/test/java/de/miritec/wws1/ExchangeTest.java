@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.provider.Settings;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -253,7 +256,8 @@ public class ExchangeTest {
         TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         listen("newTrReceiverReady");
         String order = "?LART=A?Count=10?TierID=1?Jahr=2026?KW=30?Termin=1?Text=vormittags?CB=0?RASSE=?OHRMARKEN=?ANKUNDE=null";
-        MainActivity.newTr_message = "10 Mastschweine, KW 30";
+        MainActivity.newTr_message = "40117, Tel:04447 1234, Anlieferung, 10 Mastschweine, KW 30/2026, Rückruf erbeten; "
+                + "Tiere stehen ab Montag verladebereit im Stall 2, Zufahrt über den Hofweg, bitte vorher anrufen.";
         MainActivity.newTr_comment = "vormittags";
         MainActivity.startLogin(context, "NEWTR", "streamEvent_NEWTR", "", "1001", order, null);
         await("newTrReceiverReady");
@@ -265,16 +269,22 @@ public class ExchangeTest {
         Intent sms = shadowOf(context).getNextStartedActivity();
         assertEquals(SMSActivity.class.getName(), sms.getComponent().getClassName());
         assertEquals("04441 9876-0", sms.getStringExtra("smsNumber"));
-        assertEquals("10 Mastschweine, KW 30", sms.getStringExtra("newTr_message"));
+        assertEquals(MainActivity.newTr_message, sms.getStringExtra("newTr_message"));
         assertEquals("vormittags", sms.getStringExtra("newTr_comment"));
 
-        // every sent part is counted, the last one ends the order
-        MainActivity.counterSMSSplit = 2;
-        MainActivity.counterSMSSplitSend = 0;
-        context.sendBroadcast(new Intent("de.miritec.wws1_mais.SMSSend"));
+        // SMSActivity sends it (without asking, as the user chose) in parts; each sent part is
+        // counted and the last one ends the order
+        MainActivity.handleMemVar(context, 1, "user_newtr_ask_sms", "0", "0");
+        shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS);
+        Robolectric.buildActivity(SMSActivity.class, sms).setup();
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("04441 9876-0", sent.getDestinationAddress());
+        assertEquals(MainActivity.newTr_message + ", vormittags", String.join("", sent.getParts()));
+        assertEquals(2, MainActivity.counterSMSSplit);
+        sent.getSentIntents().get(0).send();
         TestServer.waitFor(() -> MainActivity.counterSMSSplitSend == 1);
         assertTrue(MainActivity.newTr_receiver_isBusy);
-        context.sendBroadcast(new Intent("de.miritec.wws1_mais.SMSSend"));
+        sent.getSentIntents().get(1).send();
         await("newTrReceiverReady");
         assertFalse(MainActivity.newTr_receiver_isBusy);
     }
