@@ -31,7 +31,7 @@ public class ListActivity extends Activity {
 
 	int animalKind;
 	String idReport, header, header2;
-	/** The table text (lines with "|" cells, row 0 the header, last row END LIST); null: none. */
+	/** The table text (lines with "|" cells, row 0 the header, last row END LIST); null: not yet there, "": none. */
 	String tableText;
 	boolean pageReady = false;
 	C_WebView webView;
@@ -39,9 +39,12 @@ public class ListActivity extends Activity {
 	private final C_stream_receiver streamReceiver_TABLE = new C_stream_receiver() {
 		@Override
 		protected void doSomeThing(String stream, Integer result) {
-			if (result == 1 && stream != null) {
+			if (result == 1) {
 				tableText = stream;
 				storeList(stream);
+			} else if (tableText == null) {
+				// not answered and nothing stored: the page says there are no data
+				tableText = "";
 			}
 			showTable();
 		}
@@ -138,8 +141,8 @@ public class ListActivity extends Activity {
 
 	/** Hands headers and table to the page once it is loaded; the table's quotes come escaped for JS. */
 	void showTable() {
-		if (!pageReady) return;
-		String table = tableText == null ? jsText(getString(R.string.wws1_list__no_data))
+		if (!pageReady || tableText == null) return;
+		String table = tableText.isEmpty() ? jsText(getString(R.string.wws1_list__no_data))
 				: "<table>" + innerHTML.getHTMLTableInnerMais(0, -1, tableText.split("\r\n"), "\\|", false) + "</table>";
 		webView.evaluateJavascript("setList(\"" + jsText(header) + "\",\"" + jsText(header2) + "\",\"" + table + "\");", null);
 	}

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import de.miritec.library.common.Crypter_mais;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +22,11 @@ public class TestServer {
 
     /** Starts the stand-in server once, resets its data and points server_exe at it; returns its URL. */
     static String use(Context context) throws Exception {
+        // LocalBroadcastManager is a JVM-wide singleton: drop the one of an earlier test, with its
+        // receivers and its application context
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         if (server == null) server = WwsServer.start(0, Paths.get("stubs/wws-server/data"));
         server.reset();
         MainActivity.handleMemVar(context, 1, "server_exe", server.getUrl(), null);

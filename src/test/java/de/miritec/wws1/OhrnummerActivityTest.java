@@ -1,0 +1,102 @@
+package de.miritec.wws1;
+
+import static de.miritec.wws1.ListActivityTest.launch;
+import static de.miritec.wws1.ListActivityTest.openMenu;
+import static de.miritec.wws1.ListActivityTest.start;
+import static de.miritec.wws1.ListActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/** Ear numbers of a cattle order: typed, scanned one by one and in a row, returned to TransActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class OhrnummerActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void earNumbersTypedAndScannedAreCountedByTheOrder() throws Exception {
+        tap(openMenu(context, "berater1", "Ferkel2025", "1002"), 2);
+        start(ListNaviActivity.class).findViewById(R.id.wws1_list_navi_new_order).performClick();
+        ActivityController<TransActivity> transController = launch(TransActivity.class);
+        TransActivity trans = transController.get();
+        trans.onWindowFocusChanged(true);
+        Button button = (Button) trans.findViewById(R.id.wws1_trans_button_ohrnummern);
+        button.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(trans).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        OhrnummerActivity ohr = launch(OhrnummerActivity.class).get();
+
+        // typed: the characters that separate the order's fields are dropped
+        EditText number = (EditText) ohr.findViewById(R.id.wws1_ohrnummer_number);
+        EditText birth = (EditText) ohr.findViewById(R.id.wws1_ohrnummer_birth);
+        number.setText("DE 03 571?=99001");
+        birth.setText("01.02.2025;");
+        ohr.findViewById(R.id.wws1_ohrnummer_take).performClick();
+        // one scan; leaving the scanner without a code adds nothing
+        ohr.findViewById(R.id.wws1_ohrnummer_scan).performClick();
+        Intent scanner = shadowOf(ohr).getNextStartedActivityForResult().intent;
+        assertEquals(ScannerActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(ohr).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("barcode", "DE0357199002"));
+        ohr.findViewById(R.id.wws1_ohrnummer_scan).performClick();
+        shadowOf(ohr).receiveResult(shadowOf(ohr).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("barcode", ""));
+        // scans in a row, once the camera is allowed; a code reported twice counts once
+        ohr.findViewById(R.id.wws1_ohrnummer_scan_multi).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(ohr).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        assertNull(shadowOf(ohr).getNextStartedActivity().getComponent()); // the permission dialog
+        ohr.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(BarcodeActivity.class.getName(), shadowOf(ohr).getNextStartedActivity().getComponent().getClassName());
+        for (String code : new String[]{"DE0357199003", "DE0357199003", "DE0357199004"})
+            LocalBroadcastManager.getInstance(ohr).sendBroadcast(new Intent("barcodeReceived").putExtra("barcode", code));
+        shadowOf(Looper.getMainLooper()).idle();
+        // edited: a birth date for the first scanned one; removed: the last one
+        ListView list = (ListView) ohr.findViewById(R.id.wws1_ohrnummer_list);
+        list.performItemClick(null, 1, 1);
+        birth.setText("15.03.2025");
+        ohr.findViewById(R.id.wws1_ohrnummer_take).performClick();
+        list.performItemClick(null, 3, 3);
+        ohr.findViewById(R.id.wws1_ohrnummer_delete).performClick();
+
+        ohr.findViewById(R.id.wws1_ohrnummer_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(ohr).getResultCode());
+        ArrayList<C_Ohrnummer> result = shadowOf(ohr).getResultIntent().getParcelableArrayListExtra("ohrnummerDaten");
+        assertEquals("[DE 03 57199001;01.02.2025;\n, DE0357199002;15.03.2025;\n, DE0357199003;;\n]", result.toString());
+
+        transController.pause();
+        shadowOf(trans).receiveResult(request.intent, shadowOf(ohr).getResultCode(), shadowOf(ohr).getResultIntent());
+        transController.resume();
+        assertEquals("Ohrnummern eingeben (bisher: 3)", button.getText().toString());
+
+        // back without saving keeps the order's ear numbers
+        button.performClick();
+        request = shadowOf(trans).getNextStartedActivityForResult();
+        ohr = launch(OhrnummerActivity.class).get();
+        assertEquals(3, ((ListView) ohr.findViewById(R.id.wws1_ohrnummer_list)).getAdapter().getCount());
+        ohr.findViewById(R.id.wws1_ohrnummer_return).performClick();
+        transController.pause();
+        shadowOf(trans).receiveResult(request.intent, shadowOf(ohr).getResultCode(), shadowOf(ohr).getResultIntent());
+        transController.resume();
+        assertEquals("Ohrnummern eingeben (bisher: 3)", button.getText().toString());
+    }
+}
