@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
+import android.os.Binder;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.internal.telephony.ISms;
 
 import de.miritec.library.common.Crypter_mais;
 import de.miritec.library.common.VarTools;
@@ -32,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -276,11 +281,20 @@ public class ExchangeTest {
         // counted and the last one ends the order
         MainActivity.handleMemVar(context, 1, "user_newtr_ask_sms", "0", "0");
         shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS);
+        // this host has no SMS service; one that names subscription 0 lets SmsManager split the text
+        Binder binder = new Binder();
+        ISms service = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                        : method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null);
+        binder.attachInterface(service, ISms.class.getName());
+        ShadowServiceManager.addBinderService("isms", ISms.class, service);
         Robolectric.buildActivity(SMSActivity.class, sms).setup();
         ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("04441 9876-0", sent.getDestinationAddress());
         assertEquals(MainActivity.newTr_message + ", vormittags", String.join("", sent.getParts()));
         assertEquals(2, MainActivity.counterSMSSplit);
+        // a target of Android 12 or later refuses a PendingIntent without a mutability flag
+        assertTrue(shadowOf(sent.getSentIntents().get(0)).isImmutable());
         sent.getSentIntents().get(0).send();
         TestServer.waitFor(() -> MainActivity.counterSMSSplitSend == 1);
         assertTrue(MainActivity.newTr_receiver_isBusy);

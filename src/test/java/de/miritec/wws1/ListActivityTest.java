@@ -31,10 +31,7 @@ public class ListActivityTest {
 
     /** Signs in, waits for the client list and taps the row of client id; returns its menu. */
     static MenuActivity openMenu(Context context, String user, String password, String id) throws Exception {
-        TestServer.signIn(context, user, password);
-        MainActivity.firstLoginAndListReady = 0; // a static, left set by an earlier test
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        TestServer.startSignedIn(context, user, password);
         for (int i = 0; i < MainActivity.dataAdapter.getCount(); i++)
             if (MainActivity.dataAdapter.getItem(i).getIDMandant().equals(id)) MainActivity.listView.performItemClick(null, i, i);
         MenuActivity menu = start(MenuActivity.class);

@@ -50,10 +50,6 @@ import java.util.function.IntSupplier;
 public class WebActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void signIn() throws Exception {
-        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
-    }
-
     private static String value(String sql, String... args) {
         Cursor c = MainActivity.db.rawQuery(sql, args);
         String v = c.moveToFirst() ? c.getString(0) : null;
@@ -144,7 +140,7 @@ public class WebActivityTest {
 
     @Test
     public void commissionFromReportActivity() throws Exception {
-        signIn();
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         MainActivity.listMandantID = MainActivity.listMandantNr = "1002";
         ActivityController<ReportActivity> report = Robolectric.buildActivity(ReportActivity.class).setup();
         report.windowFocusChanged(true);
@@ -172,7 +168,7 @@ public class WebActivityTest {
 
     @Test
     public void commissionFromTrAufActivity() throws Exception {
-        signIn();
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         MainActivity.startLogin(context, "CRMLF", "streamEvent_CRMLF", null, null, null, null);
         TestServer.waitFor(() -> value("select ID_com from commission where ID_com='8009'") != null);
         MainActivity.listMandantID = "1001";
@@ -196,7 +192,7 @@ public class WebActivityTest {
 
     @Test
     public void largeChecklistIsReadFromTheDatabaseAndARefusedUploadKeepsTheScreen() throws Exception {
-        signIn();
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         MainActivity.listMandantID = "1002";
         ContentValues cV = new ContentValues();
         cV.put("ID_com", "9999");
