@@ -32,7 +32,6 @@ public class C_message_with_contact
                     public void onClick( DialogInterface dialog, int which )
                     {
                         Intent intent = new Intent( Intent.ACTION_DIAL, Uri.parse( "tel:" + (phone == null ? "" : phone.trim()) ) );
-                        intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                         context.startActivity( intent );
                     }
                 } )

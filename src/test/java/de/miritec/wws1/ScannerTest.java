@@ -1,0 +1,47 @@
+package de.miritec.wws1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.miritec.library_zxing_scanner.C_FullScannerFragment;
+
+/** ScannerActivity hands a decoded code back to its caller. */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void scannedCodeComesBackAsBarcode() throws Exception {
+        TestServer.use(context);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class,
+                new Intent(context, ScannerActivity.class).putExtra("type", "ohrmarke")).setup().get();
+        C_FullScannerFragment fragment = (C_FullScannerFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.scanner_fragment);
+        fragment.barcodeResult(new BarcodeResult(new Result("DE0109876543", null, null, BarcodeFormat.CODE_128), null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals("DE0109876543", shadowOf(scanner).getResultIntent().getStringExtra("barcode"));
+        assertEquals("ohrmarke", shadowOf(scanner).getResultIntent().getStringExtra("type"));
+    }
+}
