@@ -123,7 +123,7 @@ public class ExchangeTest {
     }
 
     @Test
-    public void quickReportsFirstThenOlderAndOfflineWithoutRequest() throws Exception {
+    public void quickReportsFirstAndOfflineWithoutRequest() throws Exception {
         TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         choose("1001");
         ActivityController<QuickRepActivity> quick = Robolectric.buildActivity(QuickRepActivity.class).setup().windowFocusChanged(true);
@@ -132,16 +132,13 @@ public class ExchangeTest {
         assertEquals(3, count("report", "IDReport in ('5004','5005','5006')"));
 
         TestServer.waitFor(() -> QuickRepActivity.serverStepLevel1 == 0);
-        quick.get().actualizeData("prev", "5004");
-        TestServer.waitFor(() -> count("report", "IDCompany='1001'") == 5);
-        assertEquals(2, count("report", "IDReport in ('5002','5003')"));
 
         // network switched off by the user: "-1" is answered at once, nothing is loaded
         listen("streamEvent_quick");
         MainActivity.handleMemVar(context, 1, "user_network_status", "1", "1");
         quick.get().actualizeData("first");
         assertEquals("-1", await("streamEvent_quick").getStringExtra("result"));
-        assertEquals(5, count("report", null));
+        assertEquals(3, count("report", null));
     }
 
     @Test

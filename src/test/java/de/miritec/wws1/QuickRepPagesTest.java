@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 /** The report pages of QuickRepActivity, turned by the user on C_SingleV. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +39,18 @@ public class QuickRepPagesTest {
         return QuickRepActivity.serverStepLevel1 == 0 && QuickRepActivity.imagePrev.isEnabled();
     }
 
-    @Test
-    public void turningPagesMovesTheIndexAndLoadsOlderReportsAtTheFirstPage() throws Exception {
-        TestServer.signIn(context, "berater1", "Ferkel2025");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+    /** The quick reports of client 1001, loaded. */
+    private QuickRepActivity openReports() throws Exception {
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         MainActivity.setListPos(MainActivity.dataAdapter.getMandantDataFromID(1, "1001").getIDComp_tech());
-
         final QuickRepActivity quick = Robolectric.buildActivity(QuickRepActivity.class).setup().windowFocusChanged(true).get();
         TestServer.waitFor(() -> quick.aBitmapID != null && chainDone());
+        return quick;
+    }
+
+    @Test
+    public void turningPagesMovesTheIndexAndLoadsOlderReportsAtTheFirstPage() throws Exception {
+        final QuickRepActivity quick = openReports();
         assertArrayEquals(new Integer[]{5004, 5005, 5006}, quick.aBitmapID);
         assertEquals(2, (int) quick.globalIndex);
         assertFalse(QuickRepActivity.imageNext.isEnabled());
@@ -65,5 +73,24 @@ public class QuickRepPagesTest {
         TestServer.waitFor(() -> quick.aBitmapID.length == 4 && chainDone());
         assertArrayEquals(new Integer[]{5003, 5004, 5005, 5006}, quick.aBitmapID);
         assertEquals(2, (int) quick.globalIndex);
+    }
+
+    @Test
+    public void aLongPressOnThePdfButtonFetchesThePdfAgain() throws Exception {
+        QuickRepActivity quick = openReports();
+        String pdf = DatabaseUtils.stringForQuery(MainActivity.db, "select rep_PDF from report where IDReport='5006'", null);
+        final File file = new File(MainActivity.PATH_MANDANT + "1001" + MainActivity.PATH_SUB_REPORTS + pdf + "_S" + MainActivity.PATH_SUB_PDF, pdf + "_S.pdf");
+        View button = quick.findViewById(R.id.quickrep_pdf);
+
+        tap(button, 1);                              // not here yet: fetched
+        TestServer.waitFor(file::exists);
+        Files.write(file.toPath(), "alt".getBytes());
+
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestServer.waitFor(() -> file.exists() && file.length() > 3);
+        assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("%PDF"));
     }
 }
