@@ -18,12 +18,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.robolectric.Robolectric;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -66,9 +73,12 @@ public class OhrnummerActivityTest {
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         assertNull(shadowOf(ohr).getNextStartedActivity().getComponent()); // the permission dialog
         ohr.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(BarcodeActivity.class.getName(), shadowOf(ohr).getNextStartedActivity().getComponent().getClassName());
+        BarcodeActivity barcode = Robolectric.buildActivity(BarcodeActivity.class, shadowOf(ohr).getNextStartedActivity()).setup().get();
+        // the camera's decodes, as the scanner view hands them to BarcodeActivity (which beeps)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        BarcodeCallback decoded = ReflectionHelpers.getField(barcode, "onBarcodeResult");
         for (String code : new String[]{"DE0357199003", "DE0357199003", "DE0357199004"})
-            LocalBroadcastManager.getInstance(ohr).sendBroadcast(new Intent("barcodeReceived").putExtra("barcode", code));
+            decoded.barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.CODE_128), null));
         shadowOf(Looper.getMainLooper()).idle();
         // edited: a birth date for the first scanned one; removed: the last one
         ListView list = (ListView) ohr.findViewById(R.id.wws1_ohrnummer_list);
