@@ -166,21 +166,8 @@ public class ListActivity extends Activity {
 		ImageView menu = (ImageView) findViewById(R.id.wws1_list_user);
 		Button newOrder = (Button) findViewById(R.id.wws1_list_new_order);
 
-		switch (customer) {
-			case 1:  logo.setImageDrawable(getResources().getDrawable(R.drawable.app_vzf)); break;
-			case 4:  logo.setImageDrawable(getResources().getDrawable(R.drawable.app_toe)); break;
-			case 13: logo.setImageDrawable(getResources().getDrawable(R.drawable.app_ifta)); break;
-			case 15: logo.setImageDrawable(getResources().getDrawable(R.drawable.app_rvv)); break;
-			case 16: logo.setImageDrawable(getResources().getDrawable(R.drawable.app_bek)); break;
-			default: logo.setImageDrawable(getResources().getDrawable(R.drawable.mais_logo114)); break;
-		}
-
-		switch (color) {
-			case 1:  rl.setBackgroundResource(R.drawable.background_main_vzf); break;
-			case 2:  rl.setBackgroundResource(R.drawable.background_main_rvv1); break;
-			case 3:  rl.setBackgroundResource(R.drawable.background_main_rvv2); break;
-			default: rl.setBackgroundResource(R.drawable.background_main_mais); break;
-		}
+		logo.setImageResource(MainActivity.logoOf(customer));
+		rl.setBackgroundResource(MainActivity.backgroundOf(color));
 		back.setImageDrawable(getResources().getDrawable(color == 1 ? R.drawable.selector_background_back : R.drawable.selector_background_back_green));
 		menu.setImageDrawable(getResources().getDrawable(color == 1 ? R.drawable.lib_selector_background_menu_blue : R.drawable.lib_selector_background_menu_green));
 		newOrder.setBackgroundResource(color == 1 ? R.drawable.wws1_menu_button_vzf_onclick : R.drawable.wws1_menu_button_mais_onclick);

@@ -663,20 +663,28 @@ public class MainActivity extends Activity {
         return ID_com + "_" + checkType + ".pdf";
     }
 
+    /** The logo of a customer, as the screens show it. */
+    static int logoOf(int customer) {
+        switch (customer) {
+            case 1: return R.drawable.app_vzf;
+            case 4: return R.drawable.app_toe;
+            case 13: return R.drawable.app_ifta;
+            case 15: return R.drawable.app_rvv;
+            case 16: return R.drawable.app_bek;
+            default: return R.drawable.mais_logo114;
+        }
+    }
+
+    /** The screen background of a colour. */
+    static int backgroundOf(int color) {
+        return color == 1 ? R.drawable.background_main_vzf : color == 2 ? R.drawable.background_main_rvv1
+                : color == 3 ? R.drawable.background_main_rvv2 : R.drawable.background_main_mais;
+    }
+
     /** Logo and background by customer and color, and the icons of the four client flags. */
     private void setColors(int customer, int color) {
-        int logo;
-        switch (customer) {
-            case 1: logo = R.drawable.app_vzf; break;
-            case 4: logo = R.drawable.app_toe; break;
-            case 13: logo = R.drawable.app_ifta; break;
-            case 15: logo = R.drawable.app_rvv; break;
-            case 16: logo = R.drawable.app_bek; break;
-            default: logo = R.drawable.mais_logo114; break;
-        }
-        ((ImageView) findViewById(R.id.wws1_main_imageLogoMais)).setImageResource(logo);
-        findViewById(R.id.wws1_main).setBackgroundResource(color == 1 ? R.drawable.background_main_vzf : color == 2 ? R.drawable.background_main_rvv1
-                : color == 3 ? R.drawable.background_main_rvv2 : R.drawable.background_main_mais);
+        ((ImageView) findViewById(R.id.wws1_main_imageLogoMais)).setImageResource(logoOf(customer));
+        findViewById(R.id.wws1_main).setBackgroundResource(backgroundOf(color));
         boolean blue = color == 1;
         ((ImageView) findViewById(R.id.wws1_main_user)).setImageResource(blue ? R.drawable.lib_selector_background_menu_blue : R.drawable.lib_selector_background_menu_green);
         mandant_list_pig = getDrawable(blue ? R.drawable.symbol_vzf_analyse : R.drawable.symbol_mais_analyse);

@@ -191,21 +191,8 @@ public class OhrnummerActivity extends Activity {
 		ImageView logo = (ImageView) findViewById(R.id.wws1_ohrnummer_imageLogoMais);
 		ImageView back = (ImageView) findViewById(R.id.wws1_ohrnummer_return);
 
-		switch (customer) {
-			case 1:  logo.setImageDrawable(getResources().getDrawable(R.drawable.app_vzf)); break;
-			case 4:  logo.setImageDrawable(getResources().getDrawable(R.drawable.app_toe)); break;
-			case 13: logo.setImageDrawable(getResources().getDrawable(R.drawable.app_ifta)); break;
-			case 15: logo.setImageDrawable(getResources().getDrawable(R.drawable.app_rvv)); break;
-			case 16: logo.setImageDrawable(getResources().getDrawable(R.drawable.app_bek)); break;
-			default: logo.setImageDrawable(getResources().getDrawable(R.drawable.mais_logo114)); break;
-		}
-
-		switch (color) {
-			case 1:  rl.setBackgroundResource(R.drawable.background_main_vzf); break;
-			case 2:  rl.setBackgroundResource(R.drawable.background_main_rvv1); break;
-			case 3:  rl.setBackgroundResource(R.drawable.background_main_rvv2); break;
-			default: rl.setBackgroundResource(R.drawable.background_main_mais); break;
-		}
+		logo.setImageResource(MainActivity.logoOf(customer));
+		rl.setBackgroundResource(MainActivity.backgroundOf(color));
 		back.setImageDrawable(getResources().getDrawable(color == 1 ? R.drawable.selector_background_back : R.drawable.selector_background_back_green));
 		for (int id : new int[]{R.id.wws1_ohrnummer_take, R.id.wws1_ohrnummer_delete, R.id.wws1_ohrnummer_scan,
 				R.id.wws1_ohrnummer_scan_multi, R.id.wws1_ohrnummer_save}) {

@@ -312,20 +312,8 @@ public class WebActivity extends Activity {
 		ImageView back = (ImageView) findViewById(R.id.wws1_web_return);
 		ImageView menu = (ImageView) findViewById(R.id.wws1_web_user);
 
-		switch (customer) {
-			case 1:  logo.setImageResource(R.drawable.app_vzf); break;
-			case 4:  logo.setImageResource(R.drawable.app_toe); break;
-			case 13: logo.setImageResource(R.drawable.app_ifta); break;
-			case 15: logo.setImageResource(R.drawable.app_rvv); break;
-			case 16: logo.setImageResource(R.drawable.app_bek); break;
-			default: logo.setImageResource(R.drawable.mais_logo114); break;
-		}
-		switch (color) {
-			case 1:  rl.setBackgroundResource(R.drawable.background_main_vzf); break;
-			case 2:  rl.setBackgroundResource(R.drawable.background_main_rvv1); break;
-			case 3:  rl.setBackgroundResource(R.drawable.background_main_rvv2); break;
-			default: rl.setBackgroundResource(R.drawable.background_main_mais); break;
-		}
+		logo.setImageResource(MainActivity.logoOf(customer));
+		rl.setBackgroundResource(MainActivity.backgroundOf(color));
 		back.setImageResource(color == 1 ? R.drawable.selector_background_back : R.drawable.selector_background_back_green);
 		menu.setImageResource(color == 1 ? R.drawable.lib_selector_background_menu_blue : R.drawable.lib_selector_background_menu_green);
 	}
