@@ -70,6 +70,7 @@ public class QuickRepActivity extends Activity
     public Integer       globalIndex;            // Index für die CurlPage
     public Integer       oldGlobalIndex;         // dto.
     public static       boolean firstStart;
+    boolean              showPDFAfterLoad;       // die geholte PDF anzeigen (nur nach einem Tippen)
     public final Context quickRepActivityContext = this;
     /**
      * IDs of the views that LayoutTools added for the last page, removed on the next build.
@@ -409,6 +410,7 @@ public class QuickRepActivity extends Activity
         else
         {
             // "DownLoad_S_1" is sent for -2 and "DownLoad_S_0" otherwise.
+            showPDFAfterLoad = preset == 0;
             MainActivity.startLogin(getApplicationContext(), preset==-2?"DownLoad_S_1":"DownLoad_S_0" , "streamEvent_quick_PDF", (String)getText(R.string.lib_general_message_download_start)  , MainActivity.listMandantID, cursor1.getString(cursor1.getColumnIndex("rep_PDF")), null);
         }
 
@@ -1615,14 +1617,19 @@ public class QuickRepActivity extends Activity
     
     
     /**
-     * Any PDF reply, even a failed one, re-enables buttons and touches.
+     * Any PDF reply, even a failed one, re-enables buttons and touches; the PDF a tap fetched
+     * (p[0] = rep_PDF) is shown.
      */
     private C_stream_receiver streamReceiver_PDF = new C_stream_receiver()
     {
         @Override
-        protected void doSomeThing( String streamIntern, Integer returnCode )
+        protected void doSomeThing( String action, Integer returnCode, String[] p )
         {
             setCurlEnabled();
+
+            if ( showPDFAfterLoad && returnCode == 1 )
+                CommonTools.showPDF( new File( MainActivity.PATH_MANDANT + MainActivity.listMandantID + MainActivity.PATH_SUB_REPORTS +
+                        p[0] + "_" + "S" + MainActivity.PATH_SUB_PDF ), p[0] + "_" + "S" + ".pdf", QuickRepActivity.this );
         }
     };
 

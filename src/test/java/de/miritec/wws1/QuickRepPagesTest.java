@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,20 +30,38 @@ public class QuickRepPagesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static void tap(View view, float x) {
+        tap(view, x, view.getHeight() / 2f);
+    }
+
+    private static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on view as the user makes it: through the window, which hands the release only to a view that took the press. */
+    private static void tapInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** The viewer intent started for the report PDF pdf. */
+    private static void assertPdfShown(QuickRepActivity quick, String pdf) {
+        Intent view = shadowOf(quick).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().toString().endsWith("/" + pdf + "_S.pdf"));
     }
 
     private static boolean chainDone() {
         return QuickRepActivity.serverStepLevel1 == 0 && QuickRepActivity.imagePrev.isEnabled();
     }
 
-    /** The quick reports of client 1001, loaded. */
-    private QuickRepActivity openReports() throws Exception {
+    /** The quick reports of the client, loaded. */
+    private QuickRepActivity openReports(String client) throws Exception {
         TestServer.startSignedIn(context, "berater1", "Ferkel2025");
-        MainActivity.setListPos(MainActivity.dataAdapter.getMandantDataFromID(1, "1001").getIDComp_tech());
+        MainActivity.setListPos(MainActivity.dataAdapter.getMandantDataFromID(1, client).getIDComp_tech());
         final QuickRepActivity quick = Robolectric.buildActivity(QuickRepActivity.class).setup().windowFocusChanged(true).get();
         TestServer.waitFor(() -> quick.aBitmapID != null && chainDone());
         return quick;
@@ -50,7 +69,7 @@ public class QuickRepPagesTest {
 
     @Test
     public void turningPagesMovesTheIndexAndLoadsOlderReportsAtTheFirstPage() throws Exception {
-        final QuickRepActivity quick = openReports();
+        final QuickRepActivity quick = openReports("1001");
         assertArrayEquals(new Integer[]{5004, 5005, 5006}, quick.aBitmapID);
         assertEquals(2, (int) quick.globalIndex);
         assertFalse(QuickRepActivity.imageNext.isEnabled());
@@ -76,14 +95,15 @@ public class QuickRepPagesTest {
     }
 
     @Test
-    public void aLongPressOnThePdfButtonFetchesThePdfAgain() throws Exception {
-        QuickRepActivity quick = openReports();
+    public void aTapOnThePdfButtonShowsThePdfAndALongPressFetchesItAgain() throws Exception {
+        QuickRepActivity quick = openReports("1001");
         String pdf = DatabaseUtils.stringForQuery(MainActivity.db, "select rep_PDF from report where IDReport='5006'", null);
         final File file = new File(MainActivity.PATH_MANDANT + "1001" + MainActivity.PATH_SUB_REPORTS + pdf + "_S" + MainActivity.PATH_SUB_PDF, pdf + "_S.pdf");
         View button = quick.findViewById(R.id.quickrep_pdf);
 
-        tap(button, 1);                              // not here yet: fetched
-        TestServer.waitFor(file::exists);
+        tapInWindow(button);                         // not here yet: fetched, then shown
+        TestServer.waitFor(() -> shadowOf(quick).peekNextStartedActivity() != null);
+        assertPdfShown(quick, pdf);
         Files.write(file.toPath(), "alt".getBytes());
 
         long t = SystemClock.uptimeMillis();
