@@ -2,6 +2,7 @@ package de.miritec.wws1;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.database.DatabaseUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,13 @@ public class C_SingleV extends CurlView
         activity.oldGlobalIndex = index;
         activity.actualizeButtons();
         activity.setColors4ActiveButton( MainActivity.color );
+
+        // PDF-Button nur bei vorhandener PDF-ID der neuen Seite freigeben (wie nach einem Laden)
+        int rep_PDF_Intern = -1;
+        try { rep_PDF_Intern = Integer.parseInt( DatabaseUtils.stringForQuery( MainActivity.db, "select rep_PDF from report where IDCompany=? and rep_kind=0 and IDReport=?",
+                new String[]{ MainActivity.listMandantID, activity.aBitmapID[index].toString() } ).trim() ); }
+            catch( Exception e ) { }
+        QuickRepActivity.imagePDF.setEnabled( rep_PDF_Intern > 0 );
 
         // serverStepLevel1 0 = no load chain running
         if ( QuickRepActivity.serverStepLevel1 == 0 && activity.aBitmapID != null

@@ -113,4 +113,18 @@ public class QuickRepPagesTest {
         TestServer.waitFor(() -> file.exists() && file.length() > 3);
         assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("%PDF"));
     }
+
+    @Test
+    public void thePdfButtonFollowsTheTurnedToPage() throws Exception {
+        final QuickRepActivity quick = openReports("1003");
+        assertArrayEquals(new Integer[]{5023, 5024, 5025}, quick.aBitmapID);
+        assertFalse(QuickRepActivity.imagePDF.isEnabled());    // 5025 has no PDF
+
+        View curl = quick.findViewById(R.id.curl);
+        tap(curl, curl.getWidth() * 0.1f);                      // to 5024, PDF 7024
+        assertTrue(QuickRepActivity.imagePDF.isEnabled());
+        tapInWindow(quick.findViewById(R.id.quickrep_pdf));
+        TestServer.waitFor(() -> shadowOf(quick).peekNextStartedActivity() != null);
+        assertPdfShown(quick, "7024");
+    }
 }
