@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One HTTP POST a request (form fields cmd, user, pass, device, mandant, param, extra0..), see
@@ -54,6 +56,8 @@ public class WwsServer {
             groups, transports, invoices, documents, notes, salmo, liste;
     private Map<String, List<String>> reportBodies;
     private Map<String, String> comHtml, boundDevice;
+    /** ID_com → the signature and photo files uploaded with its checklist, "signs/name" or "photos/name" → bytes */
+    private Map<String, Map<String, byte[]>> comFiles;
 
     private WwsServer(HttpServer http, Path dataDir) {
         this.http = http;
@@ -118,6 +122,7 @@ public class WwsServer {
                     d.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) + "/" + d.get(IsoFields.WEEK_BASED_YEAR)});
         }
         comHtml = new HashMap<>();
+        comFiles = new HashMap<>();
         boundDevice = new HashMap<>();
     }
 
@@ -319,6 +324,10 @@ public class WwsServer {
                 String[] c = commission(client, p);
                 if (c == null || extra.size() < 2) return NOT_FOUND;
                 comHtml.put(c[0], extra.get(1));
+                Map<String, byte[]> files = new LinkedHashMap<>();
+                for (String x : extra.subList(2, extra.size()))
+                    files.put(x.substring(0, x.indexOf('|')), Base64.getDecoder().decode(x.substring(x.indexOf('|') + 1)));
+                comFiles.put(c[0], files);
                 c[4] = "abgeschlossen";
                 c[5] = "1";
                 return text("1");
@@ -583,7 +592,8 @@ public class WwsServer {
             case "DownLoad_K": {
                 String[] c = commission(client, p);
                 if (c == null || c[5].equals("0") || (cmd.equals("DownLoad_K") && !c[5].equals("2"))) return null;
-                return pdf((cmd.equals("DownLoad_K") ? "HQ-Bericht " : "Bericht ") + label(c[2]) + " " + c[3]);
+                String title = (cmd.equals("DownLoad_K") ? "HQ-Bericht " : "Bericht ") + label(c[2]) + " " + c[3];
+                return cmd.equals("DownLoad_K") || !comHtml.containsKey(c[0]) ? pdf(title) : pdf(uploaded(title, c[0]));
             }
             case "DownLoad_S_0":
             case "DownLoad_S_1":
@@ -606,6 +616,17 @@ public class WwsServer {
         }
     }
 
+    /** The report of an uploaded checklist: its answers and how many signature and photo files came with it. */
+    private String[] uploaded(String title, String id) {
+        List<String> lines = new ArrayList<>(List.of(title));
+        Matcher crit = Pattern.compile("data-eval=\"([^\"]*)\"[^>]*>([^<]*)<").matcher(comHtml.get(id));
+        while (crit.find())
+            lines.add(crit.group(2).trim() + " " + new String[]{"-", "ja", "nein", "entfällt"}[crit.group(1).matches("[123]") ? Integer.parseInt(crit.group(1)) : 0]);
+        long signs = comFiles.get(id).keySet().stream().filter(n -> n.startsWith("signs/")).count();
+        lines.add("Unterschriften: " + signs + ", Fotos: " + (comFiles.get(id).size() - signs));
+        return lines.toArray(new String[0]);
+    }
+
     static byte[] file(String ext, String title) {
         Charset cp = Charset.forName("windows-1252");
         if (ext.equalsIgnoreCase("pdf")) return pdf(title);
@@ -617,11 +638,13 @@ public class WwsServer {
         return (title + "\r\nStand\t" + LocalDate.now().format(DAY) + "\r\n").getBytes(cp);
     }
 
-    /** A one-page PDF showing the title (Helvetica, WinAnsi). */
-    static byte[] pdf(String title) {
+    /** A one-page PDF showing the title and any further lines below it (Helvetica, WinAnsi). */
+    static byte[] pdf(String... lines) {
         Charset cp = Charset.forName("windows-1252");
-        String esc = title.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-        byte[] content = ("BT /F1 18 Tf 56 770 Td (" + esc + ") Tj ET").getBytes(cp);
+        StringBuilder text = new StringBuilder("BT /F1 18 Tf 24 TL 56 770 Td");
+        for (String line : lines)
+            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*");
+        byte[] content = text.append(" ET").toString().getBytes(cp);
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",

@@ -28,10 +28,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import de.miritec.library.HTML.C_WebView;
 import de.miritec.library.cast.C_stream_receiver;
 import de.miritec.library.cast.CastTools;
+import de.miritec.library.common.FileTools;
 import de.miritec.library.common.VarTools;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -137,13 +143,27 @@ public class WebActivity extends Activity {
 			});
 		}
 
-		/** Stores the answered checklist and sends it to the server (UP_CR). */
+		/**
+		 * Stores the answered checklist and sends it to the server (UP_CR), followed by the
+		 * commission's signatures and photos, one extra a file: "signs/name|base64" or "photos/name|base64".
+		 */
 		@JavascriptInterface
 		public void doUpload(final String html) {
 			runOnUiThread(() -> {
 				saveChecklist(html);
+				ArrayList<String> extra = new ArrayList<>(Arrays.asList(com_CheckTyp, html));
+				for (String sub : new String[]{MainActivity.PATH_SUB_SIGNS, MainActivity.PATH_SUB_PHOTOS}) {
+					File[] files = FileTools.getFilesOfAType(1, new File(getCommissionPath() + sub));
+					for (int i = 0; files != null && i < files.length; i++) {
+						try {
+							extra.add(sub.substring(1) + "/" + files[i].getName() + "|" + Base64.getEncoder().encodeToString(Files.readAllBytes(files[i].toPath())));
+						} catch (IOException e) {
+							// an unreadable file stays behind
+						}
+					}
+				}
 				MainActivity.startLogin(WebActivity.this, "UP_CR", "streamEvent_UP_CR", getString(R.string.wws1_web__upload),
-						getMandantID(), ID_com, new String[]{com_CheckTyp, html});
+						getMandantID(), ID_com, extra.toArray(new String[0]));
 			});
 		}
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.IntSupplier;
 
@@ -61,11 +62,8 @@ public class WebActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /**
-     * Takes, lists and deletes a photo of criterion photoId (before signing, so PSActivity does not
-     * rely on SignActivity setting listMandantID), then signs criterion signId with the tick.
-     */
-    private void photographAndSign(WebActivity web, String photoId, String signId, String folder) throws Exception {
+    /** Takes a photo of criterion photoId with the camera app. */
+    private static void takePhoto(WebActivity web, String photoId) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         web.jsBridge.takePhoto(photoId, "3", "2", "Foto");
         ShadowActivity.IntentForResult capture = shadowOf(web).getNextStartedActivityForResult();
@@ -75,6 +73,14 @@ public class WebActivityTest {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(web).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Takes, lists and deletes a photo of criterion photoId (before signing, so PSActivity does not
+     * rely on SignActivity setting listMandantID), then signs criterion signId with the tick.
+     */
+    private void photographAndSign(WebActivity web, String photoId, String signId, String folder) throws Exception {
+        takePhoto(web, photoId);
         web.jsBridge.showPhotos(photoId, "3", "2", "Foto");
         PSActivity ps = Robolectric.buildActivity(PSActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
         idle(1000);
@@ -158,9 +164,16 @@ public class WebActivityTest {
         assertEquals("file:///android_asset/WWS1_checklist/crm.html", shadowOf(web.webView).getLastLoadedUrl());
         assertTrue(web.jsBridge.getBody().contains("data-crit=\"20505\" data-kind=\"2\""));
         photographAndSign(web, "20503", "20505", "1002");
+        takePhoto(web, "20503");
 
         saveAndUpload(open, report, () -> row.status_write, "1002", "T");
         assertTrue(row.com_HTML.contains("data-eval=\"1\""));
+        // the server made the report from the upload: the answers, one signature and one photo
+        final File pdf = new File(MainActivity.PATH_MANDANT + "1002" + MainActivity.PATH_SUB_COMMISSIONS + "8006_T" + MainActivity.PATH_SUB_PDF, "8006_T.pdf");
+        MainActivity.startLogin(context, "DownLoad_B_0", "streamEvent_report_PDF", null, "1002", "8006", null);
+        TestServer.waitFor(() -> pdf.length() > 0);
+        String text = new String(Files.readAllBytes(pdf.toPath()), "windows-1252");
+        assertTrue(text.contains("(Eutergesundheitsplan unterschrieben? ja) Tj") && text.contains("(Unterschriften: 1, Fotos: 1) Tj"));
         shadowOf(report.get()).clearNextStartedActivities();
         top.getAdapter().getView(pos, null, top).findViewById(R.id.wws1_layout_pane_top_list).performClick();
         assertNull(shadowOf(report.get()).getNextStartedActivity());
