@@ -71,17 +71,17 @@ public class SMSActivity extends Activity {
                 protected void doButton1() {
                     // On Android 6+ without SEND_SMS, permission is requested instead of sending.
                     // Sending then happens in onRequestPermissionsResult, which rebuilds
-                    // everything from the intent.
+                    // everything from the intent and finishes.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !CommonTools.hasPermission(Manifest.permission.SEND_SMS, SMSActivity.this.activity)) {
                         CommonTools.requestPermission(Manifest.permission.SEND_SMS, Permissions.SEND_SMS, SMSActivity.this.activity);
                     } else {
                         sendSMS(smsNumber, newTr_message, newTr_comment, smsSentIntent, sentPI, smsDeliveredIntent, deliveredPI);
+                        SMSActivity.this.finish();
                     }
                     Boolean check = ((CheckBox) viewMessEdit.findViewById(R.id.layout_c_dialog_text_2_buttons__checkbox)).isChecked();
                     if (check) {
                         MainActivity.handleMemVar(context, 1, "user_newtr_ask_sms", "0", "0");
                     }
-                    SMSActivity.this.finish();
                 }
                 @Override
                 protected void doButton2() {
@@ -104,8 +104,8 @@ public class SMSActivity extends Activity {
             }
             else {
                 sendSMS(smsNumber, newTr_message, newTr_comment, smsSentIntent, sentPI, smsDeliveredIntent, deliveredPI);
+                finish();
             }
-            finish();
         }
     }
 
@@ -113,6 +113,7 @@ public class SMSActivity extends Activity {
      * The local broadcast tells a receiver in this process that no SMS will be sent.
      */
     void doCancel() {
+        MainActivity.newTr_receiver_isBusy = false;
         Intent intent = new Intent("newTrReceiverReady");
         LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
         finish();
@@ -186,6 +187,7 @@ public class SMSActivity extends Activity {
 
                     sendSMS(smsNumber, newTr_message, newTr_comment, smsSentIntent, sentPI, smsDeliveredIntent, deliveredPI);
                 }
+                finish();
             }
         }
     }

@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.os.Binder;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -274,10 +277,17 @@ public class ExchangeTest {
         assertEquals(MainActivity.newTr_message, sms.getStringExtra("newTr_message"));
         assertEquals("vormittags", sms.getStringExtra("newTr_comment"));
 
-        // SMSActivity sends it (without asking, as the user chose) in parts; each sent part is
-        // counted and the last one ends the order
-        MainActivity.handleMemVar(context, 1, "user_newtr_ask_sms", "0", "0");
-        shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS);
+        // "Abbrechen" in SMSActivity's dialog gives the order up
+        Robolectric.buildActivity(SMSActivity.class, sms).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await("newTrReceiverReady");
+        assertFalse(MainActivity.newTr_receiver_isBusy);
+
+        // "Senden" (not to be asked again) without SEND_SMS asks for it; once it is granted,
+        // SMSActivity sends the order in parts and finishes; each sent part is counted and the
+        // last one ends the order
+        MainActivity.startLogin(context, "NEWTR", "streamEvent_NEWTR", "", "1003", order, null);
+        TestServer.waitFor(() -> MainActivity.newTr_receiver_isBusy);
         // this host has no SMS service; one that names subscription 0 lets SmsManager split the text
         Binder binder = new Binder();
         ISms service = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
@@ -285,7 +295,18 @@ public class ExchangeTest {
                         : method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null);
         binder.attachInterface(service, ISms.class.getName());
         ShadowServiceManager.addBinderService("isms", ISms.class, service);
-        Robolectric.buildActivity(SMSActivity.class, sms).setup();
+        SMSActivity smsActivity = Robolectric.buildActivity(SMSActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.layout_c_dialog_text_2_buttons__checkbox).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", MainActivity.handleMemVar(context, 0, "user_newtr_ask_sms", null, "1"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(smsActivity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.SEND_SMS, asked.requestedPermissions[0]);
+        assertFalse(smsActivity.isFinishing());
+        shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS);
+        smsActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(smsActivity.isFinishing());
         ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("04441 9876-0", sent.getDestinationAddress());
         assertEquals(MainActivity.newTr_message + ", vormittags", String.join("", sent.getParts()));
