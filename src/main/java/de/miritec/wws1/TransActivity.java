@@ -307,13 +307,13 @@ public class TransActivity extends Activity {
         ohrnummerTextView.setText("Ohrnummern eingeben (bisher: " + ohrnummerDaten.size() + ")");
 
         NumberPicker animalCount = (NumberPicker) findViewById(R.id.wws1_trans_picker_count_animals);
+        TextView
+                animalCountText = (TextView) findViewById(R.id.wws1_trans_text_animal_count);
 
         // Raises the animal count when more ear numbers have been entered than animals.
         // onActivityResult runs before onResume, so the list returned by the ear-number screen is
         // already stored here.
-        if (ohrnummerDaten.size() > animalCount.getValue()) {
-            TextView
-                    animalCountText = (TextView) findViewById(R.id.wws1_trans_text_animal_count);
+        if (ohrnummerDaten.size() > Integer.parseInt(animalCountText.getText().toString())) {
             animalCount.setValue(ohrnummerDaten.size());
             animalCountText.setText(String.valueOf(ohrnummerDaten.size()));
         }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -97,6 +98,8 @@ public class OhrnummerActivityTest {
         shadowOf(trans).receiveResult(request.intent, shadowOf(ohr).getResultCode(), shadowOf(ohr).getResultIntent());
         transController.resume();
         assertEquals("Ohrnummern eingeben (bisher: 3)", button.getText().toString());
+        // fewer ear numbers than the animals shown keep the count
+        assertEquals("100", ((TextView) trans.findViewById(R.id.wws1_trans_text_animal_count)).getText().toString());
 
         // back without saving keeps the order's ear numbers
         button.performClick();
