@@ -18,6 +18,8 @@ import de.miritec.library.HTML.C_WebView;
 import de.miritec.library.HTML.innerHTML;
 import de.miritec.library.cast.C_stream_receiver;
 
+import java.util.Arrays;
+
 /**
  * Shows one table of the current client under two HTML headers (extras AnimalKind, IDReport,
  * HTMLHeader, HTMLHeader2): 101 its animals, 100 the S-list of report IDReport, 0 / 1 its pig /
@@ -139,11 +141,11 @@ public class ListActivity extends Activity {
 				String.valueOf(animalKind), new String[]{idReport});
 	}
 
-	/** Hands headers and table to the page once it is loaded; the table's quotes come escaped for JS. */
+	/** Hands headers and table to the page once it is loaded; the cells are escaped for JS, the table's tags come so. */
 	void showTable() {
 		if (!pageReady || tableText == null) return;
 		String table = tableText.isEmpty() ? jsText(getString(R.string.wws1_list__no_data))
-				: "<table>" + innerHTML.getHTMLTableInnerMais(0, -1, tableText.split("\r\n"), "\\|", false) + "</table>";
+				: "<table>" + innerHTML.getHTMLTableInnerMais(0, -1, Arrays.stream(tableText.split("\r\n")).map(ListActivity::jsText).toArray(String[]::new), "\\|", false) + "</table>";
 		webView.evaluateJavascript("setList(\"" + jsText(header) + "\",\"" + jsText(header2) + "\",\"" + table + "\");", null);
 	}
 

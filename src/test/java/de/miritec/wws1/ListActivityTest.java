@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -120,6 +121,7 @@ public class ListActivityTest {
         final TransActivity trans = start(TransActivity.class);
         assertEquals(0, trans.getIntent().getIntExtra("AnimalKind", -1));
         trans.onWindowFocusChanged(true);
+        ((EditText) trans.findViewById(R.id.wws1_trans_comment)).setText("Tor \"Süd\"");
         trans.findViewById(R.id.wws1_trans_button_save).performClick();
         TestServer.waitFor(trans::isFinishing);
         assertEquals(1, ListActivity.what2Do);
@@ -128,6 +130,8 @@ public class ListActivityTest {
         assertEquals(0, ListActivity.what2Do);
         TestServer.waitFor(() -> page(list).contains(">neu<"));
         assertTrue(page(list), page(list).contains(">100<"));
+        // the comment's quotes come escaped inside the page's JS string argument
+        assertTrue(page(list), page(list).contains(">Tor \\\"Süd\\\"<"));
     }
 
     @Test
