@@ -30,7 +30,7 @@ import java.util.UUID;
 
 /**
  * One HTTP POST a request (form fields cmd, user, pass, device, mandant, param, extra0..), see
- * CONTRACTS.md "Exchange". Run alone: {@code java stubs/wws-server/WwsServer.java [port] [dataDir]};
+ * README and MainActivity.startLogin. Run alone: {@code java stubs/wws-server/WwsServer.java [port] [dataDir]};
  * in-process: {@link #start(int, Path)}. Run-time changes stay in memory until {@link #reset()}.
  */
 public class WwsServer {
@@ -367,7 +367,7 @@ public class WwsServer {
         return new Reply(400, ("unknown cmd " + cmd).getBytes(StandardCharsets.UTF_8), "text/plain");
     }
 
-    /** CONTRACTS.md "Regions": customer → region. */
+    /** customer → region, as MainActivity.getRegion. */
     static String region(String customer) {
         switch (customer) {
             case "1": return "VZF";
