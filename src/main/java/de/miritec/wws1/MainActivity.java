@@ -762,10 +762,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The general data after a login: forms, a GUID, lists and animal groups. */
+    /** The general data after a login: forms, a GUID, lists, animal groups and the commissions of all clients. */
     public static void streamGeneralData() {
         Context c = cDB_WWS1.context;
-        for (String cmd : new String[]{"VERZC", "GUID", "LISTE", "TIERG"})
+        for (String cmd : new String[]{"VERZC", "GUID", "LISTE", "TIERG", "CRMLF"})
             startLogin(c, cmd, "streamEvent_" + cmd, null, null, null, null);
     }
 

@@ -58,7 +58,8 @@ public class PushMessageTest {
         TestServer.signIn(context, "berater1", "Ferkel2025");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
-        assertEquals(0, DatabaseUtils.queryNumEntries(MainActivity.db, "commission"));
+        // the sign-in has loaded the commissions; without them the push's reload shows
+        MainActivity.db.delete("commission", null, null);
 
         push("Neuer Auftrag", "Betrieb 1002: Hygienecheck angelegt");
         main.pause().resume();
