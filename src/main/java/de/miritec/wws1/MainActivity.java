@@ -912,12 +912,14 @@ public class MainActivity extends Activity {
                 showNotes(c, m, event.endsWith("_single"));
                 break;
             case "WRITE":
-                if (ok) {
+                // written only when the server answers "1", as with NEWTR
+                boolean written = ok && stream.trim().startsWith("1");
+                if (written) {
                     ContentValues note = cv("ID_comp", m, "note_text", param, "note_who", handleMemVar(c, 0, "user1", null, ""),
                             "note_DT", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMAN).format(new Date()));
                     if (cDB_WWS1.updateNote(2, db, note) < 0) cDB_WWS1.updateNote(1, db, note);
                 }
-                Toast.makeText(c, ok ? R.string.wws1_main_note_written : R.string.wws1_main_note_not_written, Toast.LENGTH_LONG).show();
+                Toast.makeText(c, written ? R.string.wws1_main_note_written : R.string.wws1_main_note_not_written, Toast.LENGTH_LONG).show();
                 break;
             case "NEWTR":
                 if (ok && stream.trim().startsWith("1")) {

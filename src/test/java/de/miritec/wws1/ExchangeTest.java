@@ -251,6 +251,14 @@ public class ExchangeTest {
         assertTrue(text, text.endsWith("\nberater1\nNotiz:\n\nZellzahl beobachten, MLP abwarten."));
         assertTrue(TrAufActivity.alertDlg.getButton(AlertDialog.BUTTON_NEGATIVE).isEnabled());
         assertTrue(TrAufActivity.alertDlg.getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled());
+
+        // an empty note is refused by the server: not written, the stored note stays
+        ((EditText) TrAufActivity.alertDlg.findViewById(R.id.wws1_layout_alert_list_row_info__text)).setText("");
+        TrAufActivity.alertDlg.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("1", await("streamEvent_WRITE").getStringExtra("result"));
+        assertEquals("Die Notiz konnte nicht übertragen werden.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Zellzahl beobachten, MLP abwarten.", value("select note_text from note where ID_comp='1002'"));
     }
 
     @Test
