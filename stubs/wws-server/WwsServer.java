@@ -348,6 +348,8 @@ public class WwsServer {
                 return list("NOTIZ " + m, rows);
             case "WRITE":
                 if (client == null || p == null) return text("0");
+                // the client's note on the server is overwritten
+                notes.removeIf(n -> n[0].equals(m));
                 notes.add(new String[]{m, LocalDateTime.now().format(STAMP), name,
                         p.replace("\r\n", "<br>").replace("\n", "<br>")});
                 return text("1");

@@ -223,12 +223,13 @@ public class ExchangeTest {
         MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         MainActivity.handleMemVar(context, 1, "notes", "2", "2");
         listen("streamEvent_WRITE", "streamEvent_NOTIZ", "streamEvent_NOTIZ_single");
-        MainActivity.startLogin(context, "WRITE", "streamEvent_WRITE", null, "1001", "Stall 3 gereinigt", null);
+        MainActivity.startLogin(context, "WRITE", "streamEvent_WRITE", null, "1001", "Stall 3 gereinigt\nLüftung geprüft", null);
         assertEquals("1", await("streamEvent_WRITE").getStringExtra("result"));
         assertEquals("Die Notiz wurde an den Server übertragen.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Stall 3 gereinigt", value("select note_text from note where ID_comp='1001'"));
+        assertEquals("Stall 3 gereinigt\nLüftung geprüft", value("select note_text from note where ID_comp='1001'"));
 
-        // the contact dialog of two clients, as the map opens it: opening a client loads its notes
+        // the contact dialog of two clients, as the map opens it: opening a client loads its note,
+        // which the one sent has replaced on the server
         ArrayList<C_mandant_list_adapter> rows = new ArrayList<>();
         rows.add(MainActivity.dataAdapter.getMandantDataFromID(1, "1001"));
         rows.add(MainActivity.dataAdapter.getMandantDataFromID(1, "1002"));
@@ -240,9 +241,8 @@ public class ExchangeTest {
         ArrayList<String> notes = new ArrayList<>();
         for (C_alert_list_data_adapter row : MainActivity.alertAdapterList)
             if (row.getType() == 0 && row.getKind() == 7 && row.getIDCompany_of_mandant().equals("1001")) notes.add(row.getName());
-        assertEquals(3, notes.size());
-        assertTrue(notes.get(0).endsWith("berater1\nFutterwechsel Endmast besprochen.\nNeue Ration ab nächster Woche."));
-        assertTrue(notes.get(2).endsWith("Stall 3 gereinigt"));
+        assertEquals(1, notes.size());
+        assertTrue(notes.get(0), notes.get(0).endsWith(" berater1\nStall 3 gereinigt\nLüftung geprüft"));
 
         // TrAufActivity's note dialog gets the client's note and both buttons
         TrAufActivity.showNote(main, new C_trauf_list_adapter("", "1002", "Gut Hansen", "", 0, 0, "", 0, 0, 0, "", "", "", "", "", "", "", 0));
