@@ -40,6 +40,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.miritec.library.cast.C_Location;
+import de.miritec.library.common.ActivityTools;
 import de.miritec.library.common.C_EndlessProgress;
 import de.miritec.library.common.C_Lib_SideBar;
 import de.miritec.library.common.CommonTools;
@@ -283,6 +284,36 @@ public class MainActivity extends Activity {
             showMenu(listMandantPos);
         }
         checkPush();
+    }
+
+    /** The contact dialog's location actions (extras on this intent, as on MapActivity's) run when the dialog has closed. */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Intent intent = getIntent();
+        if (intent.getIntExtra("GeoLocation", 0) == 1) {
+            setListPos(intent.getStringExtra("IDComp_tech"));
+            if (askGPSOff()) getGeoLocation(intent);
+        }
+        if (intent.getIntExtra("GeoCalcRouteToCustomer", 0) == 1) {
+            // as MapActivity's countdown: the route after a location fix, the message when none comes in time
+            final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+            lbm.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent fix) {
+                    lbm.unregisterReceiver(this);
+                    if (fix.hasExtra("latitude")) {
+                        actualLat = fix.getDoubleExtra("latitude", 0);
+                        actualLon = fix.getDoubleExtra("londitude", 0);
+                        doGoogleMapNavigate(MainActivity.this);
+                    } else {
+                        displayNoLocationMessage();
+                    }
+                }
+            }, new IntentFilter("bc_route_location"));
+            new C_Location(getApplicationContext(), true, "bc_route_location", waitMillis4Location, null);
+        }
+        ActivityTools.resetIntentExtras(intent);
     }
 
     @Override

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -92,6 +95,35 @@ public class MainActivityTest {
                 + "Johannes Wessels, Spezialberater Schwein, 04441 9876-21, 0170 6611223, j.wessels@agrarberatung-nw.example, "
                 + "Maria Osterkamp, Beraterin Rind, 04441 9876-34, 0170 6611245, m.osterkamp@agrarberatung-nw.example, "
                 + "04441 9876-0, info@agrarberatung-nw.example]", contacts.toString());
+    }
+
+    @Test
+    public void contactDialogLocationActionsStoreAFixAndStartTheRoute() throws Exception {
+        MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        shadowOf(context).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.721394);
+        fix.setLongitude(8.276553);
+        fix.setAccuracy(12);
+        ListView list = (ListView) main.findViewById(R.id.wws1_main_list);
+        for (String function : new String[]{"GeoLocation", "GeoCalcRouteToCustomer"}) {
+            // the phone icon's contact dialog, its actions, one of them; the start screen gets the focus back
+            list.getAdapter().getView(position("1002"), null, list).findViewById(R.id.wws1_main_list_image_phone).performClick();
+            MapActivityTest.tapRow(r -> r.getType() == 1 && r.getKind() == 4);
+            MapActivityTest.tapRow(r -> r.getFunction().equals(function));
+            main.onWindowFocusChanged(true);
+            shadowOf(locations).simulateLocation(fix);
+            // the first fix is the client's position, the next the start of the route
+            fix.setLatitude(52.7);
+            fix.setLongitude(8.3);
+        }
+        assertEquals("52721394", DatabaseUtils.stringForQuery(MainActivity.db, "select c_geo_x from client where IDCompany='1002'", null));
+        assertEquals("8276553", DatabaseUtils.stringForQuery(MainActivity.db, "select c_geo_y from client where IDCompany='1002'", null));
+        TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("https://www.google.com/maps/dir/?api=1&origin=52.7,8.3&destination=52.721394,8.276553",
+                shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class MapActivityTest {
     }
 
     /** Taps the dialog's first shown row that the test accepts (waiting for the dialog's filter). */
-    private static void tapRow(Predicate<C_alert_list_data_adapter> which) throws Exception {
+    static void tapRow(Predicate<C_alert_list_data_adapter> which) throws Exception {
         ListView list = (ListView) C_alert_list_adapter.dialog.findViewById(R.id.wws1_layout_alert_list__listview);
         C_alert_list_adapter adapter = (C_alert_list_adapter) list.getAdapter();
         TestServer.waitFor(() -> adapter.listarray.stream().anyMatch(which));
