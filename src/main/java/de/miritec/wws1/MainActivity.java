@@ -40,6 +40,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.miritec.library.cast.C_Location;
+import de.miritec.library.common.ActivityTools;
 import de.miritec.library.common.C_EndlessProgress;
 import de.miritec.library.common.C_Lib_SideBar;
 import de.miritec.library.common.CommonTools;
@@ -283,6 +284,36 @@ public class MainActivity extends Activity {
             showMenu(listMandantPos);
         }
         checkPush();
+    }
+
+    /** The contact dialog's location actions (extras on this intent, as on MapActivity's) run when the dialog has closed. */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Intent intent = getIntent();
+        if (intent.getIntExtra("GeoLocation", 0) == 1) {
+            setListPos(intent.getStringExtra("IDComp_tech"));
+            if (askGPSOff()) getGeoLocation(intent);
+        }
+        if (intent.getIntExtra("GeoCalcRouteToCustomer", 0) == 1) {
+            // as MapActivity's countdown: the route after a location fix, the message when none comes in time
+            final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+            lbm.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent fix) {
+                    lbm.unregisterReceiver(this);
+                    if (fix.hasExtra("latitude")) {
+                        actualLat = fix.getDoubleExtra("latitude", 0);
+                        actualLon = fix.getDoubleExtra("londitude", 0);
+                        doGoogleMapNavigate(MainActivity.this);
+                    } else {
+                        displayNoLocationMessage();
+                    }
+                }
+            }, new IntentFilter("bc_route_location"));
+            new C_Location(getApplicationContext(), true, "bc_route_location", waitMillis4Location, null);
+        }
+        ActivityTools.resetIntentExtras(intent);
     }
 
     @Override
@@ -762,10 +793,10 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** The general data after a login: forms, a GUID, lists and animal groups. */
+    /** The general data after a login: forms, a GUID, lists, animal groups and the commissions of all clients. */
     public static void streamGeneralData() {
         Context c = cDB_WWS1.context;
-        for (String cmd : new String[]{"VERZC", "GUID", "LISTE", "TIERG"})
+        for (String cmd : new String[]{"VERZC", "GUID", "LISTE", "TIERG", "CRMLF"})
             startLogin(c, cmd, "streamEvent_" + cmd, null, null, null, null);
     }
 
@@ -912,12 +943,14 @@ public class MainActivity extends Activity {
                 showNotes(c, m, event.endsWith("_single"));
                 break;
             case "WRITE":
-                if (ok) {
+                // written only when the server answers "1", as with NEWTR
+                boolean written = ok && stream.trim().startsWith("1");
+                if (written) {
                     ContentValues note = cv("ID_comp", m, "note_text", param, "note_who", handleMemVar(c, 0, "user1", null, ""),
                             "note_DT", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMAN).format(new Date()));
                     if (cDB_WWS1.updateNote(2, db, note) < 0) cDB_WWS1.updateNote(1, db, note);
                 }
-                Toast.makeText(c, ok ? R.string.wws1_main_note_written : R.string.wws1_main_note_not_written, Toast.LENGTH_LONG).show();
+                Toast.makeText(c, written ? R.string.wws1_main_note_written : R.string.wws1_main_note_not_written, Toast.LENGTH_LONG).show();
                 break;
             case "NEWTR":
                 if (ok && stream.trim().startsWith("1")) {
