@@ -10,13 +10,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,20 @@ public class MainActivityTest {
         for (int i = 0; i < MainActivity.dataAdapter.getCount(); i++)
             if (MainActivity.dataAdapter.getItem(i).getIDMandant().equals(idCompany)) return i;
         throw new AssertionError(idCompany + " is not shown");
+    }
+
+    private static String shown() {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < MainActivity.dataAdapter.getCount(); i++) shown.add(MainActivity.dataAdapter.getItem(i).getIDMandant());
+        return shown.toString();
+    }
+
+    /** Starts MainActivity (signed in) and waits until its login has shown the list. */
+    private static ActivityController<MainActivity> start() throws Exception {
+        MainActivity.firstLoginAndListReady = 0;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        return main;
     }
 
     @Test
@@ -127,5 +144,19 @@ public class MainActivityTest {
         assertEquals("0", MainActivity.getStatusValue(context, 1));
         assertEquals("2", MainActivity.getStatusValue(context, 2));
         assertEquals("0", MainActivity.getStatusValue(context, 11));
+    }
+
+    @Test
+    public void theSortButtonLabelledByPlaceSortsByPlace() throws Exception {
+        TestServer.signIn(context, "berater1", "Ferkel2025");
+        ActivityController<MainActivity> main = start();
+        ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class).setup();
+        ViewGroup group = (ViewGroup) user.get().radio01.getParent();
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (((RadioButton) group.getChildAt(i)).getText().toString().equals("nach Ort")) group.getChildAt(i).performClick();
+        user.get().activityMain2Top(null);
+        user.pause();
+        main.newIntent(shadowOf(user.get()).getNextStartedActivity());
+        assertEquals("[1004, 1002, 1003, 1001]", shown());
     }
 }
