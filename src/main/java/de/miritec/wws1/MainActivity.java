@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -59,6 +60,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Collator;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -355,6 +357,25 @@ public class MainActivity extends Activity {
         });
         dataAdapter = new C_MandantListAdapter(this, rows, sort, handleMemVar(this, 0, "show_service", null, "0").equals("1"), filter);
         listView.setAdapter(dataAdapter);
+    }
+
+    /**
+     * Whether the start fetches the client list: always when no client is stored, otherwise as
+     * "actualize_client_option" says by the last fetch (main_list_time): 1 at each start, 2 once a
+     * day, 3 once a week, 4 only by hand.
+     */
+    static boolean isListDue(Context context) {
+        int option = num(handleMemVar(context, 0, "actualize_client_option", null, "4"));
+        if (option == 1 || DatabaseUtils.queryNumEntries(db, "client") == 0) return true;
+        if (option == 4) return false;
+        try {
+            Calendar due = Calendar.getInstance();
+            due.setTime(new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).parse(handleMemVar(context, 0, "main_list_time", null, "")));
+            due.add(Calendar.DAY_OF_MONTH, option == 2 ? 1 : 7);
+            return !due.after(Calendar.getInstance());
+        } catch (ParseException e) {
+            return true;
+        }
     }
 
     /** A tap on a client: select it, ask for its SALMO and QS status and open its menu. */
@@ -1048,7 +1069,10 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Base of the login receivers: stores the Ident reply before doSomeThing runs; a good login then loads the client list. */
+    /**
+     * Base of the login receivers: stores the Ident reply before doSomeThing runs; a good login then
+     * loads the client list when it is due (isListDue; UserActivity's login has emptied it).
+     */
     public static class C_LoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1062,7 +1086,10 @@ public class MainActivity extends Activity {
             }
             readLogin(context);
             doSomeThing(intent.getAction(), result);
-            if (result == 1 && berechtigung > 0) startLogin(context, "MANDT", "streamEvent_MANDT", null, null, null, null);
+            if (result == 1 && berechtigung > 0) {
+                if (isListDue(context)) startLogin(context, "MANDT", "streamEvent_MANDT", null, null, null, null);
+                else firstLoginAndListReady = 1;
+            }
         }
 
         protected void doSomeThing(String event, int result) {

@@ -159,4 +159,23 @@ public class MainActivityTest {
         main.newIntent(shadowOf(user.get()).getNextStartedActivity());
         assertEquals("[1004, 1002, 1003, 1001]", shown());
     }
+
+    @Test
+    public void aRestartFetchesTheClientsOnlyAsTheUpdateOptionSays() throws Exception {
+        TestServer.signIn(context, "berater1", "Ferkel2025");
+        ActivityController<MainActivity> main = start();
+        // the stored list lacks 1001, the server's has it; "nur von Hand" (the default) keeps the stored one
+        String[] options = {"4", "1", "2", "2"};
+        String[] expected = {"[1002, 1003, 1004]", "[1001, 1002, 1003, 1004]", "[1002, 1003, 1004]", "[1001, 1002, 1003, 1004]"};
+        for (int i = 0; i < options.length; i++) {
+            MainActivity.db.delete("client", "IDCompany=?", new String[]{"1001"});
+            MainActivity.handleMemVar(context, 1, "actualize_client_option", options[i], "");
+            // "einmal am Tag": not after today's fetch (by "bei jedem Start"), but after one of an earlier day
+            if (i == 3) MainActivity.handleMemVar(context, 1, "main_list_time", "01.01.2020 08:00", "");
+            main.pause().stop().destroy();
+            main = start();
+            assertEquals(options[i], expected[i], shown());
+            assertEquals(2, MainActivity.berechtigung);
+        }
+    }
 }
