@@ -279,6 +279,9 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         currentActivity = this;
+        // back from a client's screens: its quick reports go when "del_reports_after" is 1 (after viewing)
+        if (listMandantID != null && isDelReports(this, "1"))
+            for (String table : new String[]{"report_value", "report"}) db.delete(table, "IDCompany=?", new String[]{listMandantID});
         // MapActivity's "GoMainMenu" chose a client
         if (doMainBehaviour == 1) {
             doMainBehaviour = -1;
@@ -376,6 +379,11 @@ public class MainActivity extends Activity {
         } catch (ParseException e) {
             return true;
         }
+    }
+
+    /** Whether "del_reports_after" is this choice (1 after viewing, 2 on loading new reports); off while demoModes[10] is 1. */
+    static boolean isDelReports(Context context, String when) {
+        return demoModes[10] != 1 && handleMemVar(context, 0, "del_reports_after", null, "2").equals(when);
     }
 
     /** A tap on a client: select it, ask for its SALMO and QS status and open its menu. */
@@ -846,6 +854,7 @@ public class MainActivity extends Activity {
             case "MANDT":
                 // the import sends streamEvent_ANSPR_init
                 if (!ok) break;
+                if (isDelReports(c, "2")) cDB_WWS1.deleteAllReport(db);
                 cDB_WWS1.aStringRows = stream.split("\r\n");
                 cDB_WWS1.insertAllClient(appInstance);
                 return;

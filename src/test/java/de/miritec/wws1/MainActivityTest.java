@@ -49,6 +49,20 @@ public class MainActivityTest {
         return main;
     }
 
+    private static long reports() {
+        return DatabaseUtils.queryNumEntries(MainActivity.db, "report", "IDCompany='1001'");
+    }
+
+    /** Taps client 1001, views its quick reports and comes back to the start screen. */
+    private static void viewReports(ActivityController<MainActivity> main) throws Exception {
+        ((ListView) main.get().findViewById(R.id.wws1_main_list)).performItemClick(null, position("1001"), 0);
+        main.pause();
+        ActivityController<QuickRepActivity> quick = Robolectric.buildActivity(QuickRepActivity.class).setup().windowFocusChanged(true);
+        TestServer.waitFor(() -> reports() == 3 && QuickRepActivity.serverStepLevel1 == 0);
+        quick.pause();
+        main.resume();
+    }
+
     @Test
     public void firstStartWithoutUserOpensUserActivity() throws Exception {
         TestServer.use(context);
@@ -177,5 +191,22 @@ public class MainActivityTest {
             assertEquals(options[i], expected[i], shown());
             assertEquals(2, MainActivity.berechtigung);
         }
+    }
+
+    @Test
+    public void quickReportsAreDeletedWithTheNextClientListOrAfterViewing() throws Exception {
+        TestServer.signIn(context, "berater1", "Ferkel2025");
+        ActivityController<MainActivity> main = start();
+        // "beim Laden neuer Berichte" (the default): kept after viewing, deleted by the next client list
+        viewReports(main);
+        assertEquals(3, reports());
+        MainActivity.firstLoginAndListReady = 0;
+        Robolectric.buildActivity(UserActivity.class).setup().get().doLogin(null);
+        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        assertEquals(0, reports());
+
+        MainActivity.handleMemVar(context, 1, "del_reports_after", "1", "");
+        viewReports(main);
+        assertEquals(0, reports());
     }
 }
