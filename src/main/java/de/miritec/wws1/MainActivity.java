@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -1113,13 +1114,16 @@ public class MainActivity extends Activity {
 
     /**
      * Looks for the device position (each fix sends bc_get_location_move_receiver) and stores the
-     * first fix within the user's tolerance as the position of the client IDComp_tech.
+     * first fix within the user's tolerance as the position of the client IDComp_tech. With
+     * "user_location_increase" the tolerance grows each second up to locationToleranzMax at the end
+     * of the search.
      */
     public static void getGeoLocation(Intent intent) {
         final String idTech = intent.getStringExtra("IDComp_tech");
         final Context app = currentActivity.getApplicationContext();
         final int tolerance = num(handleMemVar(app, 0, "user_location_tolerance", null, locationToleranzMax + ""));
-        final long end = System.currentTimeMillis() + searchLocationMaxTime * 1000L;
+        final boolean increase = handleMemVar(app, 0, "user_location_increase", null, "1").equals("1");
+        final long start = SystemClock.elapsedRealtime(), end = start + searchLocationMaxTime * 1000L;
         final C_Location[] location = new C_Location[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -1131,8 +1135,9 @@ public class MainActivity extends Activity {
                     locationAccuracy = fix.getFloatExtra("accuracy", 0);
                     send(app, "bc_get_location_move_receiver", null, null, null);
                 }
-                boolean accepted = hasFix && locationAccuracy <= tolerance;
-                if (hasFix && !accepted && System.currentTimeMillis() < end) return;
+                long seconds = Math.min((SystemClock.elapsedRealtime() - start) / 1000, searchLocationMaxTime);
+                boolean accepted = hasFix && locationAccuracy <= (increase ? tolerance + (locationToleranzMax - tolerance) * seconds / searchLocationMaxTime : tolerance);
+                if (hasFix && !accepted && SystemClock.elapsedRealtime() < end) return;
                 if (accepted) {
                     int x = (int) Math.round(locationLat * 1000000), y = (int) Math.round(locationLon * 1000000);
                     cDB_WWS1.updateClient(app, 2, db, cv("IDComp_tech", idTech, "c_geo_x", String.valueOf(x), "c_geo_y", String.valueOf(y)));

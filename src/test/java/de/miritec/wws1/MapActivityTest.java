@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 /** The customer map: clients picked on it open their contact dialog, whose actions act on them. */
@@ -105,5 +107,39 @@ public class MapActivityTest {
         TestServer.waitFor(() -> "52721394".equals(DatabaseUtils.stringForQuery(MainActivity.db, "select c_geo_x from client where IDCompany='1002'", null)));
         assertEquals("8276553", DatabaseUtils.stringForQuery(MainActivity.db, "select c_geo_y from client where IDCompany='1002'", null));
         assertEquals("javascript: setMarkerPos(8.276553, 52.721394, \"" + tech("1002") + "\");", shadowOf(map.get().mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFixAtTwiceTheToleranceIsTakenLateInTheSearchOnlyWithTheIncrease() throws Exception {
+        MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        MainActivity.handleMemVar(context, 1, "user_location_tolerance", "40", "");
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.721394);
+        fix.setLongitude(8.276553);
+        fix.setAccuracy(80);
+        String geoX = "select c_geo_x from client where IDCompany='1002'";
+
+        // without the increase it is not taken late in the search, and at its end the search gives up
+        MainActivity.handleMemVar(context, 1, "user_location_increase", "0", "");
+        action(pick(main, tech("1002") + "|" + tech("1003")), "GeoLocation", tech("1002"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.wws1_main_no_location), ShadowToast.getTextOfLatestToast());
+        assertEquals("53021440", DatabaseUtils.stringForQuery(MainActivity.db, geoX, null));
+
+        // with it (the default) not at the start of the search, but after 50 of its 60 seconds
+        MainActivity.handleMemVar(context, 1, "user_location_increase", "1", "");
+        action(pick(main, tech("1002") + "|" + tech("1003")), "GeoLocation", tech("1002"));
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("53021440", DatabaseUtils.stringForQuery(MainActivity.db, geoX, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        shadowOf(locations).simulateLocation(fix);
+        TestServer.waitFor(() -> "52721394".equals(DatabaseUtils.stringForQuery(MainActivity.db, geoX, null)));
     }
 }
