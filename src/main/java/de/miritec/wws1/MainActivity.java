@@ -1108,8 +1108,9 @@ public class MainActivity extends Activity {
 
     //*** LOCATION ***
 
+    /** With "user_location_activate_gps" the user is asked to switch location on; otherwise the search runs with what is on. */
     public static boolean askGPSOff() {
-        return DisplayTools.askLocationProviderOn(currentActivity);
+        return !handleMemVar(currentActivity, 0, "user_location_activate_gps", null, "0").equals("1") || DisplayTools.askLocationProviderOn(currentActivity);
     }
 
     /**

@@ -1,10 +1,12 @@
 package de.miritec.wws1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -141,5 +145,23 @@ public class MapActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         shadowOf(locations).simulateLocation(fix);
         TestServer.waitFor(() -> "52721394".equals(DatabaseUtils.stringForQuery(MainActivity.db, geoX, null)));
+    }
+
+    @Test
+    public void theQuestionToSwitchLocationOnComesOnlyWithItsOption() throws Exception {
+        MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        // location is off: by default the search runs with what is on, without the question
+        action(pick(main, tech("1002") + "|" + tech("1003")), "GeoLocation", tech("1002"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.layout_c_dialog_text_2_buttons__text));
+
+        MainActivity.handleMemVar(context, 1, "user_location_activate_gps", "1", "");
+        action(pick(main, tech("1002") + "|" + tech("1003")), "GeoLocation", tech("1002"));
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(question.isShowing());
+        assertEquals(context.getString(R.string.DisplayTools_askLocationProviderOn_text),
+                ((TextView) question.findViewById(R.id.layout_c_dialog_text_2_buttons__text)).getText().toString());
     }
 }
