@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -60,6 +62,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Collator;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -278,6 +281,9 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         currentActivity = this;
+        // back from a client's screens: its quick reports go when "del_reports_after" is 1 (after viewing)
+        if (listMandantID != null && isDelReports(this, "1"))
+            for (String table : new String[]{"report_value", "report"}) db.delete(table, "IDCompany=?", new String[]{listMandantID});
         // MapActivity's "GoMainMenu" chose a client
         if (doMainBehaviour == 1) {
             doMainBehaviour = -1;
@@ -386,6 +392,30 @@ public class MainActivity extends Activity {
         });
         dataAdapter = new C_MandantListAdapter(this, rows, sort, handleMemVar(this, 0, "show_service", null, "0").equals("1"), filter);
         listView.setAdapter(dataAdapter);
+    }
+
+    /**
+     * Whether the start fetches the client list: always when no client is stored, otherwise as
+     * "actualize_client_option" says by the last fetch (main_list_time): 1 at each start, 2 once a
+     * day, 3 once a week, 4 only by hand.
+     */
+    static boolean isListDue(Context context) {
+        int option = num(handleMemVar(context, 0, "actualize_client_option", null, "4"));
+        if (option == 1 || DatabaseUtils.queryNumEntries(db, "client") == 0) return true;
+        if (option == 4) return false;
+        try {
+            Calendar due = Calendar.getInstance();
+            due.setTime(new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).parse(handleMemVar(context, 0, "main_list_time", null, "")));
+            due.add(Calendar.DAY_OF_MONTH, option == 2 ? 1 : 7);
+            return !due.after(Calendar.getInstance());
+        } catch (ParseException e) {
+            return true;
+        }
+    }
+
+    /** Whether "del_reports_after" is this choice (1 after viewing, 2 on loading new reports); off while demoModes[10] is 1. */
+    static boolean isDelReports(Context context, String when) {
+        return demoModes[10] != 1 && handleMemVar(context, 0, "del_reports_after", null, "2").equals(when);
     }
 
     /** A tap on a client: select it, ask for its SALMO and QS status and open its menu. */
@@ -856,6 +886,7 @@ public class MainActivity extends Activity {
             case "MANDT":
                 // the import sends streamEvent_ANSPR_init
                 if (!ok) break;
+                if (isDelReports(c, "2")) cDB_WWS1.deleteAllReport(db);
                 cDB_WWS1.aStringRows = stream.split("\r\n");
                 cDB_WWS1.insertAllClient(appInstance);
                 return;
@@ -1081,7 +1112,10 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Base of the login receivers: stores the Ident reply before doSomeThing runs; a good login then loads the client list. */
+    /**
+     * Base of the login receivers: stores the Ident reply before doSomeThing runs; a good login then
+     * loads the client list when it is due (isListDue; UserActivity's login has emptied it).
+     */
     public static class C_LoginReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1095,7 +1129,10 @@ public class MainActivity extends Activity {
             }
             readLogin(context);
             doSomeThing(intent.getAction(), result);
-            if (result == 1 && berechtigung > 0) startLogin(context, "MANDT", "streamEvent_MANDT", null, null, null, null);
+            if (result == 1 && berechtigung > 0) {
+                if (isListDue(context)) startLogin(context, "MANDT", "streamEvent_MANDT", null, null, null, null);
+                else firstLoginAndListReady = 1;
+            }
         }
 
         protected void doSomeThing(String event, int result) {
@@ -1104,19 +1141,23 @@ public class MainActivity extends Activity {
 
     //*** LOCATION ***
 
+    /** With "user_location_activate_gps" the user is asked to switch location on; otherwise the search runs with what is on. */
     public static boolean askGPSOff() {
-        return DisplayTools.askLocationProviderOn(currentActivity);
+        return !handleMemVar(currentActivity, 0, "user_location_activate_gps", null, "0").equals("1") || DisplayTools.askLocationProviderOn(currentActivity);
     }
 
     /**
      * Looks for the device position (each fix sends bc_get_location_move_receiver) and stores the
-     * first fix within the user's tolerance as the position of the client IDComp_tech.
+     * first fix within the user's tolerance as the position of the client IDComp_tech. With
+     * "user_location_increase" the tolerance grows each second up to locationToleranzMax at the end
+     * of the search.
      */
     public static void getGeoLocation(Intent intent) {
         final String idTech = intent.getStringExtra("IDComp_tech");
         final Context app = currentActivity.getApplicationContext();
         final int tolerance = num(handleMemVar(app, 0, "user_location_tolerance", null, locationToleranzMax + ""));
-        final long end = System.currentTimeMillis() + searchLocationMaxTime * 1000L;
+        final boolean increase = handleMemVar(app, 0, "user_location_increase", null, "1").equals("1");
+        final long start = SystemClock.elapsedRealtime(), end = start + searchLocationMaxTime * 1000L;
         final C_Location[] location = new C_Location[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -1128,8 +1169,9 @@ public class MainActivity extends Activity {
                     locationAccuracy = fix.getFloatExtra("accuracy", 0);
                     send(app, "bc_get_location_move_receiver", null, null, null);
                 }
-                boolean accepted = hasFix && locationAccuracy <= tolerance;
-                if (hasFix && !accepted && System.currentTimeMillis() < end) return;
+                long seconds = Math.min((SystemClock.elapsedRealtime() - start) / 1000, searchLocationMaxTime);
+                boolean accepted = hasFix && locationAccuracy <= (increase ? tolerance + (locationToleranzMax - tolerance) * seconds / searchLocationMaxTime : tolerance);
+                if (hasFix && !accepted && SystemClock.elapsedRealtime() < end) return;
                 if (accepted) {
                     int x = (int) Math.round(locationLat * 1000000), y = (int) Math.round(locationLon * 1000000);
                     cDB_WWS1.updateClient(app, 2, db, cv("IDComp_tech", idTech, "c_geo_x", String.valueOf(x), "c_geo_y", String.valueOf(y)));

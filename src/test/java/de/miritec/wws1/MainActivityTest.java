@@ -13,13 +13,16 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,34 @@ public class MainActivityTest {
         for (int i = 0; i < MainActivity.dataAdapter.getCount(); i++)
             if (MainActivity.dataAdapter.getItem(i).getIDMandant().equals(idCompany)) return i;
         throw new AssertionError(idCompany + " is not shown");
+    }
+
+    private static String shown() {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < MainActivity.dataAdapter.getCount(); i++) shown.add(MainActivity.dataAdapter.getItem(i).getIDMandant());
+        return shown.toString();
+    }
+
+    /** Starts MainActivity (signed in) and waits until its login has shown the list. */
+    private static ActivityController<MainActivity> start() throws Exception {
+        MainActivity.firstLoginAndListReady = 0;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        return main;
+    }
+
+    private static long reports() {
+        return DatabaseUtils.queryNumEntries(MainActivity.db, "report", "IDCompany='1001'");
+    }
+
+    /** Taps client 1001, views its quick reports and comes back to the start screen. */
+    private static void viewReports(ActivityController<MainActivity> main) throws Exception {
+        ((ListView) main.get().findViewById(R.id.wws1_main_list)).performItemClick(null, position("1001"), 0);
+        main.pause();
+        ActivityController<QuickRepActivity> quick = Robolectric.buildActivity(QuickRepActivity.class).setup().windowFocusChanged(true);
+        TestServer.waitFor(() -> reports() == 3 && QuickRepActivity.serverStepLevel1 == 0);
+        quick.pause();
+        main.resume();
     }
 
     @Test
@@ -159,5 +190,55 @@ public class MainActivityTest {
         assertEquals("0", MainActivity.getStatusValue(context, 1));
         assertEquals("2", MainActivity.getStatusValue(context, 2));
         assertEquals("0", MainActivity.getStatusValue(context, 11));
+    }
+
+    @Test
+    public void theSortButtonLabelledByPlaceSortsByPlace() throws Exception {
+        TestServer.signIn(context, "berater1", "Ferkel2025");
+        ActivityController<MainActivity> main = start();
+        ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class).setup();
+        ViewGroup group = (ViewGroup) user.get().radio01.getParent();
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (((RadioButton) group.getChildAt(i)).getText().toString().equals("nach Ort")) group.getChildAt(i).performClick();
+        user.get().activityMain2Top(null);
+        user.pause();
+        main.newIntent(shadowOf(user.get()).getNextStartedActivity());
+        assertEquals("[1004, 1002, 1003, 1001]", shown());
+    }
+
+    @Test
+    public void aRestartFetchesTheClientsOnlyAsTheUpdateOptionSays() throws Exception {
+        TestServer.signIn(context, "berater1", "Ferkel2025");
+        ActivityController<MainActivity> main = start();
+        // the stored list lacks 1001, the server's has it; "nur von Hand" (the default) keeps the stored one
+        String[] options = {"4", "1", "2", "2"};
+        String[] expected = {"[1002, 1003, 1004]", "[1001, 1002, 1003, 1004]", "[1002, 1003, 1004]", "[1001, 1002, 1003, 1004]"};
+        for (int i = 0; i < options.length; i++) {
+            MainActivity.db.delete("client", "IDCompany=?", new String[]{"1001"});
+            MainActivity.handleMemVar(context, 1, "actualize_client_option", options[i], "");
+            // "einmal am Tag": not after today's fetch (by "bei jedem Start"), but after one of an earlier day
+            if (i == 3) MainActivity.handleMemVar(context, 1, "main_list_time", "01.01.2020 08:00", "");
+            main.pause().stop().destroy();
+            main = start();
+            assertEquals(options[i], expected[i], shown());
+            assertEquals(2, MainActivity.berechtigung);
+        }
+    }
+
+    @Test
+    public void quickReportsAreDeletedWithTheNextClientListOrAfterViewing() throws Exception {
+        TestServer.signIn(context, "berater1", "Ferkel2025");
+        ActivityController<MainActivity> main = start();
+        // "beim Laden neuer Berichte" (the default): kept after viewing, deleted by the next client list
+        viewReports(main);
+        assertEquals(3, reports());
+        MainActivity.firstLoginAndListReady = 0;
+        Robolectric.buildActivity(UserActivity.class).setup().get().doLogin(null);
+        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        assertEquals(0, reports());
+
+        MainActivity.handleMemVar(context, 1, "del_reports_after", "1", "");
+        viewReports(main);
+        assertEquals(0, reports());
     }
 }
