@@ -62,7 +62,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Collator;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -403,14 +402,10 @@ public class MainActivity extends Activity {
         int option = num(handleMemVar(context, 0, "actualize_client_option", null, "4"));
         if (option == 1 || DatabaseUtils.queryNumEntries(db, "client") == 0) return true;
         if (option == 4) return false;
-        try {
-            Calendar due = Calendar.getInstance();
-            due.setTime(new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).parse(handleMemVar(context, 0, "main_list_time", null, "")));
-            due.add(Calendar.DAY_OF_MONTH, option == 2 ? 1 : 7);
-            return !due.after(Calendar.getInstance());
-        } catch (ParseException e) {
-            return true;
-        }
+        Calendar due = VarTools.StrAToCalendar(handleMemVar(context, 0, "main_list_time", null, "").split(" ")[0], "\\.");
+        if (due == null) return true;
+        due.add(Calendar.DAY_OF_MONTH, option == 2 ? 1 : 7);
+        return !due.after(Calendar.getInstance());
     }
 
     /** Whether "del_reports_after" is this choice (1 after viewing, 2 on loading new reports); off while demoModes[10] is 1. */
