@@ -313,8 +313,9 @@ public class TransActivity extends Activity {
         // Raises the animal count when more ear numbers have been entered than animals.
         // onActivityResult runs before onResume, so the list returned by the ear-number screen is
         // already stored here.
+        // The picker is set only while it is the count picker; as the week picker its value is the week.
         if (ohrnummerDaten.size() > Integer.parseInt(animalCountText.getText().toString())) {
-            animalCount.setValue(ohrnummerDaten.size());
+            if (whatPicker == 0) animalCount.setValue(ohrnummerDaten.size());
             animalCountText.setText(String.valueOf(ohrnummerDaten.size()));
         }
 

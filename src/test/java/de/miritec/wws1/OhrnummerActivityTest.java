@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -111,5 +112,33 @@ public class OhrnummerActivityTest {
         shadowOf(trans).receiveResult(request.intent, shadowOf(ohr).getResultCode(), shadowOf(ohr).getResultIntent());
         transController.resume();
         assertEquals("Ohrnummern eingeben (bisher: 3)", button.getText().toString());
+    }
+
+    @Test
+    public void moreEarNumbersThanAnimalsRaiseTheCountAndKeepTheChosenWeek() throws Exception {
+        tap(openMenu(context, "berater1", "Ferkel2025", "1004"), 2);
+        start(ListNaviActivity.class).findViewById(R.id.wws1_list_navi_new_order).performClick();
+        ActivityController<TransActivity> transController = launch(TransActivity.class);
+        TransActivity trans = transController.get();
+        trans.onWindowFocusChanged(true);
+        // 10 animals by the picker's down button, then the week picker opened and closed
+        trans.doAnimalCount(null);
+        NumberPicker picker = (NumberPicker) trans.findViewById(R.id.wws1_trans_picker_count_animals);
+        for (int i = 0; i < 9; i++) picker.getChildAt(2).performClick();
+        trans.onBackPressed();
+        trans.doWeek(null);
+        trans.onBackPressed();
+        TextView week = (TextView) trans.findViewById(R.id.wws1_trans_week);
+        String chosen = week.getText() + "/" + trans.year;
+
+        trans.findViewById(R.id.wws1_trans_button_ohrnummern).performClick();
+        ArrayList<C_Ohrnummer> numbers = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) numbers.add(new C_Ohrnummer("DE03571990" + (10 + i), ""));
+        transController.pause();
+        shadowOf(trans).receiveResult(shadowOf(trans).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("ohrnummerDaten", numbers));
+        transController.resume();
+        assertEquals("12", ((TextView) trans.findViewById(R.id.wws1_trans_text_animal_count)).getText().toString());
+        assertEquals(chosen, week.getText() + "/" + trans.year);
     }
 }
