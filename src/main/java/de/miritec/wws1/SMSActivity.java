@@ -164,7 +164,7 @@ public class SMSActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Only request code 9 is handled. An empty or denied result sends nothing.
+            // Only request code 9 is handled. An empty or denied result sends nothing and ends as a cancel does.
             case 9: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -186,8 +186,10 @@ public class SMSActivity extends Activity {
                     final PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, smsDeliveredIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     sendSMS(smsNumber, newTr_message, newTr_comment, smsSentIntent, sentPI, smsDeliveredIntent, deliveredPI);
+                    finish();
+                } else {
+                    doCancel();
                 }
-                finish();
             }
         }
     }

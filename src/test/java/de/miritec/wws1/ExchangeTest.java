@@ -291,9 +291,25 @@ public class ExchangeTest {
         await("newTrReceiverReady");
         assertFalse(MainActivity.newTr_receiver_isBusy);
 
-        // "Senden" (not to be asked again) without SEND_SMS asks for it; once it is granted,
-        // SMSActivity sends the order in parts and finishes; each sent part is counted and the
-        // last one ends the order
+        // "Senden" (not to be asked again) without SEND_SMS asks for it; refused, it ends as a cancel
+        MainActivity.startLogin(context, "NEWTR", "streamEvent_NEWTR", "", "1003", order, null);
+        TestServer.waitFor(() -> MainActivity.newTr_receiver_isBusy);
+        SMSActivity refused = Robolectric.buildActivity(SMSActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.layout_c_dialog_text_2_buttons__checkbox).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", MainActivity.handleMemVar(context, 0, "user_newtr_ask_sms", null, "1"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        assertEquals(Manifest.permission.SEND_SMS, asked.requestedPermissions[0]);
+        assertFalse(refused.isFinishing());
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        await("newTrReceiverReady");
+        assertFalse(MainActivity.newTr_receiver_isBusy);
+        assertTrue(refused.isFinishing());
+
+        // the next order asks again at once; once it is granted, SMSActivity sends the order in
+        // parts and finishes; each sent part is counted and the last one ends the order
         MainActivity.startLogin(context, "NEWTR", "streamEvent_NEWTR", "", "1003", order, null);
         TestServer.waitFor(() -> MainActivity.newTr_receiver_isBusy);
         // this host has no SMS service; one that names subscription 0 lets SmsManager split the text
@@ -304,12 +320,7 @@ public class ExchangeTest {
         binder.attachInterface(service, ISms.class.getName());
         ShadowServiceManager.addBinderService("isms", ISms.class, service);
         SMSActivity smsActivity = Robolectric.buildActivity(SMSActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.layout_c_dialog_text_2_buttons__checkbox).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0", MainActivity.handleMemVar(context, 0, "user_newtr_ask_sms", null, "1"));
-        ShadowActivity.PermissionsRequest asked = shadowOf(smsActivity).getLastRequestedPermission();
+        asked = shadowOf(smsActivity).getLastRequestedPermission();
         assertEquals(Manifest.permission.SEND_SMS, asked.requestedPermissions[0]);
         assertFalse(smsActivity.isFinishing());
         shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS);
