@@ -974,7 +974,8 @@ public class MainActivity extends Activity {
                 if (written) {
                     ContentValues note = cv("ID_comp", m, "note_text", param, "note_who", handleMemVar(c, 0, "user1", null, ""),
                             "note_DT", new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMAN).format(new Date()));
-                    if (cDB_WWS1.updateNote(2, db, note) < 0) cDB_WWS1.updateNote(1, db, note);
+                    cDB_WWS1.updateNote(3, db, cv("ID_comp", m));
+                    cDB_WWS1.updateNote(1, db, note);
                 }
                 Toast.makeText(c, written ? R.string.wws1_main_note_written : R.string.wws1_main_note_not_written, Toast.LENGTH_LONG).show();
                 break;

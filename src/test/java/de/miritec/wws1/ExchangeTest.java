@@ -226,9 +226,14 @@ public class ExchangeTest {
         MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         MainActivity.handleMemVar(context, 1, "notes", "2", "2");
         listen("streamEvent_WRITE", "streamEvent_NOTIZ", "streamEvent_NOTIZ_single");
+        // 1001's two notes from the server, then one sent: it replaces them
+        MainActivity.startLogin(context, "NOTIZ", "streamEvent_NOTIZ", null, "1001", null, null);
+        await("streamEvent_NOTIZ");
+        assertEquals(2, count("note", "ID_comp='1001'"));
         MainActivity.startLogin(context, "WRITE", "streamEvent_WRITE", null, "1001", "Stall 3 gereinigt\nLüftung geprüft", null);
         assertEquals("1", await("streamEvent_WRITE").getStringExtra("result"));
         assertEquals("Die Notiz wurde an den Server übertragen.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("note", "ID_comp='1001'"));
         assertEquals("Stall 3 gereinigt\nLüftung geprüft", value("select note_text from note where ID_comp='1001'"));
 
         // the contact dialog of two clients, as the map opens it: opening a client loads its note,
