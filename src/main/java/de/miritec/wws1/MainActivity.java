@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -152,6 +153,7 @@ public class MainActivity extends Activity {
     private static final ExecutorService exchange = Executors.newSingleThreadExecutor();
 
     private EditText filterView;
+    private boolean permissionsAsked;
     private ConnectivityManager.NetworkCallback networkCallback;
 
     private final C_LoginReceiver loginReceiver = new C_LoginReceiver() {
@@ -289,6 +291,14 @@ public class MainActivity extends Activity {
             showMenu(listMandantPos);
         }
         checkPush();
+        // once signed in: location (C_Location, the map) and, on Android 13+, posting notices, where not granted
+        if (berechtigung > 0 && !permissionsAsked) {
+            permissionsAsked = true;
+            ArrayList<String> missing = new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) missing.add(Manifest.permission.POST_NOTIFICATIONS);
+            missing.removeIf(p -> CommonTools.hasPermission(p, this));
+            if (!missing.isEmpty()) requestPermissions(missing.toArray(new String[0]), Permissions.LOCATION_NOTIFICATIONS);
+        }
     }
 
     /** The contact dialog's location actions (extras on this intent, as on MapActivity's) run when the dialog has closed. */

@@ -3,6 +3,7 @@ package de.miritec.wws1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The start screen (issue 7): first start, the client list, a tap, the contact dialog, memory variables. */
@@ -155,6 +158,26 @@ public class MainActivityTest {
         TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("https://www.google.com/maps/dir/?api=1&origin=52.7,8.3&destination=52.721394,8.276553",
                 shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void startScreenAsksOnceAfterSignInForLocationAndNoticesNotGranted() throws Exception {
+        TestServer.signIn(context, "berater1", "Ferkel2025");
+        ActivityController<MainActivity> main = start();
+        // shown before the first sign-in: nothing asked; back on it once signed in: one request
+        assertNull(shadowOf(main.get()).getLastRequestedPermission());
+        main.pause().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+        assertEquals("[android.permission.ACCESS_FINE_LOCATION, android.permission.ACCESS_COARSE_LOCATION, android.permission.POST_NOTIFICATIONS]",
+                Arrays.toString(asked.requestedPermissions));
+        main.pause().resume();
+        assertSame(asked, shadowOf(main.get()).getLastRequestedPermission());
+
+        // next start: only what is still not granted, then nothing
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals("[android.permission.POST_NOTIFICATIONS]", Arrays.toString(shadowOf(start().get()).getLastRequestedPermission().requestedPermissions));
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertNull(shadowOf(start().get()).getLastRequestedPermission());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class MapActivityTest {
 
     /** Opens the map from the start screen, lets its page load and picks these clients on it. */
     private ActivityController<MapActivity> pick(MainActivity main, String ids) throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         main.doMap(null);
         ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         WebView web = map.get().mWebView;
