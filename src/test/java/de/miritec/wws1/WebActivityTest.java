@@ -188,7 +188,9 @@ public class WebActivityTest {
 
         ActivityController<TrAufActivity> trauf = Robolectric.buildActivity(TrAufActivity.class).setup();
         trauf.windowFocusChanged(true);
-        TestServer.waitFor(() -> TrAufActivity.dataAdapter != null && TrAufActivity.dataAdapter.getCount() > 0);
+        // this screen's list: dataAdapter is static and may still hold an earlier screen's
+        final ListView list = (ListView) trauf.get().findViewById(R.id.wws1_trauf_list);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         int pos = 0;
         while (!TrAufActivity.dataAdapter.getItem(pos).getID_com().equals("8009")) pos++;
         final C_trauf_list_adapter row = TrAufActivity.dataAdapter.getItem(pos);
