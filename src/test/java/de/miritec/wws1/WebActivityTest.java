@@ -122,6 +122,8 @@ public class WebActivityTest {
     private void saveAndUpload(Intent open, ActivityController<? extends Activity> caller, IntSupplier statusWrite,
                                String mandant, String checkTyp) throws Exception {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        // answers once the page holds its checklist (a TrAufActivity row's is fetched)
+        TestServer.waitFor(() -> !web.jsBridge.getBody().isEmpty());
         String answered = web.jsBridge.getBody().replace("data-eval=\"\"", "data-eval=\"1\"");
         web.jsBridge.doSave(answered);
         assertTrue(web.isFinishing());
@@ -144,6 +146,17 @@ public class WebActivityTest {
         assertEquals(answered, value("select com_HTML from commission where ID_com=?", open.getStringExtra("ID_com")));
     }
 
+    /** Where the commission stands in ReportActivity's top list now (a late CRMLF reply reloads it with new rows). */
+    private static int position(ListView top, String ID_com) {
+        int pos = 0;
+        while (!row(top, pos).ID_com.equals(ID_com)) pos++;
+        return pos;
+    }
+
+    private static C_report_pane_top_adapter row(ListView top, int pos) {
+        return (C_report_pane_top_adapter) top.getAdapter().getItem(pos);
+    }
+
     @Test
     public void commissionFromReportActivity() throws Exception {
         TestServer.startSignedIn(context, "berater1", "Ferkel2025");
@@ -152,10 +165,7 @@ public class WebActivityTest {
         report.windowFocusChanged(true);
         final ListView top = (ListView) report.get().findViewById(R.id.wws1_report_pane_top_list);
         TestServer.waitFor(() -> top.getAdapter() != null && top.getAdapter().getCount() > 0);
-        int pos = 0;
-        while (!((C_report_pane_top_adapter) top.getAdapter().getItem(pos)).ID_com.equals("8006")) pos++;
-        final C_report_pane_top_adapter row = (C_report_pane_top_adapter) top.getAdapter().getItem(pos);
-        top.getAdapter().getView(pos, null, top).findViewById(R.id.wws1_layout_pane_top_list).performClick();
+        top.getAdapter().getView(position(top, "8006"), null, top).findViewById(R.id.wws1_layout_pane_top_list).performClick();
         TestServer.waitFor(() -> shadowOf(report.get()).peekNextStartedActivity() != null);
         Intent open = shadowOf(report.get()).getNextStartedActivity();
         assertEquals("file:///android_asset/WWS1_checklist/crm.html", open.getStringExtra("url"));
@@ -166,8 +176,8 @@ public class WebActivityTest {
         photographAndSign(web, "20503", "20505", "1002");
         takePhoto(web, "20503");
 
-        saveAndUpload(open, report, () -> row.status_write, "1002", "T");
-        assertTrue(row.com_HTML.contains("data-eval=\"1\""));
+        saveAndUpload(open, report, () -> row(top, position(top, "8006")).status_write, "1002", "T");
+        assertTrue(row(top, position(top, "8006")).com_HTML.contains("data-eval=\"1\""));
         // the server made the report from the upload: the answers, one signature and one photo
         final File pdf = new File(MainActivity.PATH_MANDANT + "1002" + MainActivity.PATH_SUB_COMMISSIONS + "8006_T" + MainActivity.PATH_SUB_PDF, "8006_T.pdf");
         MainActivity.startLogin(context, "DownLoad_B_0", "streamEvent_report_PDF", null, "1002", "8006", null);
@@ -175,7 +185,7 @@ public class WebActivityTest {
         String text = new String(Files.readAllBytes(pdf.toPath()), "windows-1252");
         assertTrue(text.contains("(Eutergesundheitsplan unterschrieben? ja) Tj") && text.contains("(Unterschriften: 1, Fotos: 1) Tj"));
         shadowOf(report.get()).clearNextStartedActivities();
-        top.getAdapter().getView(pos, null, top).findViewById(R.id.wws1_layout_pane_top_list).performClick();
+        top.getAdapter().getView(position(top, "8006"), null, top).findViewById(R.id.wws1_layout_pane_top_list).performClick();
         assertNull(shadowOf(report.get()).getNextStartedActivity());
     }
 
