@@ -126,6 +126,16 @@ public class ExchangeTest {
     }
 
     @Test
+    public void clientRowWithoutTheLastTwoFieldsIsImported() throws Exception {
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        // 26 fields: no unused field and no VVVO number
+        MainActivity.answer(context, "MANDT", "streamEvent_MANDT", null, null, null, "1", "MANDT\r\n"
+                + "1005|1005||Vogt|Anna|Legehennen|Visbek|X-------|0|40555|||||52800000|8300000|501|0|601|0|0|0|L|49429|Dorfstraße 1|DE\r\nEND LIST");
+        TestServer.waitFor(() -> count("client", null) == 1);
+        assertEquals("Vogt", value("select c_name_company from client"));
+    }
+
+    @Test
     public void quickReportsFirstAndOfflineWithoutRequest() throws Exception {
         TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         choose("1001");

@@ -361,6 +361,9 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
                                                         db.execSQL(table_create_commission);
                                                         db.execSQL(index_drop_commission_1);
                                                         db.execSQL(table_index_commission_1);
+                                                        // the new table lacks the columns that later steps added
+                                                        db.execSQL(table_alter_commission_2);
+                                                        db.execSQL(table_alter_commission_3);
                                                     } catch(SQLException sqlException) {}
 
 
@@ -381,6 +384,8 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
                                                                 db.execSQL(table_drop_commission);
                                                                 db.execSQL(table_create_commission);
                                                                 db.execSQL(table_index_commission_1);
+                                                                db.execSQL(table_alter_commission_2);
+                                                                db.execSQL(table_alter_commission_3);
                                                             } catch(SQLException sqlException) {}
 
 
@@ -1153,7 +1158,7 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
 
     /**
      * Notes are addressed by ID_comp only. Codes 2 and 4 change every note of that company, and 3
-     * deletes them all.
+     * deletes them all; 5 deletes every note of every company.
      */
     public Integer updateNote(int DB_Function, SQLiteDatabase mDb, ContentValues wertContainer) {
 
@@ -1257,7 +1262,9 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
                     for(ContentValues cv : cvals){
                         args = new String[1];
                         args[0] = cv.get("ID_comp").toString();
-                        int iRowsDeleted = mDb.delete("note", "ID_comp=?", args);
+                        // code 5 deletes note by note, as one company may have several
+                        int iRowsDeleted = cv.get("ID_note_tech") == null ? mDb.delete("note", "ID_comp=?", args)
+                                : mDb.delete("note", "ID_note_tech=?", new String[] {cv.get("ID_note_tech").toString()});
 
                         if(iRowsDeleted <= 0){
                             iReturn = -3;
@@ -1432,10 +1439,10 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
 
             c.moveToFirst();
 
-            sID_crit_tech = getColumnValue(c, "ID_el_tech");
+            sID_crit_tech = getColumnValue(c, "ID_crit_tech");
 
             // only a record with exactly this key counts as found
-            if(sID_crit_tech.equals(ID_el_tech)){
+            if(getColumnValue(c, "ID_el_tech").equals(ID_el_tech)){
                 iCount = 1;
             }else{
                 iCount = 0;
@@ -2285,7 +2292,7 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
      * client_prop, then upserts each row with updateClient code 3. Fields 0 to 15 map in order
      * from IDCompany to c_geo_y. Fields 16 to 19 map to the veterinaries and advisors, 20 sets
      * c_kind and 21 c_kind_sub. Fields 22 to 25 map to c_occurs_as, postal code, address and
-     * country, and 27 to c_vvvo.
+     * country, and 27, where the row has it, to c_vvvo.
      */
     private class C_InsertAllClients extends AsyncTask<Void, Integer, Boolean> {
         private int progressMax;
@@ -2372,7 +2379,7 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
                                 aString[17].trim().isEmpty() ? "-1" : aString[17],
                                 aString[18].trim().isEmpty() ? "-1" : aString[18],
                                 aString[19].trim().isEmpty() ? "-1" : aString[19],
-                                aString[22], aString[23], aString[24], aString[25], aString[27],
+                                aString[22], aString[23], aString[24], aString[25], aString.length > 27 ? aString[27] : "",
                                 sUpdt, sUpdt);
 
                         publishProgress(1);
@@ -2383,7 +2390,8 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
                     progressStatus++;
                 }
             }catch (Exception e){
-                // a failing row ends the import
+                // a failing row ends the import, and the user is told
+                DisplayTools.showToastInMainThread(context, context.getString(R.string.db_error_client_1), true);
             }
 
             return retVal;
