@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -111,6 +113,11 @@ public class MapActivityTest {
         TestServer.waitFor(() -> "52721394".equals(DatabaseUtils.stringForQuery(MainActivity.db, "select c_geo_x from client where IDCompany='1002'", null)));
         assertEquals("8276553", DatabaseUtils.stringForQuery(MainActivity.db, "select c_geo_y from client where IDCompany='1002'", null));
         assertEquals("javascript: setMarkerPos(8.276553, 52.721394, \"" + tech("1002") + "\");", shadowOf(map.get().mWebView).getLastLoadedUrl());
+        // both searches (the map's and the client's) are over: no satellite status reaches them any more
+        ShadowLog.clear();
+        shadowOf(locations).sendGnssStatus(new GnssStatus.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("C_Location").isEmpty());
     }
 
     @Test

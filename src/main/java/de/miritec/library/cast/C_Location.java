@@ -28,6 +28,7 @@ public class C_Location {
     private static final String TAG = "C_Location";
     LocationManager locationManager;
     LocationListener locationListener;
+    GnssStatus.Callback gnssStatusCallback;
 
     /**
      * Static, so all instances share the one most recently set; it holds the application context,
@@ -69,7 +70,7 @@ public class C_Location {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This callback only logs the satellite count.
-            GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback()
+            gnssStatusCallback = new GnssStatus.Callback()
             {
                 public void onStarted() { }
                 public void onStopped() { }
@@ -143,6 +144,8 @@ public class C_Location {
      */
     public void removeUpdate() {
         locationManager.removeUpdates(locationListener);
+        if (gnssStatusCallback != null)
+            locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
     }
 
     /**
