@@ -121,7 +121,7 @@ public class FileTools {
 	}
 	
 	/**
-	 * pathFile is appended directly to the storage directory, so it must begin with "/". A
+	 * pathFile is taken relative to the storage directory, with or without a leading "/". A
 	 * TransformerException shows no message box. Either failure deletes the partly written file.
 	 */
 	public static void CreateXMLFileJava(Context context, String nameFile, String pathFile, Document doc, String title, String txtOK, String txtErr) {
@@ -134,7 +134,7 @@ public class FileTools {
 				if (pathFile.endsWith("/")==true) pathFile = pathFile.substring(0, pathFile.length()-1);
 			
 			// create path for file
-			File dirsm = new File(Environment.getExternalStorageDirectory()+pathFile+"/");
+			File dirsm = new File(Environment.getExternalStorageDirectory(),pathFile);
 			if (!dirsm.exists()) dirsm.mkdirs();
 			
 			// get the output descriptor
@@ -675,8 +675,8 @@ public class FileTools {
 	}	// END OF makeExternalTextFile() with overwrite
 
 	/**
-	 * Returns 1 on success and -1 on failure. pathFile is appended without a separator, so it must
-	 * begin with "/". An existing file is overwritten, and each entry becomes one line.
+	 * Returns 1 on success and -1 on failure. pathFile is taken relative to the storage directory,
+	 * with or without a leading "/". An existing file is overwritten, and each entry becomes one line.
 	 */
 	public static Integer makeExternalTextFileGo(Context context, String fileName,String pathFile, String[] fileTxt, String txt_title,String txt_success, String txt_error){
 		Integer result = -1;
@@ -690,7 +690,7 @@ public class FileTools {
 		// write text file
 		try {
 			// create path for file
-			File dirsm = new File(Environment.getExternalStorageDirectory()+pathFile);
+			File dirsm = new File(Environment.getExternalStorageDirectory(),pathFile);
 			if (!dirsm.exists()) dirsm.mkdirs();
 			
 			// get the output descriptor

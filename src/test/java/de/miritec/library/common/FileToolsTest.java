@@ -1,0 +1,36 @@
+package de.miritec.library.common;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileToolsTest {
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    File write(String name, String text) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
+    }
+
+    @Test
+    public void aTextFileGoesIntoTheFolderNamedWithoutLeadingSlash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FileTools.makeExternalTextFile(activity, "notes.txt", "docs", new String[]{"a", "b"}, true, "TXT", null, "t", "ok", "err");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "docs/notes.txt").isFile());
+    }
+
+}
