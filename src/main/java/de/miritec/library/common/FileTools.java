@@ -477,7 +477,7 @@ public class FileTools {
 		// put leading strings in front of return Array			
 		String[] helpArray;	
 		if (beforeArray == null)
-			helpArray = new String[retValue.length];
+			helpArray = new String[0];
 		else
 			helpArray = beforeArray;
 		

@@ -1,5 +1,6 @@
 package de.miritec.library.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,4 +34,10 @@ public class FileToolsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "docs/notes.txt").isFile());
     }
 
+    @Test
+    public void theTextArrayWithoutLeadingLinesBeginsWithTheTexts() throws Exception {
+        File file = write("list.htm", "<html>\ncount=2;\ntext[0]=\"Erste Zeile\"\ntext[1]=\"Zweite\"\n");
+        assertArrayEquals(new String[]{"Erste Zeile", "Zweite", ""},
+                FileTools.getHTMLTextArray(app, null, null, null, file.getPath(), "count", "text[", "=", "="));
+    }
 }
