@@ -855,9 +855,6 @@ public class FileTools {
 				}
 			}
 			
-			line = "Hallo World!";
-			writer.append(line);
-			
 			if(inBody != null) {
 				reader = new BufferedReader(new FileReader(inBody));
 				while ((line = reader.readLine()) != null){

@@ -1,6 +1,7 @@
 package de.miritec.library.common;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,5 +40,12 @@ public class FileToolsTest {
         File file = write("list.htm", "<html>\ncount=2;\ntext[0]=\"Erste Zeile\"\ntext[1]=\"Zweite\"\n");
         assertArrayEquals(new String[]{"Erste Zeile", "Zweite", ""},
                 FileTools.getHTMLTextArray(app, null, null, null, file.getPath(), "count", "text[", "=", "="));
+    }
+
+    @Test
+    public void theHtmlFileHoldsHeadThenBody() throws Exception {
+        File out = new File(app.getFilesDir(), "page.htm");
+        FileTools.writeBodyInHTMLFile(write("head.htm", "<html><head></head>\n"), write("body.htm", "<body>Guten Tag</body></html>\n"), out, null);
+        assertEquals("<html><head></head><body>Guten Tag</body></html>", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
     }
 }
