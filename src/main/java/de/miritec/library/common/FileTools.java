@@ -849,16 +849,15 @@ public class FileTools {
 			if(inHead != null) {
 				reader = new BufferedReader(new FileReader(inHead));
 				while ((line = reader.readLine()) != null){
-					// Lines are appended without separators, so the line breaks of the input files
-					// are not kept.
-					writer.append(line);
+					// each line ends with a line break, so words and script lines stay apart
+					writer.println(line);
 				}
 			}
 			
 			if(inBody != null) {
 				reader = new BufferedReader(new FileReader(inBody));
 				while ((line = reader.readLine()) != null){
-					writer.append(line);
+					writer.println(line);
 				}
 			}
 			

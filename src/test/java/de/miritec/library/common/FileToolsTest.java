@@ -45,7 +45,7 @@ public class FileToolsTest {
     @Test
     public void theHtmlFileHoldsHeadThenBody() throws Exception {
         File out = new File(app.getFilesDir(), "page.htm");
-        FileTools.writeBodyInHTMLFile(write("head.htm", "<html><head></head>\n"), write("body.htm", "<body>Guten Tag</body></html>\n"), out, null);
-        assertEquals("<html><head></head><body>Guten Tag</body></html>", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+        FileTools.writeBodyInHTMLFile(write("head.htm", "<html><head></head>\n"), write("body.htm", "<body>Guten\nTag</body></html>\n"), out, null);
+        assertEquals("<html><head></head>\n<body>Guten\nTag</body></html>\n", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
     }
 }
