@@ -84,8 +84,8 @@ public class FileTools {
 			cur.moveToNext();
 		}
 		
-		// close cursor
-		if (cu!=null) cur.close();
+		// close the own query's cursor; a caller's cursor stays open
+		if (cu==null) cur.close();
 		
 		// end of table or cursor
 		Log.i(tag,"########################################################################################");

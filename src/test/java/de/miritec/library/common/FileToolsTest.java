@@ -2,10 +2,13 @@ package de.miritec.library.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -47,5 +50,15 @@ public class FileToolsTest {
         File out = new File(app.getFilesDir(), "page.htm");
         FileTools.writeBodyInHTMLFile(write("head.htm", "<html><head></head>\n"), write("body.htm", "<body>Guten\nTag</body></html>\n"), out, null);
         assertEquals("<html><head></head>\n<body>Guten\nTag</body></html>\n", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void loggingACursorLeavesItOpenForTheCaller() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("create table t (a text)");
+        db.execSQL("insert into t values ('x')");
+        Cursor cursor = db.rawQuery("select * from t", null);
+        FileTools.browseTable(db, "t", cursor);
+        assertFalse(cursor.isClosed());
     }
 }
