@@ -187,9 +187,9 @@ public class C_WebView extends WebView{
                 checkHeader +=
                         "<tr>\r\n" +
                         "<td height=\"25\"\"><div id=\"wws1_checkHeaderSub\" style=\"font-size: 25px; color: black; text-align: center;\"></div></td>\r\n" +
-                        "</tr>\r\n" +
-                        "</table>\r\n";
+                        "</tr>\r\n";
             }
+            checkHeader += "</table>\r\n";
         }
     }
 
