@@ -765,7 +765,7 @@ public class FileTools {
 	
 	/**
 	 * Copies each asset under from into to, replacing existing files and skipping names that are
-	 * directories there. The first failure ends the whole copy.
+	 * directories there. The first failure ends the whole copy and shows its message.
 	 */
 	public static void syncronizeFiles(Context ctx, String from,String to) {
 		AssetManager assetManager = ctx.getResources().getAssets();
@@ -778,6 +778,7 @@ public class FileTools {
 			
 		} catch ( Exception e ) {
 			String msgText = ctx.getResources().getString(R.string.FileTools_synconizeFiles_error_1);
+			Toast.makeText(ctx,msgText,Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -803,6 +804,7 @@ public class FileTools {
 						if(!targetFile.mkdir())
 						{
 							String msgText = ctx.getResources().getString(R.string.FileTools_synconizeFiles_error_3);
+							Toast.makeText(ctx,msgText,Toast.LENGTH_LONG).show();
 							return;
 						}
 						
@@ -827,6 +829,7 @@ public class FileTools {
 		        out.close();
 	        } catch( Exception e) {
 				String msgText = ctx.getResources().getString(R.string.FileTools_synconizeFiles_error_2);
+				Toast.makeText(ctx,msgText,Toast.LENGTH_LONG).show();
 		      return;
 			}
 	    }
