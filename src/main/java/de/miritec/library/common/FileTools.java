@@ -855,6 +855,7 @@ public class FileTools {
 					// each line ends with a line break, so words and script lines stay apart
 					writer.println(line);
 				}
+				reader.close();
 			}
 			
 			if(inBody != null) {
@@ -862,12 +863,14 @@ public class FileTools {
 				while ((line = reader.readLine()) != null){
 					writer.println(line);
 				}
+				reader.close();
 			}
 			
 			// finalize
 			writer.close();
 			
 		} catch (Exception e) {
+			if (writer != null) writer.close();
 			retval = null; //don't work 
 		}// end tryCatch
 		
