@@ -84,8 +84,8 @@ public class FileTools {
 			cur.moveToNext();
 		}
 		
-		// close cursor
-		if (cu!=null) cur.close();
+		// close the own query's cursor; a caller's cursor stays open
+		if (cu==null) cur.close();
 		
 		// end of table or cursor
 		Log.i(tag,"########################################################################################");
@@ -121,7 +121,7 @@ public class FileTools {
 	}
 	
 	/**
-	 * pathFile is appended directly to the storage directory, so it must begin with "/". A
+	 * pathFile is taken relative to the storage directory, with or without a leading "/". A
 	 * TransformerException shows no message box. Either failure deletes the partly written file.
 	 */
 	public static void CreateXMLFileJava(Context context, String nameFile, String pathFile, Document doc, String title, String txtOK, String txtErr) {
@@ -134,7 +134,7 @@ public class FileTools {
 				if (pathFile.endsWith("/")==true) pathFile = pathFile.substring(0, pathFile.length()-1);
 			
 			// create path for file
-			File dirsm = new File(Environment.getExternalStorageDirectory()+pathFile+"/");
+			File dirsm = new File(Environment.getExternalStorageDirectory(),pathFile);
 			if (!dirsm.exists()) dirsm.mkdirs();
 			
 			// get the output descriptor
@@ -477,7 +477,7 @@ public class FileTools {
 		// put leading strings in front of return Array			
 		String[] helpArray;	
 		if (beforeArray == null)
-			helpArray = new String[retValue.length];
+			helpArray = new String[0];
 		else
 			helpArray = beforeArray;
 		
@@ -675,8 +675,8 @@ public class FileTools {
 	}	// END OF makeExternalTextFile() with overwrite
 
 	/**
-	 * Returns 1 on success and -1 on failure. pathFile is appended without a separator, so it must
-	 * begin with "/". An existing file is overwritten, and each entry becomes one line.
+	 * Returns 1 on success and -1 on failure. pathFile is taken relative to the storage directory,
+	 * with or without a leading "/". An existing file is overwritten, and each entry becomes one line.
 	 */
 	public static Integer makeExternalTextFileGo(Context context, String fileName,String pathFile, String[] fileTxt, String txt_title,String txt_success, String txt_error){
 		Integer result = -1;
@@ -690,7 +690,7 @@ public class FileTools {
 		// write text file
 		try {
 			// create path for file
-			File dirsm = new File(Environment.getExternalStorageDirectory()+pathFile);
+			File dirsm = new File(Environment.getExternalStorageDirectory(),pathFile);
 			if (!dirsm.exists()) dirsm.mkdirs();
 			
 			// get the output descriptor
@@ -765,7 +765,7 @@ public class FileTools {
 	
 	/**
 	 * Copies each asset under from into to, replacing existing files and skipping names that are
-	 * directories there. The first failure ends the whole copy.
+	 * directories there. The first failure ends the whole copy and shows its message.
 	 */
 	public static void syncronizeFiles(Context ctx, String from,String to) {
 		AssetManager assetManager = ctx.getResources().getAssets();
@@ -778,6 +778,7 @@ public class FileTools {
 			
 		} catch ( Exception e ) {
 			String msgText = ctx.getResources().getString(R.string.FileTools_synconizeFiles_error_1);
+			Toast.makeText(ctx,msgText,Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -803,6 +804,7 @@ public class FileTools {
 						if(!targetFile.mkdir())
 						{
 							String msgText = ctx.getResources().getString(R.string.FileTools_synconizeFiles_error_3);
+							Toast.makeText(ctx,msgText,Toast.LENGTH_LONG).show();
 							return;
 						}
 						
@@ -827,6 +829,7 @@ public class FileTools {
 		        out.close();
 	        } catch( Exception e) {
 				String msgText = ctx.getResources().getString(R.string.FileTools_synconizeFiles_error_2);
+				Toast.makeText(ctx,msgText,Toast.LENGTH_LONG).show();
 		      return;
 			}
 	    }
@@ -849,26 +852,25 @@ public class FileTools {
 			if(inHead != null) {
 				reader = new BufferedReader(new FileReader(inHead));
 				while ((line = reader.readLine()) != null){
-					// Lines are appended without separators, so the line breaks of the input files
-					// are not kept.
-					writer.append(line);
+					// each line ends with a line break, so words and script lines stay apart
+					writer.println(line);
 				}
+				reader.close();
 			}
-			
-			line = "Hallo World!";
-			writer.append(line);
 			
 			if(inBody != null) {
 				reader = new BufferedReader(new FileReader(inBody));
 				while ((line = reader.readLine()) != null){
-					writer.append(line);
+					writer.println(line);
 				}
+				reader.close();
 			}
 			
 			// finalize
 			writer.close();
 			
 		} catch (Exception e) {
+			if (writer != null) writer.close();
 			retval = null; //don't work 
 		}// end tryCatch
 		
