@@ -320,7 +320,7 @@ public View getView(int position, View convertView, ViewGroup parent)
                                 // device is online.
                                 if (!MainActivity.handleMemVar(activity, 0, "notes", null, "1").equals("1"))
                                     if (CommonTools.isOnline (activity) == true)
-                                        MainActivity.startLogin (activity, "NOTIZ", "streamEvent_NOTIZ_single", null, listarrayOrig.get(position).getIDCompany_of_mandant(), null, null);
+                                        MainActivity.startLogin (activity, "NOTIZ", "streamEvent_NOTIZ_single", null, dataObject.getIDCompany_of_mandant(), null, null);
                              }
 
                             setFold(position, _foldCompany);

@@ -251,6 +251,12 @@ public class ExchangeTest {
             if (row.getType() == 0 && row.getKind() == 7 && row.getIDCompany_of_mandant().equals("1001")) notes.add(row.getName());
         assertEquals(1, notes.size());
         assertTrue(notes.get(0), notes.get(0).endsWith(" berater1\nStall 3 gereinigt\nLüftung geprüft"));
+        // the second client's header, below the first one's opened rows, loads that client's note
+        int second = 0;
+        while (!(adapter.listarray.get(second).getType() == 2 && adapter.listarray.get(second).getIDCompany_of_mandant().equals("1002"))) second++;
+        adapter.getView(second, null, list).performClick();
+        await("streamEvent_NOTIZ_single");
+        assertEquals(1, count("note", "ID_comp='1002'"));
 
         // TrAufActivity's note dialog gets the client's note and both buttons
         TrAufActivity.showNote(main, new C_trauf_list_adapter("", "1002", "Gut Hansen", "", 0, 0, "", 0, 0, 0, "", "", "", "", "", "", "", 0));
