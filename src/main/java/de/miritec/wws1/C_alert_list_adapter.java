@@ -437,7 +437,11 @@ public View getView(int position, View convertView, ViewGroup parent)
 			for (String s : textSplitArray)
 			{
 				if (s.isEmpty())
+				{
+					// An empty line still takes one character, its newline.
+					indent++;
 					continue;
+				}
 
 				int sStage = indent;
 				// Each line takes its length plus one for the newline. For "ab\ncd" the spans
