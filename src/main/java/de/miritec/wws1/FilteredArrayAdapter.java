@@ -92,7 +92,7 @@ public class FilteredArrayAdapter extends ArrayAdapter<String> {
             clear();
             for (int i = 0, l = filtered.size(); i < l; i++)
                 add((String) filtered.get(i));
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 }
