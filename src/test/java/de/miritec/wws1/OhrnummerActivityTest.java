@@ -141,4 +141,17 @@ public class OhrnummerActivityTest {
         assertEquals("12", ((TextView) trans.findViewById(R.id.wws1_trans_text_animal_count)).getText().toString());
         assertEquals(chosen, week.getText() + "/" + trans.year);
     }
+
+    @Test
+    public void theUpButtonCountsAClearedAnimalCountAsNone() throws Exception {
+        tap(openMenu(context, "berater1", "Ferkel2025", "1004"), 2);
+        start(ListNaviActivity.class).findViewById(R.id.wws1_list_navi_new_order).performClick();
+        TransActivity trans = start(TransActivity.class);
+        trans.onWindowFocusChanged(true);
+        trans.doAnimalCount(null);
+        NumberPicker picker = (NumberPicker) trans.findViewById(R.id.wws1_trans_picker_count_animals);
+        ((EditText) picker.getChildAt(1)).setText("");
+        picker.getChildAt(0).performClick();
+        assertEquals("10", ((TextView) trans.findViewById(R.id.wws1_trans_text_animal_count)).getText().toString());
+    }
 }
