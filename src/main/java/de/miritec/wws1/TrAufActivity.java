@@ -670,6 +670,8 @@ public class TrAufActivity extends Activity {
 				// Once set, this error prefix stays for all later companies, because textHead is
 				// never reset in the loop.
 				textHead = context.getString(R.string.wws1_main_alert_error_text) + "\n\n";
+				// The actions below still read the client row.
+				oDB.moveToFirst();
 			}
 			String		localCompTechID = getColumnValue(oDB, "IDComp_tech").trim();
 			String		localCompID 	= getColumnValue(oDB, "IDCompany").trim();
@@ -910,12 +912,12 @@ public class TrAufActivity extends Activity {
 	}
 
 	/**
-	 * Returns "" only when the column is absent. A present column's value is returned as the
-	 * cursor gives it.
+	 * Returns "" when the column is absent or the cursor stands on no row (e.g. no client row). A
+	 * present column's value is returned as the cursor gives it.
 	 */
 	private static String getColumnValue(Cursor oDB, String Column) {
 		int 	iIndex = oDB.getColumnIndex(Column);
-		return  (iIndex > -1) ? oDB.getString(iIndex) : "";
+		return  (iIndex > -1 && !oDB.isBeforeFirst() && !oDB.isAfterLast()) ? oDB.getString(iIndex) : "";
 	}
 
 	/**

@@ -92,6 +92,18 @@ public class MapActivityTest {
     }
 
     @Test
+    public void aUserWithoutRightsGetsTheActionsOfTheClientsPicked() throws Exception {
+        MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        // a later sign-in without rights keeps the stored client list
+        MainActivity.handleMemVar(context, 1, "userAccess_last", "-1", "-1");
+        MainActivity.readLogin(context);
+        pick(main, tech("1002") + "|" + tech("1003"));
+        ListView list = (ListView) C_alert_list_adapter.dialog.findViewById(R.id.wws1_layout_alert_list__listview);
+        assertTrue(((C_alert_list_adapter) list.getAdapter()).listarrayOrig.stream()
+                .anyMatch(r -> r.getFunction().equals("GeoLocation") && r.getIDComp_tech().equals(tech("1002"))));
+    }
+
+    @Test
     public void aFixWithinTheToleranceBecomesTheClientsPosition() throws Exception {
         MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         ActivityController<MapActivity> map = pick(main, tech("1002") + "|" + tech("1003"));
