@@ -264,6 +264,8 @@ public class TrAufActivity extends Activity {
 						C_trauf_list_adapter oListItem 	= new C_trauf_list_adapter(ClientIDComp, ClientIDCompany, ClientName, ClientLoc, iKundenMail,
 						iKundenPhone, c_kind, c_kind_client, c_kind_sub_client, 0, com_tech_id, com_id, com_html, com_checktyp, "", "", com_DT, status_write);
 						aList.add(oListItem);
+					} else {
+						oDB_Client.close();
 					}
 				} while (oDB.moveToNext());
 			} else {
