@@ -372,12 +372,12 @@ public class TrAufActivity extends Activity {
 				holder.imagePhone                   = (ImageView) convertView.findViewById(R.id.wws1_trauf_list_image_phone);
 				convertView.setTag(holder);
 				// Listeners are attached only when a row view is first inflated. They find their
-				// row through the view tag, which is set again on every bind below.
+				// row, and by it its position, through the view tag, which is set again on every bind below.
 				holder.imageMail.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						ImageView				thisImage 		= (ImageView) v;
 						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) thisImage.getTag();
-						call_mail(thisRow, position);
+						call_mail(thisRow, aList.indexOf(thisRow));
 					}
 				});
                 holder.imageNote = (ImageView) convertView.findViewById(R.id.wws1_trauf_list_image_note);
@@ -385,7 +385,7 @@ public class TrAufActivity extends Activity {
 					public void onClick(View v) {
 						ImageView				thisImage 		= (ImageView) v;
 						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) thisImage.getTag();
-						call_Phone(thisRow, position);
+						call_Phone(thisRow, aList.indexOf(thisRow));
 					}
 				});
 				holder.imageNote.setOnClickListener(new View.OnClickListener() {
