@@ -44,4 +44,11 @@ public class ScannerTest {
         assertEquals("DE0109876543", shadowOf(scanner).getResultIntent().getStringExtra("barcode"));
         assertEquals("ohrmarke", shadowOf(scanner).getResultIntent().getStringExtra("type"));
     }
+
+    @Test
+    public void theCameraOnceRefusedIsAskedForAgain() {
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+    }
 }
