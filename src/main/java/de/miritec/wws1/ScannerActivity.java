@@ -79,7 +79,6 @@ public class ScannerActivity extends FragmentActivity {
         // Forces the flash off while paused but keeps "light", so a later doLightExec(3) can bring
         // back what the user had chosen.
         doLightExec(2);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(screenOffReceiver);
     }
 
     @Override
@@ -117,6 +116,10 @@ public class ScannerActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bc_fullScannerFragment_ready);
+        // The screen receiver stays while paused, so screen on can bring back the flash.
+        if (screenOffReceiver != null)
+            unregisterReceiver(screenOffReceiver);
     }
 
     @Override

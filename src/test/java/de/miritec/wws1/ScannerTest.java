@@ -1,6 +1,7 @@
 package de.miritec.wws1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import de.miritec.library_zxing_scanner.C_FullScannerFragment;
 
@@ -50,5 +52,13 @@ public class ScannerTest {
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void theScreenReceiverEndsWithTheScanner() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(ScannerActivity.class).setup().windowFocusChanged(true).pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(receiver.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON));
     }
 }
