@@ -133,6 +133,20 @@ public class BarcodeActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera released in onPause is taken again while scanning is on.
+        if (scannen) barcodeView.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Releases the camera for other apps and the full-screen scanner.
+        barcodeView.pause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pausing releases the camera when the screen is destroyed.

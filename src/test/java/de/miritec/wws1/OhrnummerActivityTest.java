@@ -5,6 +5,7 @@ import static de.miritec.wws1.ListActivityTest.openMenu;
 import static de.miritec.wws1.ListActivityTest.start;
 import static de.miritec.wws1.ListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,16 @@ public class OhrnummerActivityTest {
         shadowOf(trans).receiveResult(request.intent, shadowOf(ohr).getResultCode(), shadowOf(ohr).getResultIntent());
         transController.resume();
         assertEquals("Ohrnummern eingeben (bisher: 3)", button.getText().toString());
+    }
+
+    @Test
+    public void theRowScannerLetsTheCameraGoWhileItIsLeft() {
+        ActivityController<BarcodeActivity> scanner = Robolectric.buildActivity(BarcodeActivity.class).setup();
+        DecoratedBarcodeView view = (DecoratedBarcodeView) scanner.get().findViewById(R.id.barcode_scanner);
+        scanner.pause();
+        assertNull(view.getBarcodeView().getCameraInstance());
+        scanner.resume();
+        assertNotNull(view.getBarcodeView().getCameraInstance());
     }
 
     @Test
