@@ -54,7 +54,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             cv.put("notification_topic", remoteMessage.getData().get("msg_topic"));
             cv.put("notification_title", remoteMessage.getData().get("msg_title"));
             cv.put("notification_message", remoteMessage.getData().get("msg_message"));
-            updt_notification(1, new C_DB_WWS1(this).getWritableDatabase(), cv);
+            C_DB_WWS1 dbHelper = new C_DB_WWS1(this);
+            updt_notification(1, dbHelper.getWritableDatabase(), cv);
+            dbHelper.close();
             // prüfe ob neue Auftraege vorhanden sind
             Intent intent = new Intent("notificationReceived");
             // Objects.equals treats a missing msg_title as not equal to "", so only an explicitly
