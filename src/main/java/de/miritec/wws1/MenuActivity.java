@@ -51,7 +51,7 @@ public class MenuActivity extends Activity {
      * Static, so it keeps the label of the last opened entry beyond this activity instance.
      */
     public static String menuName;
-    public static ListView listView;
+    public ListView listView;
     public boolean pig;
     public boolean cow;
     public boolean animals;
@@ -92,7 +92,8 @@ public class MenuActivity extends Activity {
 		secondStart = true;
 		MainActivity.doMainBehaviour = -1;
 	    // Paired with the unregister in onStop, so status broadcasts only refresh the list while
-	    // the activity is started.
+	    // the activity is started. Removed first, so a resume without a stop does not add it twice.
+	    LocalBroadcastManager.getInstance(this).unregisterReceiver(salmoReceiverReady);
 	    LocalBroadcastManager.getInstance(this).registerReceiver(salmoReceiverReady, new IntentFilter("bc_SalmoReady"));			
 	}	
 	
