@@ -264,6 +264,8 @@ public class TrAufActivity extends Activity {
 						C_trauf_list_adapter oListItem 	= new C_trauf_list_adapter(ClientIDComp, ClientIDCompany, ClientName, ClientLoc, iKundenMail,
 						iKundenPhone, c_kind, c_kind_client, c_kind_sub_client, 0, com_tech_id, com_id, com_html, com_checktyp, "", "", com_DT, status_write);
 						aList.add(oListItem);
+					} else {
+						oDB_Client.close();
 					}
 				} while (oDB.moveToNext());
 			} else {
@@ -370,12 +372,12 @@ public class TrAufActivity extends Activity {
 				holder.imagePhone                   = (ImageView) convertView.findViewById(R.id.wws1_trauf_list_image_phone);
 				convertView.setTag(holder);
 				// Listeners are attached only when a row view is first inflated. They find their
-				// row through the view tag, which is set again on every bind below.
+				// row, and by it its position, through the view tag, which is set again on every bind below.
 				holder.imageMail.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						ImageView				thisImage 		= (ImageView) v;
 						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) thisImage.getTag();
-						call_mail(thisRow, position);
+						call_mail(thisRow, aList.indexOf(thisRow));
 					}
 				});
                 holder.imageNote = (ImageView) convertView.findViewById(R.id.wws1_trauf_list_image_note);
@@ -383,7 +385,7 @@ public class TrAufActivity extends Activity {
 					public void onClick(View v) {
 						ImageView				thisImage 		= (ImageView) v;
 						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) thisImage.getTag();
-						call_Phone(thisRow, position);
+						call_Phone(thisRow, aList.indexOf(thisRow));
 					}
 				});
 				holder.imageNote.setOnClickListener(new View.OnClickListener() {
@@ -670,6 +672,8 @@ public class TrAufActivity extends Activity {
 				// Once set, this error prefix stays for all later companies, because textHead is
 				// never reset in the loop.
 				textHead = context.getString(R.string.wws1_main_alert_error_text) + "\n\n";
+				// The actions below still read the client row.
+				oDB.moveToFirst();
 			}
 			String		localCompTechID = getColumnValue(oDB, "IDComp_tech").trim();
 			String		localCompID 	= getColumnValue(oDB, "IDCompany").trim();
@@ -910,12 +914,12 @@ public class TrAufActivity extends Activity {
 	}
 
 	/**
-	 * Returns "" only when the column is absent. A present column's value is returned as the
-	 * cursor gives it.
+	 * Returns "" when the column is absent or the cursor stands on no row (e.g. no client row). A
+	 * present column's value is returned as the cursor gives it.
 	 */
 	private static String getColumnValue(Cursor oDB, String Column) {
 		int 	iIndex = oDB.getColumnIndex(Column);
-		return  (iIndex > -1) ? oDB.getString(iIndex) : "";
+		return  (iIndex > -1 && !oDB.isBeforeFirst() && !oDB.isAfterLast()) ? oDB.getString(iIndex) : "";
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static de.miritec.wws1.ListActivityTest.openMenu;
 import static de.miritec.wws1.ListActivityTest.start;
 import static de.miritec.wws1.ListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +117,16 @@ public class OhrnummerActivityTest {
     }
 
     @Test
+    public void theRowScannerLetsTheCameraGoWhileItIsLeft() {
+        ActivityController<BarcodeActivity> scanner = Robolectric.buildActivity(BarcodeActivity.class).setup();
+        DecoratedBarcodeView view = (DecoratedBarcodeView) scanner.get().findViewById(R.id.barcode_scanner);
+        scanner.pause();
+        assertNull(view.getBarcodeView().getCameraInstance());
+        scanner.resume();
+        assertNotNull(view.getBarcodeView().getCameraInstance());
+    }
+
+    @Test
     public void moreEarNumbersThanAnimalsRaiseTheCountAndKeepTheChosenWeek() throws Exception {
         tap(openMenu(context, "berater1", "Ferkel2025", "1004"), 2);
         start(ListNaviActivity.class).findViewById(R.id.wws1_list_navi_new_order).performClick();
@@ -140,5 +152,18 @@ public class OhrnummerActivityTest {
         transController.resume();
         assertEquals("12", ((TextView) trans.findViewById(R.id.wws1_trans_text_animal_count)).getText().toString());
         assertEquals(chosen, week.getText() + "/" + trans.year);
+    }
+
+    @Test
+    public void theUpButtonCountsAClearedAnimalCountAsNone() throws Exception {
+        tap(openMenu(context, "berater1", "Ferkel2025", "1004"), 2);
+        start(ListNaviActivity.class).findViewById(R.id.wws1_list_navi_new_order).performClick();
+        TransActivity trans = start(TransActivity.class);
+        trans.onWindowFocusChanged(true);
+        trans.doAnimalCount(null);
+        NumberPicker picker = (NumberPicker) trans.findViewById(R.id.wws1_trans_picker_count_animals);
+        ((EditText) picker.getChildAt(1)).setText("");
+        picker.getChildAt(0).performClick();
+        assertEquals("10", ((TextView) trans.findViewById(R.id.wws1_trans_text_animal_count)).getText().toString());
     }
 }
