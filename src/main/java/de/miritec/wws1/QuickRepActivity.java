@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -383,7 +384,7 @@ public class QuickRepActivity extends Activity
         catch(Exception e) {}
 
         if ( cursor1 == null ) return;
-        if ( cursor1.getCount() == 0 ) return;
+        if ( cursor1.getCount() == 0 ) { cursor1.close(); return; }
 
 
         // 1. ggf. alte PDF-Version löschen
@@ -2057,12 +2058,19 @@ public class QuickRepActivity extends Activity
 
     /**
      * The curl view becomes its own touch listener again, replacing the swallowing listener from
-     * setCurlDisabled, and the buttons are recoloured and re-evaluated.
+     * setCurlDisabled, and the buttons are recoloured and re-evaluated; the PDF button is freed
+     * when the current page has a PDF id.
      */
     public void setCurlEnabled()
     {
         mUseV.setOnTouchListener( mUseV );
         setColors4ActiveButton( MainActivity.color );
+
+        int rep_PDF_Intern = -1;
+        try { rep_PDF_Intern = Integer.parseInt( DatabaseUtils.stringForQuery( MainActivity.db, "select rep_PDF from report where IDCompany=? and rep_kind=0 and IDReport=?",
+                new String[]{ MainActivity.listMandantID, aBitmapID[ globalIndex ].toString() } ).trim() ); }
+            catch( Exception e ) { }
+        imagePDF.setEnabled( rep_PDF_Intern > 0 );
 
         actualizeButtons();
     }
@@ -2279,7 +2287,7 @@ public class QuickRepActivity extends Activity
         boolean goFile = false;
         String goFileName = null;
         if (cursor3.moveToFirst()) { goFileName = cursor3.getString(cursor3.getColumnIndex("rep_PDF")) + "_S.pdf"; goFile = true; }
-        if (goFile == false) return false;
+        if (goFile == false) { cursor3.close(); return false; }
 
         File goPath = new File(MainActivity.PATH_MANDANT + MainActivity.listMandantID + MainActivity.PATH_SUB_REPORTS + cursor3.getString(cursor3.getColumnIndex("rep_PDF")) + "_" + "S" + MainActivity.PATH_SUB_PDF);
         cursor3.close();
