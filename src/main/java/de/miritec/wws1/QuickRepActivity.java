@@ -1030,7 +1030,7 @@ public class QuickRepActivity extends Activity
                 {
                     if ( (aLine[ 1 ].trim().equals( "5" ) || aLine[ 1 ].trim().equals( "6" ) || aLine[ 1 ].trim().equals( "8" ) || aLine[ 1 ].trim().equals( "9" ) ) )
                     {
-                        curS = Integer.parseInt( aLine[ 1 ] );
+                        curS = Integer.parseInt( aLine[ 1 ].trim() );
                     }
                 }
 
@@ -1062,8 +1062,8 @@ public class QuickRepActivity extends Activity
                 values_report_value.put( "rep_v_tend", -1);
                 values_report_value.put( "rep_v_opin", curS);
                 if ( curTNum == 0 && aLine.length >= 2 )
-                    if ( VarTools.isCorrectChars( aLine[ 1 ], "0123456789" ) )
-                        values_report_value.put( "rep_v_opin", Integer.parseInt( aLine[ 1 ] ) );
+                    if ( VarTools.isCorrectChars( aLine[ 1 ].trim(), "0123456789" ) )
+                        values_report_value.put( "rep_v_opin", Integer.parseInt( aLine[ 1 ].trim() ) );
                 if ( values_report_value.size() != 0 )
                     if ( MainActivity.cDB_WWS1.updateReportValue( getApplicationContext(), 1, MainActivity.db, values_report_value ) != 1 )
                     {
@@ -1120,7 +1120,7 @@ public class QuickRepActivity extends Activity
             try
             {
                 // Buttons and curl touches stay locked from each reply until setCurlEnabled runs
-                // at the end of the chain.
+                // at the end of the chain or after an error.
                 setCurlDisabled( true );
 
                 // serverStepLevel1: 1 = erste Antwort erhalten, 2 = Liste der Report-IDs erhalten; dann werden die Einzelreports geholt
@@ -1164,6 +1164,13 @@ public class QuickRepActivity extends Activity
             }
             catch ( Exception e )
             {
+                // The load ends here: a report stored part way is rolled back, the load state is
+                // cleared and buttons and touches are freed.
+                if ( MainActivity.db.inTransaction() )
+                    MainActivity.db.endTransaction();
+                resetStreamReceiver();
+                setCurlEnabled();
+
                 final String eMessage = getString(R.string.wws1_quick_rep_error_header_4_main_stream) + "\n" + e.getMessage();
 
                 StringWriter eStrBuilder = new StringWriter();
@@ -1344,8 +1351,9 @@ public class QuickRepActivity extends Activity
                 // index, which is still 0, so their stream is never written.
                 if ( aServerRecsDone[ serverStepLevel2 ] == 1 )
                 {
-                    // Antwort auf die Anforderung speichern
-
+                    // Antwort auf die Anforderung speichern; a report that fails part way is
+                    // rolled back whole, so a later load fetches it again.
+                    MainActivity.db.beginTransaction();
                     if ( returnCode == 1 && streamIntern != null && streamIntern.length() != 0 )
                         if ( writeData( MainActivity.customer, streamIntern, aServerRecs[ serverStepLevel2 ] ) != null )
                             aServerRecsDone[ serverStepLevel2 ] = 2;
@@ -1353,6 +1361,9 @@ public class QuickRepActivity extends Activity
                             aServerRecsDone[ serverStepLevel2 ] = -1;
                     else
                         aServerRecsDone[ serverStepLevel2 ] = -1;
+                    if ( aServerRecsDone[ serverStepLevel2 ] == 2 )
+                        MainActivity.db.setTransactionSuccessful();
+                    MainActivity.db.endTransaction();
                 }
 
                 if ( aServerRecsDone[ serverStepLevel2 ] == -1 )
@@ -1468,6 +1479,10 @@ public class QuickRepActivity extends Activity
 
                 if ( serverStep_ActualizePage == 0 )
                 {
+                    // The old report is replaced only when the new one is stored and drawn;
+                    // otherwise the transaction rolls the delete back.
+                    MainActivity.db.beginTransaction();
+
                     // IDRep_tech, IDPrev, IDNext und rep_is_last der aktuellen Seite holen
                     cursor1 = MainActivity.db.query( "report", new String[]{"IDRep_tech", "IDPrev", "IDNext", "rep_is_last"}, "IDReport=? and IDCompany=? and rep_kind=0", new String[]{aBitmapID[ globalIndex ].toString(), MainActivity.listMandantID}, null, null, null );
 
@@ -1542,7 +1557,9 @@ public class QuickRepActivity extends Activity
                         // IDReport, so neighbour pages stay valid.
                         aBitmap[ globalIndex ] = createCurlBitmap( cursor2 );
                         mUseV.setCurrentIndex( globalIndex );
+                        MainActivity.db.setTransactionSuccessful();
                     }
+                    MainActivity.db.endTransaction();
                 }
 
 
@@ -1598,6 +1615,11 @@ public class QuickRepActivity extends Activity
             }
             catch ( Exception e )
             {
+                // A failed step 0 keeps the stored report; buttons and touches are freed.
+                if ( MainActivity.db.inTransaction() )
+                    MainActivity.db.endTransaction();
+                setCurlEnabled();
+
                 final String eMessage = getString(R.string.wws1_quick_rep_error_header_4_actualize_stream) + "\n" + e.getMessage();
 
                 StringWriter eStrBuilder = new StringWriter();

@@ -21,8 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import wwsserver.WwsServer;
 
 /** The report pages of QuickRepActivity, turned by the user on C_SingleV. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,20 @@ public class QuickRepPagesTest {
         final QuickRepActivity quick = Robolectric.buildActivity(QuickRepActivity.class).setup().windowFocusChanged(true).get();
         TestServer.waitFor(() -> quick.aBitmapID != null && chainDone());
         return quick;
+    }
+
+    /** The body lines the stand-in server answers for the report, until the next test resets it. */
+    @SuppressWarnings("unchecked")
+    private static List<String> serverBody(String idReport) throws Exception {
+        Field server = TestServer.class.getDeclaredField("server");
+        Field bodies = WwsServer.class.getDeclaredField("reportBodies");
+        server.setAccessible(true);
+        bodies.setAccessible(true);
+        return ((Map<String, List<String>>) bodies.get(server.get(null))).get(idReport);
+    }
+
+    private static String value(String sql) {
+        return DatabaseUtils.stringForQuery(MainActivity.db, sql, null);
     }
 
     @Test
@@ -126,5 +145,40 @@ public class QuickRepPagesTest {
         tapInWindow(quick.findViewById(R.id.quickrep_pdf));
         TestServer.waitFor(() -> shadowOf(quick).peekNextStartedActivity() != null);
         assertPdfShown(quick, "7024");
+    }
+
+    @Test
+    public void aLoadStoppedByABadLineFreesTheScreenAndARetryFetchesTheWholeReport() throws Exception {
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        MainActivity.setListPos(MainActivity.dataAdapter.getMandantDataFromID(1, "1001").getIDComp_tech());
+        List<String> body = serverBody("5006");
+        body.add(0, "Futteraufnahme 2,1 kg/Tag|2|2,1");          // no whole number: the load stops
+        final QuickRepActivity quick = Robolectric.buildActivity(QuickRepActivity.class).setup().windowFocusChanged(true).get();
+        TestServer.waitFor(() -> QuickRepActivity.imageActualizePage.isEnabled());
+        assertEquals(0, QuickRepActivity.serverStepLevel1);
+
+        body.remove(0);
+        quick.actualizeSinglePage(null);
+        TestServer.waitFor(() -> quick.aBitmapID != null && chainDone());
+        assertArrayEquals(new Integer[]{5004, 5005, 5006}, quick.aBitmapID);
+        assertEquals("1", value("select count(*) from report_value where IDReport='5006' and rep_v_text='Wasserverbrauch unauffällig'"));
+    }
+
+    @Test
+    public void aRefreshWithABadLineKeepsThePageAndOneWithASpacedRatingStoresIt() throws Exception {
+        final QuickRepActivity quick = openReports("1001");
+        String rows = "select count(*) from report_value where IDReport='5006'";
+        String stored = value(rows);
+        List<String> body = serverBody("5006");
+        body.add(0, "Futteraufnahme 2,1 kg/Tag|2|2,1");
+        quick.actualizeSinglePage(null);
+        TestServer.waitFor(() -> QuickRepActivity.imageActualizePage.isEnabled());
+        assertEquals(stored, value(rows));
+        assertEquals("1", value("select count(*) from report where IDReport='5006'"));
+
+        body.set(0, "Impfung Circovirus| 5 |");
+        quick.actualizeSinglePage(null);
+        TestServer.waitFor(() -> QuickRepActivity.serverStep_ActualizePage == 1 && QuickRepActivity.imageActualizePage.isEnabled());
+        assertEquals("5", value("select rep_v_opin from report_value where IDReport='5006' and rep_v_text='Impfung Circovirus'"));
     }
 }
