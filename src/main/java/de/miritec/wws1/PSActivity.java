@@ -60,10 +60,10 @@ public class PSActivity extends Activity {
     final float alphaTransparent = 0.1f;
 
     /**
-     * Static, so it outlives a single instance. initVars resets it to null, and it stays null
-     * until the entry fade has ended and DisplayListView has run.
+     * initVars resets it to null, and it stays null until the entry fade has ended and
+     * DisplayListView has run.
      */
-    public static ListView listView;
+    public ListView listView;
     /**
      * Replaced on every DisplayListView call. showBasket and the delete methods compare it with
      * listView.getAdapter() before casting.
@@ -200,11 +200,13 @@ public class PSActivity extends Activity {
             }
             public void onAnimationRepeat(Animation animation) {}
             // The list is hidden and emptied when the fade back starts, so it is not visible while
-            // the screenshot brightens.
+            // the screenshot brightens. A back press during the entry fade finds it not yet built.
             public void onAnimationStart(Animation animation) {
                 //Liste ausblenden und leeren
-                listView.setVisibility(View.INVISIBLE);
-                dataAdapter.clear();
+                if (dataAdapter != null) {
+                    listView.setVisibility(View.INVISIBLE);
+                    dataAdapter.clear();
+                }
                 //Footer nicht mehr sichtbar
                 layoutFooter.setVisibility(View.INVISIBLE);
             }
@@ -372,8 +374,7 @@ public class PSActivity extends Activity {
 
     //Initialisieren von Variablen
     private void initVars() {
-        // The static listView survives earlier instances. Resetting it keeps showBasket's null
-        // check meaningful until the new list is built.
+        // Both stay null until the new list is built, which showBasket's null check relies on.
         this.listView = null;
         this.dataAdapter = null;
     }
@@ -498,7 +499,7 @@ public class PSActivity extends Activity {
         }
 
         /**
-         * Returns null if the file is gone.
+         * Returns null if the file is gone or cannot be decoded.
          */
         public Bitmap createSmallBitmap() {
             //Falls Bild vorhanden ist
@@ -515,19 +516,23 @@ public class PSActivity extends Activity {
 
                 //Bitmap erstellen
                 Bitmap SmallPic = BitmapFactory.decodeFile(this.file.getAbsolutePath(),pic_options);
+                if (SmallPic == null) {
+                    return null;
+                }
 
                 //Rand erstellen
                 int padding = 50;
                 //Padding einbauen
                 Paint mPaint = new Paint();
                 mPaint.setAntiAlias(true);
-                Canvas canvas = new Canvas();
+                Bitmap framedPic = Bitmap.createBitmap(SmallPic.getWidth()+2*padding, SmallPic.getHeight()+2*padding, Bitmap.Config.RGB_565);
+                Canvas canvas = new Canvas(framedPic);
                 canvas.drawColor(0xFF888888);
                 canvas.drawRect(padding, padding,
                         SmallPic.getWidth()+padding, SmallPic.getHeight()+padding, mPaint);
                 canvas.drawBitmap(SmallPic,(float)padding, (float)padding, null);
 
-                return SmallPic;
+                return framedPic;
             }
             else{
                 return null;

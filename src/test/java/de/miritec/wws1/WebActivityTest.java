@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -238,5 +240,21 @@ public class WebActivityTest {
         assertFalse(web.isFinishing());
         assertTrue(caller.getIntent().getBooleanExtra("Report_commission_isChanged", false));
         assertFalse(caller.getIntent().getBooleanExtra("Report_commission_isUploaded", false));
+    }
+
+    /** Back pressed on the photos before their list is built (during the entry fade) closes the screen. */
+    @Test
+    public void backDuringThePhotosEntryFadeClosesThem() throws Exception {
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        MainActivity.setListPos(MainActivity.dataAdapter.getMandantDataFromID(1, "1001").getIDComp_tech());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(context, WebActivity.class)
+                .putExtra("ID_com", "8003").putExtra("ID_com_tech", "t-8003").putExtra("com_CheckTyp", "B").putExtra("body", "")).setup().get();
+        web.jsBridge.showPhotos("20103", "3", "2", "Foto");
+        ShadowChoreographer.setPaused(true);                  // no frame runs the entry fade before Back
+        PSActivity ps = Robolectric.buildActivity(PSActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+        ps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowChoreographer.setPaused(false);
+        idle(1000);
+        assertTrue(ps.isFinishing());
     }
 }
