@@ -161,8 +161,8 @@ public class MapActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        // Cleanup happens only when the activity is really closing. A plain stop, such as another
-        // activity on top, keeps the receivers and the timer.
+        // Cleanup happens here only when the activity is really closing. A plain stop, such as
+        // another activity on top, keeps the receivers and the timer; onDestroy releases them.
         if (isFinishing()) {
             // Bevor die Activity heruntergefahren wird,
             // muss der Receiver abgemeldet werden
@@ -170,6 +170,15 @@ public class MapActivity extends Activity {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(getLocationMoveReceiver);
             countDownMap.shutDown();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // also when destroyed without finishing, e.g. recreated on rotation
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(geoPosReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(getLocationMoveReceiver);
+        countDownMap.shutDown();
     }
 
     public void doFinish(View view) {

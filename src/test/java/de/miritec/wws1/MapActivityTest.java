@@ -1,6 +1,7 @@
 package de.miritec.wws1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,5 +164,20 @@ public class MapActivityTest {
         assertTrue(question.isShowing());
         assertEquals(context.getString(R.string.DisplayTools_askLocationProviderOn_text),
                 ((TextView) question.findViewById(R.id.layout_c_dialog_text_2_buttons__text)).getText().toString());
+    }
+
+    @Test
+    public void aMapRecreatedOnRotationLeavesTheOldScreenAlone() throws Exception {
+        MainActivity main = TestServer.startSignedIn(context, "berater1", "Ferkel2025");
+        MainActivity.setListPos(tech("1002"));
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        main.doMap(null);
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MapActivity old = map.get();
+        map.recreate();
+        MainActivity.send(context, "bc_get_location_move_receiver", null, null, null);   // a new fix
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(map.get().mWebView).getLastLoadedUrl().startsWith("javascript: setMarkerPos("));
+        assertFalse(shadowOf(old.mWebView).getLastLoadedUrl().startsWith("javascript: setMarkerPos("));
     }
 }
