@@ -366,7 +366,7 @@ public class MapActivity extends Activity {
 
                         publishProgress(i);
 
-                        if (IDComp[0].isEmpty())
+                        if (IDComp[i].isEmpty())
                             continue;
 
                         int ii;
@@ -403,7 +403,8 @@ public class MapActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean isDone) {
-            // The list is shown and the progress hidden only when at least one id matched.
+            // The progress is hidden; the list is shown only when at least one id matched.
+            endlessProgress.setVisibility(false);
             if (!aList.isEmpty()) {
                 // Listview mit Kundendaten hefüllen
                 Collections.sort(aList, (c_mandant_list_adapter, c_mandant_list_adapter1) -> {
@@ -415,7 +416,6 @@ public class MapActivity extends Activity {
                             c_mandant_list_adapter1.getMandant_name());
                 });
 
-                endlessProgress.setVisibility(false);
                 MainActivity.listContacts(context, aList, true, backgroundAlertRowHeaderCompany);
             }
         }
