@@ -116,8 +116,8 @@ public class ReportActivity extends FragmentActivity {
             waitGeneralEnd();
         }
 
-        // Receivers are registered on every resume. The CRMLM, CRMLF, HTML and GUID receivers are
-        // removed in onPause, and the PDF receiver is removed in onStop.
+        // Receivers are registered on every resume. The CRMLM, CRMLF, HTML, GUID and online status
+        // receivers are removed in onPause, and the PDF receiver is removed in onStop.
         LocalBroadcastManager.getInstance(this).registerReceiver(streamReceiver_CRMLM_ready, new IntentFilter("streamEvent_CRMLM_ready"));
         LocalBroadcastManager.getInstance(this).registerReceiver(streamReceiver_CRMLF_ready, new IntentFilter("streamEvent_CRMLF_ready"));
         LocalBroadcastManager.getInstance(this).registerReceiver(streamReceiver_report_PDF, new IntentFilter("streamEvent_report_PDF"));
@@ -203,6 +203,7 @@ public class ReportActivity extends FragmentActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(streamReceiver_CRMLF_ready);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(streamReceiver_HTML__ready);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(streamReceiver_GUID_ready);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bc_showOnlineStatus);
 
         // Any wait display is ended when leaving. onResume restores it while the client is still
         // listed in aListMandantID4Report.

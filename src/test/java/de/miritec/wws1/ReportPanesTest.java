@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -72,5 +74,22 @@ public class ReportPanesTest {
         assertSame(report.panes.arrowBottomPic_up, arrowBottom.getDrawable());
         assertEquals(0, top.getTranslationY(), 0.01);
         assertEquals(0, bottom.getTranslationY(), 0.01);
+    }
+
+    @Test
+    public void aClosedReportScreenNoLongerFollowsTheNetwork() throws Exception {
+        TestServer.signIn(context, "berater1", "Ferkel2025");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        MainActivity.setListPos(MainActivity.dataAdapter.getMandantDataFromID(1, "1001").getIDComp_tech());
+        ActivityController<ReportActivity> report = Robolectric.buildActivity(ReportActivity.class).setup();
+        View online = report.get().findViewById(R.id.wws1_report_online);
+        assertEquals(View.VISIBLE, online.getVisibility());
+
+        report.pause().stop().destroy();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity.send(context, "bc_NetworkStatusChanged", null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, online.getVisibility());
     }
 }
