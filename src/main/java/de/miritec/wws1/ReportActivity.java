@@ -547,6 +547,7 @@ public class ReportActivity extends FragmentActivity {
                     aFile[ aFile.length - 1 ] = cFormsVZF.getString(cFormsVZF.getColumnIndex("list_text"));
                 }while (cFormsVZF.moveToNext());
             }
+            if (cFormsVZF != null) cFormsVZF.close();
         }
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
@@ -1255,6 +1256,7 @@ public class ReportActivity extends FragmentActivity {
                         } else {
                             CommonTools.getMessageBox(context, aList.get(position).date + " " + aList.get(position).text + " (" + aList.get(position).statusText + ")", "Der Auftrag ist bereits abgeschlossen und kann deshalb nicht mehr bearbeitet werden.");
                         }
+                        cursor.close();
                     } else {
                         CommonTools.getMessageBox(context, aList.get(position).date + " " + aList.get(position).text + " (" + aList.get(position).statusText + ")", "Der Auftrag ist bereits abgeschlossen und kann deshalb nicht mehr bearbeitet werden.");
                     }
