@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.miritec.library.common.C_CaptureSignatureView;
 import de.miritec.library.common.FileTools;
@@ -233,6 +234,7 @@ public class SignActivity extends Activity {
     				check_agree.setChecked(true);
     			}
     		}		    
+    		elCursor.close();
 		    		    
 	        final C_CaptureSignatureView sign = (C_CaptureSignatureView) findViewById(R.id.wws1_sign__sign);
 	        
@@ -356,9 +358,9 @@ public class SignActivity extends Activity {
 	}
 	
 	/**
-	 * Plays the opening animations in reverse. doSave runs right away and ends in do_finish, so
-	 * the finish request does not wait for the fade. onAnimationEnd calls do_finish again if it
-	 * fires.
+	 * Plays the opening animations in reverse. doSave runs right away and ends in do_finish
+	 * (unless the signature file cannot be written), so the finish request does not wait for the
+	 * fade. onAnimationEnd calls do_finish again if it fires.
 	 */
 	public void prepareFinish(View v) {
 		ImageView web_screen = (ImageView) findViewById(R.id.wws1_sign__web_screen);
@@ -566,13 +568,16 @@ public class SignActivity extends Activity {
 			    ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
 			    bmp.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
 			    File file = new File(f, filename);
-			    // Write errors are ignored and the screen still closes.
+			    // A write error is shown and leaves no file; the Save button then keeps the screen open.
 			    try {
 			    	file.createNewFile();
-			    	FileOutputStream fo = new FileOutputStream(file);
-			    	fo.write(byteArrayBitmapStream.toByteArray());
-			    	fo.close();
+			    	try (FileOutputStream fo = new FileOutputStream(file)) {
+			    		fo.write(byteArrayBitmapStream.toByteArray());
+			    	}
 			    }catch (Exception e) {
+			    	file.delete();
+			    	Toast.makeText(getApplicationContext(), getString(R.string.lib_general_message_title_error) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
+			    	return;
     		    }
 		    }
 		}  
