@@ -161,8 +161,8 @@ public class MapActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        // Cleanup happens only when the activity is really closing. A plain stop, such as another
-        // activity on top, keeps the receivers and the timer.
+        // Cleanup happens here only when the activity is really closing. A plain stop, such as
+        // another activity on top, keeps the receivers and the timer; onDestroy releases them.
         if (isFinishing()) {
             // Bevor die Activity heruntergefahren wird,
             // muss der Receiver abgemeldet werden
@@ -170,6 +170,15 @@ public class MapActivity extends Activity {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(getLocationMoveReceiver);
             countDownMap.shutDown();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // also when destroyed without finishing, e.g. recreated on rotation
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(geoPosReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(getLocationMoveReceiver);
+        countDownMap.shutDown();
     }
 
     public void doFinish(View view) {
@@ -357,7 +366,7 @@ public class MapActivity extends Activity {
 
                         publishProgress(i);
 
-                        if (IDComp[0].isEmpty())
+                        if (IDComp[i].isEmpty())
                             continue;
 
                         int ii;
@@ -394,7 +403,8 @@ public class MapActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean isDone) {
-            // The list is shown and the progress hidden only when at least one id matched.
+            // The progress is hidden; the list is shown only when at least one id matched.
+            endlessProgress.setVisibility(false);
             if (!aList.isEmpty()) {
                 // Listview mit Kundendaten hefüllen
                 Collections.sort(aList, (c_mandant_list_adapter, c_mandant_list_adapter1) -> {
@@ -406,7 +416,6 @@ public class MapActivity extends Activity {
                             c_mandant_list_adapter1.getMandant_name());
                 });
 
-                endlessProgress.setVisibility(false);
                 MainActivity.listContacts(context, aList, true, backgroundAlertRowHeaderCompany);
             }
         }
