@@ -78,9 +78,7 @@ public class ReportPanesTest {
 
     @Test
     public void aClosedReportScreenNoLongerFollowsTheNetwork() throws Exception {
-        TestServer.signIn(context, "berater1", "Ferkel2025");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.waitFor(() -> MainActivity.firstLoginAndListReady == 1);
+        TestServer.startSignedIn(context, "berater1", "Ferkel2025");
         MainActivity.setListPos(MainActivity.dataAdapter.getMandantDataFromID(1, "1001").getIDComp_tech());
         ActivityController<ReportActivity> report = Robolectric.buildActivity(ReportActivity.class).setup();
         View online = report.get().findViewById(R.id.wws1_report_online);
