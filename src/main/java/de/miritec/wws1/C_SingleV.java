@@ -2,7 +2,6 @@ package de.miritec.wws1;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.database.DatabaseUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,11 +54,7 @@ public class C_SingleV extends CurlView
         activity.setColors4ActiveButton( MainActivity.color );
 
         // PDF-Button nur bei vorhandener PDF-ID der neuen Seite freigeben (wie nach einem Laden)
-        int rep_PDF_Intern = -1;
-        try { rep_PDF_Intern = Integer.parseInt( DatabaseUtils.stringForQuery( MainActivity.db, "select rep_PDF from report where IDCompany=? and rep_kind=0 and IDReport=?",
-                new String[]{ MainActivity.listMandantID, activity.aBitmapID[index].toString() } ).trim() ); }
-            catch( Exception e ) { }
-        QuickRepActivity.imagePDF.setEnabled( rep_PDF_Intern > 0 );
+        activity.setPDFButton( index );
 
         // serverStepLevel1 0 = no load chain running
         if ( QuickRepActivity.serverStepLevel1 == 0 && activity.aBitmapID != null

@@ -1565,20 +1565,7 @@ public class QuickRepActivity extends Activity
 
                 if ( serverStep_ActualizePage == 1 )
                 {
-                    // Holen der ggf. vorhandenen PDF-Datei-ID
-                    cursor1 = MainActivity.db.query( "report", null, "IDCompany=? and rep_kind=0 and IDReport=?", new String[]{MainActivity.listMandantID, aBitmapID[ globalIndex ].toString()}, null, null, null );
-
-                    imagePDF.setEnabled( false );
-
-                    if ( cursor1 != null )
-                        if ( cursor1.getCount() > 0 )
-                        {
-                            cursor1.moveToFirst();
-                            if ( !cursor1.getString( cursor1.getColumnIndex( "rep_PDF" ) ).trim().equals( "-1" ) )
-                                imagePDF.setEnabled( true );
-                        }
-
-                    cursor1.close();
+                    // setCurlEnabled also sets the PDF button from the page's PDF id
                     setCurlEnabled();
 
                     // -2 deletes any local PDF and always downloads without showing it;
@@ -2087,14 +2074,21 @@ public class QuickRepActivity extends Activity
     {
         mUseV.setOnTouchListener( mUseV );
         setColors4ActiveButton( MainActivity.color );
+        setPDFButton( globalIndex );
+        actualizeButtons();
+    }
 
+    /**
+     * Frees the PDF button only when the report at index has a PDF id (rep_PDF above 0); "-1", a
+     * blank or non-numeric value disables it.
+     */
+    public void setPDFButton( int index )
+    {
         int rep_PDF_Intern = -1;
         try { rep_PDF_Intern = Integer.parseInt( DatabaseUtils.stringForQuery( MainActivity.db, "select rep_PDF from report where IDCompany=? and rep_kind=0 and IDReport=?",
-                new String[]{ MainActivity.listMandantID, aBitmapID[ globalIndex ].toString() } ).trim() ); }
+                new String[]{ MainActivity.listMandantID, aBitmapID[ index ].toString() } ).trim() ); }
             catch( Exception e ) { }
         imagePDF.setEnabled( rep_PDF_Intern > 0 );
-
-        actualizeButtons();
     }
 
 
