@@ -563,7 +563,7 @@ public class TransActivity extends Activity {
         npUp.setOnClickListener(v -> {
             // Rounds to the nearest ten, then steps by ten. For example, 47 becomes 50 and then
             // 60; the down button gives 40. Empty text counts as 0.
-            int value = (int) (Math.round(Long.parseLong(np_text.getText().toString().trim().isEmpty() ? "0" : np_text.getText().toString()) / 10f) * 10 + 10);
+            int value = (int) (Math.round(VarTools.StrToIntIgnoreEmpty(np_text.getText().toString()) / 10f) * 10 + 10);
             nP.setValue(value);
             tV.setText(String.valueOf(value));
         });
@@ -572,7 +572,7 @@ public class TransActivity extends Activity {
                 npDown = (ImageButton) nP.getChildAt(2);
         npDown.setOnClickListener(v -> {
             // The down step never goes below 0.
-            int value = Math.max(0, (int) (Math.round(Long.parseLong(np_text.getText().toString().trim().isEmpty() ? "0" : np_text.getText().toString()) / 10f) * 10 - 10));
+            int value = Math.max(0, (int) (Math.round(VarTools.StrToIntIgnoreEmpty(np_text.getText().toString()) / 10f) * 10 - 10));
             nP.setValue(value);
             tV.setText(String.valueOf(value));
         });
