@@ -75,7 +75,7 @@ public class ExchangeTest {
         return DatabaseUtils.queryNumEntries(MainActivity.db, table, where);
     }
 
-    private static String value(String sql) {
+    static String value(String sql) {
         return DatabaseUtils.stringForQuery(MainActivity.db, sql, null);
     }
 

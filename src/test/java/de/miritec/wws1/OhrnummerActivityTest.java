@@ -45,13 +45,19 @@ import java.util.ArrayList;
 public class OhrnummerActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void earNumbersTypedAndScannedAreCountedByTheOrder() throws Exception {
-        tap(openMenu(context, "berater1", "Ferkel2025", "1002"), 2);
+    /** A new transport order of the client, opened from its list menu, with its screen focused. */
+    private ActivityController<TransActivity> newOrder(String client) throws Exception {
+        tap(openMenu(context, "berater1", "Ferkel2025", client), 2);
         start(ListNaviActivity.class).findViewById(R.id.wws1_list_navi_new_order).performClick();
         ActivityController<TransActivity> transController = launch(TransActivity.class);
+        transController.get().onWindowFocusChanged(true);
+        return transController;
+    }
+
+    @Test
+    public void earNumbersTypedAndScannedAreCountedByTheOrder() throws Exception {
+        ActivityController<TransActivity> transController = newOrder("1002");
         TransActivity trans = transController.get();
-        trans.onWindowFocusChanged(true);
         Button button = (Button) trans.findViewById(R.id.wws1_trans_button_ohrnummern);
         button.performClick();
         ShadowActivity.IntentForResult request = shadowOf(trans).getNextStartedActivityForResult();
@@ -128,11 +134,8 @@ public class OhrnummerActivityTest {
 
     @Test
     public void moreEarNumbersThanAnimalsRaiseTheCountAndKeepTheChosenWeek() throws Exception {
-        tap(openMenu(context, "berater1", "Ferkel2025", "1004"), 2);
-        start(ListNaviActivity.class).findViewById(R.id.wws1_list_navi_new_order).performClick();
-        ActivityController<TransActivity> transController = launch(TransActivity.class);
+        ActivityController<TransActivity> transController = newOrder("1004");
         TransActivity trans = transController.get();
-        trans.onWindowFocusChanged(true);
         // 10 animals by the picker's down button, then the week picker opened and closed
         trans.doAnimalCount(null);
         NumberPicker picker = (NumberPicker) trans.findViewById(R.id.wws1_trans_picker_count_animals);
@@ -156,10 +159,7 @@ public class OhrnummerActivityTest {
 
     @Test
     public void theUpButtonCountsAClearedAnimalCountAsNone() throws Exception {
-        tap(openMenu(context, "berater1", "Ferkel2025", "1004"), 2);
-        start(ListNaviActivity.class).findViewById(R.id.wws1_list_navi_new_order).performClick();
-        TransActivity trans = start(TransActivity.class);
-        trans.onWindowFocusChanged(true);
+        TransActivity trans = newOrder("1004").get();
         trans.doAnimalCount(null);
         NumberPicker picker = (NumberPicker) trans.findViewById(R.id.wws1_trans_picker_count_animals);
         ((EditText) picker.getChildAt(1)).setText("");

@@ -1,5 +1,6 @@
 package de.miritec.wws1;
 
+import static de.miritec.wws1.ExchangeTest.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -82,10 +82,6 @@ public class QuickRepPagesTest {
         return ((Map<String, List<String>>) bodies.get(server.get(null))).get(idReport);
     }
 
-    private static String value(String sql) {
-        return DatabaseUtils.stringForQuery(MainActivity.db, sql, null);
-    }
-
     @Test
     public void turningPagesMovesTheIndexAndLoadsOlderReportsAtTheFirstPage() throws Exception {
         final QuickRepActivity quick = openReports("1001");
@@ -116,7 +112,7 @@ public class QuickRepPagesTest {
     @Test
     public void aTapOnThePdfButtonShowsThePdfAndALongPressFetchesItAgain() throws Exception {
         QuickRepActivity quick = openReports("1001");
-        String pdf = DatabaseUtils.stringForQuery(MainActivity.db, "select rep_PDF from report where IDReport='5006'", null);
+        String pdf = value("select rep_PDF from report where IDReport='5006'");
         final File file = new File(MainActivity.PATH_MANDANT + "1001" + MainActivity.PATH_SUB_REPORTS + pdf + "_S" + MainActivity.PATH_SUB_PDF, pdf + "_S.pdf");
         View button = quick.findViewById(R.id.quickrep_pdf);
 
