@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The server exchange (issue 6) against the stand-in server, one test a command family. */
+/** The server exchange against the stand-in server, one test a command family. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
     private final Application context = RuntimeEnvironment.getApplication();

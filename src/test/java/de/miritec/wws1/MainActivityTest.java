@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The start screen (issue 7): first start, the client list, a tap, the contact dialog, memory variables. */
+/** The start screen: first start, the client list, a tap, the contact dialog, memory variables. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
