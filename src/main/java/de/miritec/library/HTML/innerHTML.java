@@ -40,11 +40,11 @@ public class innerHTML {
 
                     // The decision comes from this column's header cell, not from the current
                     // row's value.
-                    String delimiterCodes = rowValuesOld[rows_j];
+                    String headerCell = rowValuesOld[rows_j];
                     // skip columns that are to be ignored
-                    if (delimiterCodes.trim().isEmpty()) continue;
+                    if (headerCell.trim().isEmpty()) continue;
                     // skip columns that are to be ignored
-                    if (delimiterCodes.startsWith("#")) continue;
+                    if (headerCell.startsWith("#")) continue;
 
                     if (embedded) {
                         // first line has to be retrieve as header-line

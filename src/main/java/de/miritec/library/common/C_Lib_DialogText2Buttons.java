@@ -145,8 +145,7 @@ public class C_Lib_DialogText2Buttons
   public String getAnnotationText()
   {
     EditText annotationEditText=(EditText)viewMessEdit.findViewById( R.id.layout_c_dialog_text_2_buttons__edittext );
-    String annotationText=annotationEditText.getText().toString();
-    return annotationText;
+    return annotationEditText.getText().toString();
   }
 
   protected void doButton1()

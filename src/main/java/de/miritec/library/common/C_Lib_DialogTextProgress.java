@@ -134,9 +134,9 @@ public class C_Lib_DialogTextProgress
   /**
    * Works only after run(), since only the negative button (button2) exists.
    */
-  public void setButtonText( String status_file_name_stream_text )
+  public void setButtonText( String buttonText )
   {
     Button button=(Button)dialog.findViewById( android.R.id.button2 );
-    button.setText( status_file_name_stream_text );
+    button.setText( buttonText );
   }
 }

@@ -58,9 +58,9 @@ public class DisplayTools {
         size[0] = _size.x;
         size[1] = _size.y;
         //Umkehrung: zuerst Höhe, dann Breite
-        final int _width = size[1];
+        final int _height = size[1];
         size[1] = size[0];
-        size[0] = _width;
+        size[0] = _height;
         return size;
     }
 
@@ -69,12 +69,12 @@ public class DisplayTools {
      * Method for multiplying a value with the display density (dp -> screen pixels)
      *
      * @param context
-     * @param valueInPixels
+     * @param valueInDp
      * @return
      */
-    public static int getDpValue(Context context, int valueInPixels) {
+    public static int getDpValue(Context context, int valueInDp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (valueInPixels * scale);
+        return (int) (valueInDp * scale);
     }
 
 
@@ -82,13 +82,12 @@ public class DisplayTools {
      * Method for dividing a value by the display density (screen pixels -> dp)
      *
      * @param context
-     * @param valueInDp
+     * @param valueInPixels
      * @return
      */
-    public static int getPxValue(Context context, int valueInDp) {
+    public static int getPxValue(Context context, int valueInPixels) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int value = (int) (valueInDp / scale);
-        return value;
+        return (int) (valueInPixels / scale);
     }
 
 
@@ -230,8 +229,7 @@ public class DisplayTools {
         //noinspection SimplifiableIfStatement
         Boolean flag_gps = false;
 
-        Activity _activity = activity;
-        LocationManager locationManager = (LocationManager) _activity.getSystemService( Context.LOCATION_SERVICE );
+        LocationManager locationManager = (LocationManager) activity.getSystemService( Context.LOCATION_SERVICE );
         flag_gps = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
         Boolean flag_network = locationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER );
 

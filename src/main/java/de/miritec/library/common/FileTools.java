@@ -217,8 +217,8 @@ public class FileTools {
 		File dir = new File (foldername);
 		File[] files = CommonTools.getFiles(1, dir);
 		if (files != null){
-			for (File file1 : files) {
-				if (!file1.delete()){
+			for (File entry : files) {
+				if (!entry.delete()){
 					result = -1;
 				}
 			}
@@ -378,9 +378,9 @@ public class FileTools {
 						String[] split = line.split(strEnd);
 						if (split.length > 1){
 							if (split[0].equals(strStart)){
-								String[] g = split[1].split(";");
-								if (g.length == 1){
-									maxItem = Integer.parseInt(g[0].trim());
+								String[] countParts = split[1].split(";");
+								if (countParts.length == 1){
+									maxItem = Integer.parseInt(countParts[0].trim());
 								}
 							}
 						}
@@ -407,9 +407,9 @@ public class FileTools {
 								// index is skipped without advancing foundItem.
 								if (split[0].equals(strStartText+Integer.toString(foundItem)+"]")){
 									// The value is the text between the first two double quotes.
-									// For "abc", split gives ["", "abc"], so g[1] is "abc".
-									String[] g = split[1].split("\"");
-									if (g.length >= 2){
+									// For "abc", split gives ["", "abc"], so quoteParts[1] is "abc".
+									String[] quoteParts = split[1].split("\"");
+									if (quoteParts.length >= 2){
 										// create StringArray if not done yet
 										if (foundItem==0)
 											retValue = new String[1];	
@@ -417,7 +417,7 @@ public class FileTools {
 										else
 											retValue = Arrays.copyOf(retValue, retValue.length+1);
 										
-										retValue[foundItem] = g[1].toString().trim();
+										retValue[foundItem] = quoteParts[1].toString().trim();
 										
 										foundItem++;
 									}
@@ -491,9 +491,9 @@ public class FileTools {
 		// add value from procedure-call if in use
 		if (after!=null){
 			if (after.length>0){
-				for (String tTmp : after){
+				for (String afterLine : after){
 					retValue = Arrays.copyOf(retValue, retValue.length+1);
-					retValue[retValue.length-1] = tTmp;
+					retValue[retValue.length-1] = afterLine;
 				}
 				
 				// add a row seperator
@@ -556,13 +556,11 @@ public class FileTools {
 							// "utf-8", ">"].
 							if (split[0].equals("<meta charset")){
 								// split it one more time by quote
-								String[] g = split[1].split("\"");
-								String tmp = null;
+								String[] quoteParts = split[1].split("\"");
 				
 								// if we have array of two parts take SString1
-								if (g.length >= 2){
-									tmp = g[1].toString();
-									retValue = tmp;
+								if (quoteParts.length >= 2){
+									retValue = quoteParts[1].toString();
 									// Setting the counter to the limit ends the loop after the
 									// first match.
 									i=250;
@@ -650,7 +648,7 @@ public class FileTools {
 			CreateXMLFileJava(context,fileName,pathName,doc,txt_title,txt_success, txt_error);
 		} else {
 			// The anonymous listener below can use only final or effectively final locals.
-			final Context yy =context;
+			final Context ctx =context;
 			
 			// create Dialog to ask for overwrite
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -663,9 +661,9 @@ public class FileTools {
 			       @Override
 				public void onClick(DialogInterface dialog, int which) {
 			    	   if (htType.equals("TXT"))
-							FileTools.makeExternalTextFileGo(yy,fileName,pathName,fileTxt,txt_title,txt_success,txt_error);
+							FileTools.makeExternalTextFileGo(ctx,fileName,pathName,fileTxt,txt_title,txt_success,txt_error);
 			    	   if (htType.equals("XML"))
-							FileTools.CreateXMLFileJava(yy,fileName,pathName,doc,txt_title,txt_success, txt_error);
+							FileTools.CreateXMLFileJava(ctx,fileName,pathName,doc,txt_title,txt_success, txt_error);
 			       }
 			});
 
