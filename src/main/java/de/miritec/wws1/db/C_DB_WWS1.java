@@ -854,8 +854,7 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
         Integer iReturn = -100;
 
         if (mDb != null && mDb.isOpen()) {
-            Calendar cal = Calendar.getInstance();
-            sUpdt = VarTools.CalendarToStr(cal, "_", true);
+            sUpdt = VarTools.CalendarToStr(Calendar.getInstance(), "_", true);
             wertContainer.put("inv_DT_LastUpdt", sUpdt);
 
             mDb.beginTransaction();
@@ -1010,8 +1009,7 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
         Integer iReturn = -100;
 
         if (mDb != null && mDb.isOpen()) {
-            Calendar cal = Calendar.getInstance();
-            sUpdt = VarTools.CalendarToStr(cal, "_", true);
+            sUpdt = VarTools.CalendarToStr(Calendar.getInstance(), "_", true);
             wertContainer.put("doc_DT_LastUpdt", sUpdt);
 
             mDb.beginTransaction();
@@ -1167,8 +1165,7 @@ public class C_DB_WWS1 extends SQLiteOpenHelper {
         Integer iReturn = -100;
 
         if (mDb != null && mDb.isOpen()) {
-            Calendar cal = Calendar.getInstance();
-            sUpdt = VarTools.CalendarToStr(cal, "_", true);
+            sUpdt = VarTools.CalendarToStr(Calendar.getInstance(), "_", true);
             wertContainer.put("note_DT_LastUpdt", sUpdt);
 
             mDb.beginTransaction();
