@@ -148,7 +148,7 @@ public class QuickRepActivity extends Activity
 
 
         // PDF-Button: kurzes Tippen = anzeigen, langer Druck = neu laden
-        final GestureDetector g01 = new GestureDetector(  this, new GestureDetector.SimpleOnGestureListener()
+        final GestureDetector gestureDetectorPDF = new GestureDetector(  this, new GestureDetector.SimpleOnGestureListener()
         {
             // 2 = langer Druck erkannt; das folgende onSingleTapUp löst dann nichts mehr aus
             public int kindTouch = 0;
@@ -167,10 +167,10 @@ public class QuickRepActivity extends Activity
             public boolean onSingleTapUp(MotionEvent arg0)
             {
                 // A tap ending a long press is swallowed; the long press already reloaded the PDF.
-                int processIndex = kindTouch;
+                int lastKindTouch = kindTouch;
                 kindTouch = 0;
 
-                if (processIndex == 2)
+                if (lastKindTouch == 2)
                     return true;
 
                 doPDF(0);
@@ -192,7 +192,7 @@ public class QuickRepActivity extends Activity
                     @Override
                     public boolean onTouch( View arg0, MotionEvent arg1 )
                     {
-                        return g01.onTouchEvent( arg1 );
+                        return gestureDetectorPDF.onTouchEvent( arg1 );
                     }
                 }
         );
@@ -206,7 +206,7 @@ public class QuickRepActivity extends Activity
         mUseV.setPageProvider(new PageProvider());
         mUseV.setSizeChangedObserver(new SizeChangedObserver());
         mUseV.setCurrentIndex(globalIndex);
-        mUseV.setBackgroundColor(0x00000000);
+        mUseV.setBackgroundColor(Color.TRANSPARENT);
     }
 
 
@@ -428,9 +428,9 @@ public class QuickRepActivity extends Activity
 
         mainLayoutQuicksTechRepActivity = (RelativeLayout) findViewById( R.id.wws1_quick);
 
-        ImageView logo, logoVZF, logoSmall, logoTransport, logoMenu, logoList;
+        ImageView logo, logoVZF, logoReturn, logoTransport, logoMenu, logoList;
         logo            = (ImageView) findViewById( R.id.quick_rep_imageLogoMais );
-        logoSmall       = (ImageView) findViewById( R.id.quickrep_return );
+        logoReturn      = (ImageView) findViewById( R.id.quickrep_return );
         logoTransport   = (ImageView) findViewById( R.id.quickrep_transport );
         logoVZF         = (ImageView) findViewById( R.id.imageLogoVZF );
         logoMenu        = (ImageView) findViewById( R.id.quickrep_menu );
@@ -476,7 +476,7 @@ public class QuickRepActivity extends Activity
             default:
             case 0:
                 mainLayoutQuicksTechRepActivity.setBackgroundResource( R.drawable.background_main_mais );
-                logoSmall.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_back_green ) );
+                logoReturn.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_back_green ) );
                 logoTransport.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_transport_green ) );
                 logoMenu.setImageDrawable( getResources().getDrawable( R.drawable.lib_selector_background_menu_green ) );
                 logoList.setImageDrawable( getResources().getDrawable( R.drawable.lib_selector_background_list_green_new ) );
@@ -484,7 +484,7 @@ public class QuickRepActivity extends Activity
 
             case 1:
                 mainLayoutQuicksTechRepActivity.setBackgroundResource( R.drawable.background_main_vzf );
-                logoSmall.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_back ) );
+                logoReturn.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_back ) );
                 logoTransport.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_transport ) );
                 logoMenu.setImageDrawable( getResources().getDrawable( R.drawable.lib_selector_background_menu_blue ) );
                 logoList.setImageDrawable( getResources().getDrawable( R.drawable.lib_selector_background_list_blue_new ) );
@@ -492,7 +492,7 @@ public class QuickRepActivity extends Activity
 
             case 2:
                 mainLayoutQuicksTechRepActivity.setBackgroundResource( R.drawable.background_main_rvv1 );
-                logoSmall.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_back_green ) );
+                logoReturn.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_back_green ) );
                 logoTransport.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_transport_green ) );
                 logoMenu.setImageDrawable( getResources().getDrawable( R.drawable.lib_selector_background_menu_green ) );
                 logoList.setImageDrawable( getResources().getDrawable( R.drawable.lib_selector_background_list_green_new ) );
@@ -500,7 +500,7 @@ public class QuickRepActivity extends Activity
 
             case 3:
                 mainLayoutQuicksTechRepActivity.setBackgroundResource( R.drawable.background_main_rvv2 );
-                logoSmall.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_back_green ) );
+                logoReturn.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_back_green ) );
                 logoTransport.setImageDrawable( getResources().getDrawable( R.drawable.selector_background_transport_green ) );
                 logoMenu.setImageDrawable( getResources().getDrawable( R.drawable.lib_selector_background_menu_green ) );
                 logoList.setImageDrawable( getResources().getDrawable( R.drawable.lib_selector_background_list_green_new ) );
@@ -567,22 +567,22 @@ public class QuickRepActivity extends Activity
 
 
     /**
-     * Builds the page views for one report from the report_value rows, in cursor order, into rl01.
+     * Builds the page views for one report from the report_value rows, in cursor order, into pageLayout.
      * The views from the previous call, listed in aID, are removed first so repeated builds do not
      * stack up.
      */
     void createCurlLayout( Cursor cursor1 )
     {
-        RelativeLayout rl, rl01;
+        RelativeLayout rl, pageLayout;
         rl   = (RelativeLayout) findViewById( R.id.wws1_quick );
-        rl01 = (RelativeLayout) findViewById( R.id.prep_short_pig_vzf );
+        pageLayout = (RelativeLayout) findViewById( R.id.prep_short_pig_vzf );
 
         if ( aID != null )
         {
             for ( int i1 = 0; i1 < aID.length; i1++ )
             {
                 View vDel = findViewById( aID[ i1 ] );
-                rl01.removeView( vDel );
+                pageLayout.removeView( vDel );
             }
         }
 
@@ -637,7 +637,7 @@ public class QuickRepActivity extends Activity
         int defaultTabPosMode1r1c1 = (int) (getResources().getDimensionPixelOffset( R.dimen.wws1_activity_quick_rep__wws1_quick_rep_text_tab_r1c1__padding_horizontal )/
         getResources().getDisplayMetrics().density);
 
-        aID = LayoutTools.addView2RelativeLayout( this, rl, rl01, anchor, aText, aPos, aTab, aColor, aOpin, aTend, textSize, defaultTabPosMode1r1c1, texturePageText, textBorderWidth, imageTopMargin,
+        aID = LayoutTools.addView2RelativeLayout( this, rl, pageLayout, anchor, aText, aPos, aTab, aColor, aOpin, aTend, textSize, defaultTabPosMode1r1c1, texturePageText, textBorderWidth, imageTopMargin,
                 (int) getResources().getDimension( R.dimen.wws1_activity_quick_rep__wws1_prep_short_pig_vzf_text__textsize ) );
     }
 
@@ -651,11 +651,11 @@ public class QuickRepActivity extends Activity
     {
         createCurlLayout( cursor1 );
 
-        RelativeLayout rl01;
-        rl01 = (RelativeLayout)findViewById( R.id.prep_short_pig_vzf );
+        RelativeLayout pageLayout;
+        pageLayout = (RelativeLayout)findViewById( R.id.prep_short_pig_vzf );
 
-        rl01.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        rl01.layout( 0, 0, rl01.getMeasuredWidth(), rl01.getMeasuredHeight());
+        pageLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        pageLayout.layout( 0, 0, pageLayout.getMeasuredWidth(), pageLayout.getMeasuredHeight());
 
         // The widths must be read after measure and layout, since getWidth is 0 before layout.
         int colRead1 = resizeCurlTabViewsRead( 0 );
@@ -664,14 +664,14 @@ public class QuickRepActivity extends Activity
         resizeCurlTabViewsWrite( 0, colRead1 );
         resizeCurlTabViewsWrite( 1, colRead2 );
 
-        rl01.setDrawingCacheEnabled( true );
-        rl01.measure( View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) );
-        rl01.layout( 0, 0, rl01.getMeasuredWidth(), rl01.getMeasuredHeight() );
-        rl01.buildDrawingCache( true );
+        pageLayout.setDrawingCacheEnabled( true );
+        pageLayout.measure( View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) );
+        pageLayout.layout( 0, 0, pageLayout.getMeasuredWidth(), pageLayout.getMeasuredHeight() );
+        pageLayout.buildDrawingCache( true );
 
         // The drawing cache is copied into b1 before caching is switched off, and b1 is returned.
-        Bitmap b1 = Bitmap.createBitmap( rl01.getDrawingCache() );
-        rl01.setDrawingCacheEnabled( false );
+        Bitmap b1 = Bitmap.createBitmap( pageLayout.getDrawingCache() );
+        pageLayout.setDrawingCacheEnabled( false );
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         b1.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -1760,9 +1760,9 @@ public class QuickRepActivity extends Activity
             Bitmap curPrevGlob = null;
             Integer curPrevIDGlob = null;
             int doPrevGlobNow = 0;
-            Bitmap curNextGlob = null;
-            Integer curNextIDGlob = null;
-            int doNextGlobNow = 0;
+            Bitmap curPrev2Glob = null;
+            Integer curPrev2IDGlob = null;
+            int doPrev2GlobNow = 0;
 
             while ( servReposHereNow < 4 )
             {
@@ -1896,9 +1896,9 @@ public class QuickRepActivity extends Activity
                                 // globalIndex is 0 it is not kept.
                                 if ( globalIndex == 1 )
                                 {
-                                    curNextGlob = createCurlBitmap( cursor2 );
-                                    curNextIDGlob = cursor1.getInt( cursor1.getColumnIndex( "IDReport" ) );
-                                    doNextGlobNow = 1;
+                                    curPrev2Glob = createCurlBitmap( cursor2 );
+                                    curPrev2IDGlob = cursor1.getInt( cursor1.getColumnIndex( "IDReport" ) );
+                                    doPrev2GlobNow = 1;
                                 }
                                 else
                                 {
@@ -1906,9 +1906,9 @@ public class QuickRepActivity extends Activity
                                     {
                                         if ( aBitmapID[globalIndex-2].intValue() != cursor1.getInt( cursor1.getColumnIndex( "IDReport" ) ) )
                                         {
-                                            curNextGlob = createCurlBitmap( cursor2 );
-                                            curNextIDGlob = cursor1.getInt( cursor1.getColumnIndex( "IDReport" ) );
-                                            doNextGlobNow = 2;
+                                            curPrev2Glob = createCurlBitmap( cursor2 );
+                                            curPrev2IDGlob = cursor1.getInt( cursor1.getColumnIndex( "IDReport" ) );
+                                            doPrev2GlobNow = 2;
                                         }
                                     }
                                 }
@@ -1990,19 +1990,19 @@ public class QuickRepActivity extends Activity
                     aBitmapID[ globalIndex-1] = curPrevIDGlob;
                 }
 
-                if ( doNextGlobNow == 1 )
+                if ( doPrev2GlobNow == 1 )
                 {
                     aBitmap = VarTools.incSimpleBitmapArray(aBitmap, 0);
-                    aBitmap[ 0 ] = curNextGlob;
+                    aBitmap[ 0 ] = curPrev2Glob;
 
                     aBitmapID = CommonTools.incSimpleIntArrayDir( aBitmapID, 1, 0 );
-                    aBitmapID[ 0 ] = curNextIDGlob;
+                    aBitmapID[ 0 ] = curPrev2IDGlob;
                 }
 
-                if ( doNextGlobNow == 2 )
+                if ( doPrev2GlobNow == 2 )
                 {
-                    aBitmap[ globalIndex-2] = curNextGlob;
-                    aBitmapID[ globalIndex-2] = curNextIDGlob;
+                    aBitmap[ globalIndex-2] = curPrev2Glob;
+                    aBitmapID[ globalIndex-2] = curPrev2IDGlob;
                 }
             }
 
@@ -2018,7 +2018,7 @@ public class QuickRepActivity extends Activity
 
 
             // die bisherige Seite wieder als aktuelle Seite setzen
-            if ( doPrevGlobNow != 0 || doNextGlobNow != 0 || keealle != 0 )
+            if ( doPrevGlobNow != 0 || doPrev2GlobNow != 0 || keealle != 0 )
                 for ( int i1 = 0; i1 < aBitmapID.length; i1++ )
                     if ( aBitmapID[ i1 ].equals( tBitmapID ) )
                     {
@@ -2273,10 +2273,10 @@ public class QuickRepActivity extends Activity
 
         Intent intent1  = new Intent(this, ListActivity.class);
         intent1.putExtra( "AnimalKind", 100 );
-        String a1 =getString(R.string.wws1_quick_rep_header_etl_s);
+        String htmlHeader =getString(R.string.wws1_quick_rep_header_etl_s);
         // Lines are joined with "<br>" because the header is passed as HTML text.
-        if (aLine != null && aLine.length > 0) for ( int i1 = 0; i1 < aLine.length; i1++ ) a1 += "<br>" + aLine[i1];
-        intent1.putExtra( "HTMLHeader", a1 );
+        if (aLine != null && aLine.length > 0) for ( int i1 = 0; i1 < aLine.length; i1++ ) htmlHeader += "<br>" + aLine[i1];
+        intent1.putExtra( "HTMLHeader", htmlHeader );
         intent1.putExtra( "HTMLHeader2", "" );
         intent1.putExtra( "IDReport", aBitmapID[ globalIndex ].toString() );
         startActivity( intent1 );
@@ -2374,7 +2374,7 @@ public class QuickRepActivity extends Activity
         protected Bitmap loadBitmap( int width, int height, int index )
         {
             Bitmap b = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
-            b.eraseColor( 0xFFFFFFFF );
+            b.eraseColor( Color.WHITE );
             Canvas c1 = new Canvas( b );
 
             Drawable d = new BitmapDrawable( getResources(), aBitmap[ index ] );
@@ -2390,8 +2390,8 @@ public class QuickRepActivity extends Activity
             int     originalWidthScaled;            // Breite inkl. Zoom
             int     originalHeightScaled;           // Höhe inkl. Zoom
 
-            int sourceWidth = (int) d.getIntrinsicWidth();
-            int sourceHeight = (int) d.getIntrinsicHeight();
+            int sourceWidth = d.getIntrinsicWidth();
+            int sourceHeight = d.getIntrinsicHeight();
 
             // The bitmap is first fitted to the full width. For example, a 1000x500 source on a
             // 600x800 page gives 600x300, offset 250 from the top.
