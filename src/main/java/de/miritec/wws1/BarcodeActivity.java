@@ -216,7 +216,7 @@ public class BarcodeActivity extends Activity {
      * unchanged.
      */
     private void setLed(boolean state) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager camManager;
             camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {

@@ -32,7 +32,7 @@ public class ScannerActivity extends FragmentActivity {
     public static final int PERMISSION_CAMERA = 1;
     public ImageView lightButton;
     public Activity activity;
-    private BroadcastReceiver screenOffReceiver;
+    private BroadcastReceiver screenReceiver;
     private boolean firstStart;
     private boolean scannerStandBy = false;
     private boolean light = false;
@@ -96,7 +96,7 @@ public class ScannerActivity extends FragmentActivity {
 
             // Screen on and screen off both map to value 3, which reapplies the stored flash state
             // rather than toggling it.
-            screenOffReceiver = new BroadcastReceiver() {
+            screenReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     ScannerActivity.this.doLightExec(3);
@@ -105,7 +105,7 @@ public class ScannerActivity extends FragmentActivity {
 
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
-            registerReceiver(screenOffReceiver, filter);
+            registerReceiver(screenReceiver, filter);
         }
 
 
@@ -116,8 +116,8 @@ public class ScannerActivity extends FragmentActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(bc_fullScannerFragment_ready);
         // The screen receiver stays while paused, so screen on can bring back the flash.
-        if (screenOffReceiver != null)
-            unregisterReceiver(screenOffReceiver);
+        if (screenReceiver != null)
+            unregisterReceiver(screenReceiver);
     }
 
     @Override

@@ -303,8 +303,8 @@ public class TransActivity extends Activity {
         RelativeLayout
                 endlessBar = (RelativeLayout) findViewById(R.id.wws1__trans__endlessbar_layout);
 
-        Button ohrnummerTextView = (Button) findViewById(R.id.wws1_trans_button_ohrnummern);
-        ohrnummerTextView.setText("Ohrnummern eingeben (bisher: " + ohrnummerDaten.size() + ")");
+        Button ohrnummernButton = (Button) findViewById(R.id.wws1_trans_button_ohrnummern);
+        ohrnummernButton.setText("Ohrnummern eingeben (bisher: " + ohrnummerDaten.size() + ")");
 
         NumberPicker animalCount = (NumberPicker) findViewById(R.id.wws1_trans_picker_count_animals);
         TextView
@@ -563,7 +563,7 @@ public class TransActivity extends Activity {
         npUp.setOnClickListener(v -> {
             // Rounds to the nearest ten, then steps by ten. For example, 47 becomes 50 and then
             // 60; the down button gives 40. Empty text counts as 0.
-            int value = (int) (Math.round(VarTools.StrToIntIgnoreEmpty(np_text.getText().toString()) / 10f) * 10 + 10);
+            int value = Math.round(VarTools.StrToIntIgnoreEmpty(np_text.getText().toString()) / 10f) * 10 + 10;
             nP.setValue(value);
             tV.setText(String.valueOf(value));
         });
@@ -572,7 +572,7 @@ public class TransActivity extends Activity {
                 npDown = (ImageButton) nP.getChildAt(2);
         npDown.setOnClickListener(v -> {
             // The down step never goes below 0.
-            int value = Math.max(0, (int) (Math.round(VarTools.StrToIntIgnoreEmpty(np_text.getText().toString()) / 10f) * 10 - 10));
+            int value = Math.max(0, Math.round(VarTools.StrToIntIgnoreEmpty(np_text.getText().toString()) / 10f) * 10 - 10);
             nP.setValue(value);
             tV.setText(String.valueOf(value));
         });
@@ -599,8 +599,8 @@ public class TransActivity extends Activity {
 
         ((TextView) findViewById(R.id.wws1_trans_picker_header)).setText(R.string.wws1_trans_text_input_week_header_text);
 
-        TextView tmp = findViewById(R.id.wws1_trans_text_date);
-        ((TextView) findViewById(R.id.wws1_trans_picker_text_date)).setText(tmp.getText());
+        TextView textDate = findViewById(R.id.wws1_trans_text_date);
+        ((TextView) findViewById(R.id.wws1_trans_picker_text_date)).setText(textDate.getText());
 
         final TextView tV = (TextView) findViewById(R.id.wws1_trans_week);
         nP.setValue(Integer.parseInt(tV.getText().toString()));
@@ -697,8 +697,8 @@ public class TransActivity extends Activity {
             }
         }
 
-        TextView tmp = findViewById(R.id.wws1_trans_week);
-        tmp.setText(String.valueOf(week));
+        TextView textWeek = findViewById(R.id.wws1_trans_week);
+        textWeek.setText(String.valueOf(week));
         // A week number lower than the current one means next year. For example, in week 40 a
         // choice of week 5 gives year+1.
         if (week < c.get(Calendar.WEEK_OF_YEAR) || avoidPastTime(timeSet)) {
@@ -852,23 +852,23 @@ public class TransActivity extends Activity {
 
             // agMapText is keyed by the spinner text. setAnimalGroup stores each group name under
             // itself, so a missing key means the spinner and the map are out of step.
-            String termin = Objects.requireNonNull(agMapText.get(spinnerTier.getSelectedItem().toString())).trim();
+            String name = Objects.requireNonNull(agMapText.get(spinnerTier.getSelectedItem().toString())).trim();
             // Names longer than 20 characters are cut to 19 characters plus "..". For example, a
             // 25-character name becomes 21 characters.
-            if (termin.length() > 20) {
-                termin = termin.substring(0, 19) + "..";
+            if (name.length() > 20) {
+                name = name.substring(0, 19) + "..";
             }
             messageForSms =
                     messageForSms +
                             ", " + textTierAnzahl.getText().toString() +
-                            " " + termin;
+                            " " + name;
             if (isRace()) {
-                termin = arMapText.get(spinnerRasse.getSelectedItem().toString());
+                name = arMapText.get(spinnerRasse.getSelectedItem().toString());
                 // Race names longer than 32 characters are cut to 31 characters plus "..".
-                if (termin != null && termin.length() > 32) {
-                    termin = termin.substring(0, 31) + "..";
+                if (name != null && name.length() > 32) {
+                    name = name.substring(0, 31) + "..";
                 }
-                messageForSms = messageForSms + ", " + termin;
+                messageForSms = messageForSms + ", " + name;
             }
             messageForSms = messageForSms + ", " + smsTime;
 
@@ -891,7 +891,7 @@ public class TransActivity extends Activity {
             String
                     queryTGID = Objects.requireNonNull(agMap.get(spinnerTier.getSelectedItem().toString())).toString(),
                     queryStr,
-                    zielkunde_evtl;
+                    direction_text;
 
             week_saved = ((TextView) findViewById(R.id.wws1_trans_week)).getText().toString();
             // setDateText is run again only to get the year. It also recomputes smsTime, but
@@ -916,7 +916,7 @@ public class TransActivity extends Activity {
                     break;
             }
 
-            TextView tmp = (TextView) findViewById(R.id.wws1_trans_comment);
+            TextView comment = (TextView) findViewById(R.id.wws1_trans_comment);
 
             String rasse = "";
             // Race is sent only while the race spinner has a nonzero height, which is the same
@@ -936,7 +936,7 @@ public class TransActivity extends Activity {
                             "?Jahr=" + year_saved +
                             "?KW=" + week_saved +
                             "?Termin=" + when_saved +
-                            "?Text=" + tmp.getText().toString().trim() +
+                            "?Text=" + comment.getText().toString().trim() +
                             "?CB=" + (cb.isChecked() ? "1" : "0") +
                             "?RASSE=" + rasse +
                             "?OHRMARKEN=" + ohrmarken +
@@ -944,11 +944,11 @@ public class TransActivity extends Activity {
 
 
             TextView dateText = (TextView) findViewById(R.id.wws1_trans_text_date);
-            zielkunde_evtl =
+            direction_text =
                     getString(!direction ? R.string.wws1_trans__radio1 :
                             R.string.wws1_trans__radio0);
             longMessage =
-                    zielkunde_evtl + "\n\n" +
+                    direction_text + "\n\n" +
                             numberAnimals + " " +
                             agMapText.get(spinnerTier.getSelectedItem().toString()) + "\n" +
                             (timeSet != 0 && timeSet < 100 ?
@@ -957,14 +957,14 @@ public class TransActivity extends Activity {
                             dateText.getText().toString() + "\n" +
                             getString(R.string.wws1_trans__send_question);
 
-            final View ausg = findViewById(R.id.wws1_trans_button_save);
+            final View saveButton = findViewById(R.id.wws1_trans_button_save);
 
             ImageView
                     light = (ImageView) findViewById(R.id.wws1_quick_rep_save_light);
-            DisplayTools.showActionStart(getApplicationContext(), ausg, light);
+            DisplayTools.showActionStart(getApplicationContext(), saveButton, light);
 
             MainActivity.newTr_message = messageForSms;
-            MainActivity.newTr_comment = ((EditText) tmp).getText().toString().trim();
+            MainActivity.newTr_comment = ((EditText) comment).getText().toString().trim();
             MainActivity.newTr_callback = cb.isChecked();
 
             endlessProgress.setVisibility(true);
@@ -1352,8 +1352,7 @@ public class TransActivity extends Activity {
             // With no time chosen, the date is marked as unknown in both the display and the SMS
             // text.
             if (timeSet == 0) {
-                String tmp2 = textDate.getText().toString() + "\n" + getString(R.string.wws1_trans_text_date__unknown);
-                textDate.setText(tmp2);
+                textDate.setText(textDate.getText().toString() + "\n" + getString(R.string.wws1_trans_text_date__unknown));
                 smsTime = smsTime + " " + getString(R.string.wws1_trans_text_date__unknown_sms);
             }
 
@@ -1370,8 +1369,8 @@ public class TransActivity extends Activity {
         }
 
         TextView
-                tmpYP = (TextView) findViewById(R.id.wws1_trans_picker_text_date);
-        tmpYP.setText(textDate.getText());
+                pickerTextDate = (TextView) findViewById(R.id.wws1_trans_picker_text_date);
+        pickerTextDate.setText(textDate.getText());
 
         return (dateActualWeek);
     }
@@ -1392,7 +1391,7 @@ public class TransActivity extends Activity {
 
     private int proofInputs() {
         TextView
-                tmpTV = findViewById(R.id.wws1_trans_text_animal_count);
+                animalCountText = findViewById(R.id.wws1_trans_text_animal_count);
         Spinner
                 spinner = findViewById(R.id.wws1_trans_animal_race);
         int
@@ -1402,7 +1401,7 @@ public class TransActivity extends Activity {
         // Returns 1 when the input is valid. It returns -5 for an animal count of "0", -1 when the
         // race spinner has no adapter and -2 when it is empty. The race check applies even while
         // the race list is hidden.
-        if (!tmpTV.getText().toString().trim().equals("0")) {
+        if (!animalCountText.getText().toString().trim().equals("0")) {
             if (spinner.getAdapter() == null) {
                 // No race adapter
                 error = -1;
@@ -1593,16 +1592,16 @@ public class TransActivity extends Activity {
                 yearActual = calendar.get(Calendar.YEAR),
                 weekActual = calendar.get(Calendar.WEEK_OF_YEAR);
 
-        // Only the current week has days in the past. DAY_OF_WEEK counts Sunday as 1, so "> 2"
+        // Only the current week has days in the past. DAY_OF_WEEK counts Sunday as 1, so "> MONDAY"
         // means Monday is over.
         if (yearActual == year && weekActual == week) {
             int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
-            if (day_of_week > 2) {
+            if (day_of_week > Calendar.MONDAY) {
                 wwsMonday.setEnabled(false);
                 wwsMonday.setBackgroundResource(R.drawable.wws1_background_trans_text_animal_count);
                 timeSet = timeSet == 1 ? 0 : timeSet;
 
-                if (day_of_week > 3) {
+                if (day_of_week > Calendar.TUESDAY) {
                     wwsTuesday.setEnabled(false);
                     wwsTuesday.setBackgroundResource(R.drawable.wws1_background_trans_text_animal_count);
                     timeSet = timeSet == 2 ? 0 : timeSet;
@@ -1611,12 +1610,12 @@ public class TransActivity extends Activity {
                     txBeginning.setBackgroundResource(R.drawable.wws1_background_trans_text_animal_count);
                     timeSet = timeSet == 100 ? 0 : timeSet;
 
-                    if (day_of_week > 4) {
+                    if (day_of_week > Calendar.WEDNESDAY) {
                         wwsWednesday.setEnabled(false);
                         wwsWednesday.setBackgroundResource(R.drawable.wws1_background_trans_text_animal_count);
                         timeSet = timeSet == 3 ? 0 : timeSet;
 
-                        if (day_of_week > 5) {
+                        if (day_of_week > Calendar.THURSDAY) {
                             wwsThursday.setEnabled(false);
                             wwsThursday.setBackgroundResource(R.drawable.wws1_background_trans_text_animal_count);
                             timeSet = timeSet == 4 ? 0 : timeSet;
@@ -1625,7 +1624,7 @@ public class TransActivity extends Activity {
                             txMiddle.setBackgroundResource(R.drawable.wws1_background_trans_text_animal_count);
                             timeSet = timeSet == 101 ? 0 : timeSet;
 
-                            if (day_of_week > 6) {
+                            if (day_of_week > Calendar.FRIDAY) {
                                 wwsFriday.setEnabled(false);
                                 wwsFriday.setBackgroundResource(R.drawable.wws1_background_trans_text_animal_count);
                                 timeSet = timeSet == 5 ? 0 : timeSet;
@@ -1639,7 +1638,7 @@ public class TransActivity extends Activity {
                     }
                 }
             } else {
-                if (day_of_week == 1) {
+                if (day_of_week == Calendar.SUNDAY) {
                     wwsMonday.setEnabled(false);
                     wwsTuesday.setEnabled(false);
                     wwsWednesday.setEnabled(false);
