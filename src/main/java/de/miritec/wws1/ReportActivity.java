@@ -852,7 +852,6 @@ public class ReportActivity extends FragmentActivity {
 
         @Override
         public float getPageWidth(int position) {
-            int pageWidth = this.pageWidth;
             int screenWidth = viewPager.getWidth();
             // Each page takes pageWidth divided by the pager width, e.g. 300 / 1080 ≈ 0.28, so
             // several forms show side by side.
@@ -865,8 +864,8 @@ public class ReportActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View ArgObj1, Object ArgObj2) {
-            return (View)ArgObj1 == (View)ArgObj2;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (View)object;
         }
 
         @Override

@@ -51,7 +51,7 @@ public class SignActivity extends Activity {
     final float floatBegin = 0.0f;
     final float floatEnd = 30.0f;
     final float alphaFull = 1; 
-    final float alphaTransparent = (float) 0.1; 	
+    final float alphaTransparent = 0.1f; 	
 	
     /**
      * True from initVars until the first onWindowFocusChanged has sized the views, so the sizing
@@ -145,7 +145,7 @@ public class SignActivity extends Activity {
 			}
 		};  
 		
-		final View b_nonverified = (View) findViewById(R.id.wws1_sign__sign_border_nonverified);  
+		final View b_nonverified = findViewById(R.id.wws1_sign__sign_border_nonverified);  
 		Animation blink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.lib_blinking_1);
 		// setSign(false) already started a blink. Clearing first leaves only this one running.
 		b_nonverified.clearAnimation();
@@ -223,13 +223,13 @@ public class SignActivity extends Activity {
 		if (firstStart){
 		    
 		    
-	        String elName;
+	        String tick;
     		Cursor elCursor = MainActivity.db.query("element", null, "ID_el_tech=?", new String[] {ID_el_tech}, null, null, null);
     		if (elCursor.moveToFirst()){
     			// The first pipe-separated field of el_values, trimmed. Limit -1 keeps empty
     			// fields, so index 0 always exists. "1|x" or " 1 |" pre-checks the box.
-    			elName = elCursor.getString(elCursor.getColumnIndex("el_values")).toString().split("\\|", -1)[0].trim(); 			
-    			if (elName.equals("1")){
+    			tick = elCursor.getString(elCursor.getColumnIndex("el_values")).toString().split("\\|", -1)[0].trim(); 			
+    			if (tick.equals("1")){
     				CheckBox check_agree = (CheckBox) findViewById(R.id.wws1_sign__check_agree);
     				check_agree.setChecked(true);
     			}
@@ -427,7 +427,7 @@ public class SignActivity extends Activity {
 		
     	if (intsub>0){
         	for (int j = 0; j<intsub; j++){
-        		View v = (View) rl.getChildAt(j);
+        		View v = rl.getChildAt(j);
         		if (!Visibility){
         			if (v.getId() != R.id.wws1_sign__web_screen){
         				v.setVisibility(View.INVISIBLE);         					
@@ -476,22 +476,22 @@ public class SignActivity extends Activity {
 	private void setSign(boolean value) {
 		
    
-		Button bd = (Button) findViewById(R.id.wws1_sign__clear);
+		Button batclear = (Button) findViewById(R.id.wws1_sign__clear);
 		View b_verified = findViewById(R.id.wws1_sign__sign_border_verified);
 		View b_nonverified = findViewById(R.id.wws1_sign__sign_border_nonverified);
 		
 		if (value){
-			bd.setVisibility(View.VISIBLE);
+			batclear.setVisibility(View.VISIBLE);
 			b_verified.setVisibility(View.VISIBLE);
 			b_nonverified.clearAnimation();
 			b_nonverified.setVisibility(View.INVISIBLE);
 		}else{
-			bd.setVisibility(View.INVISIBLE);
+			batclear.setVisibility(View.INVISIBLE);
 			b_verified.setVisibility(View.INVISIBLE);
 			b_nonverified.setVisibility(View.VISIBLE);
 	
-			Animation cb_border = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.lib_blinking_1);
-			b_nonverified.startAnimation(cb_border);
+			Animation blink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.lib_blinking_1);
+			b_nonverified.startAnimation(blink);
 		}
 			
 	}
@@ -503,7 +503,7 @@ public class SignActivity extends Activity {
 	    
 	    String tick = "";
 	    // Only a checked box together with a verified signature stores "1". Anything else stores
-	    // an empty tick, so name_a is "1|" or "|".
+	    // an empty tick, so values is "1|" or "|".
 	    if (check_agree.isChecked() && b_verified.getVisibility()==View.VISIBLE){
 	    	tick = "1";
 	    }
@@ -520,12 +520,12 @@ public class SignActivity extends Activity {
 			String name = cursor.getString(cursor.getColumnIndex("el_name_a")); 
 			String value = cursor.getString(cursor.getColumnIndex("el_val")); 
 			int kind_a = cursor.getInt(cursor.getColumnIndex("el_kind_a")); 
-			String name_a = tick + "|";
+			String values = tick + "|";
 			String first_updt = cursor.getString(cursor.getColumnIndex("el_FirstUpdt"));
 			String last_updt = VarTools.CalendarToStr(Calendar.getInstance(), "_", true);
 			
 			MainActivity.cDB_WWS1.updateElement(getBaseContext().getApplicationContext(), 2, 
-					MainActivity.db, ID_el_tech, ID_el, ID_crit_tech, ID_com_tech, kind, null, name, value, kind_a, name_a, first_updt, last_updt);
+					MainActivity.db, ID_el_tech, ID_el, ID_crit_tech, ID_com_tech, kind, null, name, value, kind_a, values, first_updt, last_updt);
   		}
   		cursor.close();
   		  		
@@ -591,8 +591,8 @@ public class SignActivity extends Activity {
 	}
 	
 	public void forwardToUserActivity(View view) {
-		Intent finishIntent = new Intent(this, UserActivity.class);
-		startActivity(finishIntent);
+		Intent intent = new Intent(this, UserActivity.class);
+		startActivity(intent);
 		
 	}
 	
