@@ -228,19 +228,19 @@ public class NotificationActivity extends FragmentActivity
 				{
 					while (!row.isAfterLast())
 					{
-						String value = "";
+						String date_sort = "";
 						Calendar cal = VarTools.StrAToCalendar(row.getString(row.getColumnIndex("notification_DT")), "\\.");
 
-						// If the date cannot be parsed, value stays "" and the row is still added.
+						// If the date cannot be parsed, date_sort stays "" and the row is still added.
 						if(cal != null)
 						{
 							VarTools.DateToStrText(cal, false);
-							value = VarTools.DateToStr(cal, ".", false);
+							date_sort = VarTools.DateToStr(cal, ".", false);
 						}
 						cNL = new C_notification_adapter(row.getString(row.getColumnIndex("ID_notification_tech")),
 								VarTools.splitString2DateTimeText(row.getString(row.getColumnIndex("notification_DT")), "_"),
 								row.getString(row.getColumnIndex("notification_DT_sent")),
-								value,
+								date_sort,
 								row.getString(row.getColumnIndex("notification_title")),
 								row.getString(row.getColumnIndex("notification_message"))
 								);

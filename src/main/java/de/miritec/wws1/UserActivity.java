@@ -89,9 +89,9 @@ public class UserActivity extends Activity {
 
     sOption_header_report = getString(R.string.wws1_user_option_header_report__text);
     nP = (NumberPicker) this.findViewById(R.id.wws1_user_picker_count);
-    layoutNP4 = (View) this.findViewById(R.id.wws1_user_layout_4_numberpicker);
-    imageView1 = (ImageView) this.findViewById(R.id.user_padlock_closed);
-    imageView2 = (ImageView) this.findViewById(R.id.user_padlock_open);
+    layoutNP4 = this.findViewById(R.id.wws1_user_layout_4_numberpicker);
+    padlockClosed = (ImageView) this.findViewById(R.id.user_padlock_closed);
+    padlockOpen = (ImageView) this.findViewById(R.id.user_padlock_open);
     resetButton = (Button) this.findViewById(R.id.buttonreset);
 
     // Shadows the context field. Both refer to this activity.
@@ -117,7 +117,7 @@ public class UserActivity extends Activity {
     textUserName.addTextChangedListener(filterTextWatcher);
     textPassword.addTextChangedListener(filterTextWatcher);
 
-    TextView textView8 = (TextView) findViewById(R.id.textView8);
+    TextView textVersion = (TextView) findViewById(R.id.textView8);
     String versionName = "?";
     try {
       versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -141,7 +141,7 @@ public class UserActivity extends Activity {
     } catch (PackageManager.NameNotFoundException | NullPointerException e) {
       e.printStackTrace();
     }
-    textView8.setText(getString(R.string.wws1_user_text_version_a) + " " + versionName + " " + modeString + (MainActivity.modeExe == 0 ? "" : (" " + getString(R.string.wws1_user__ServerTest) + " " + MainActivity.getServerExe())));
+    textVersion.setText(getString(R.string.wws1_user_text_version_a) + " " + versionName + " " + modeString + (MainActivity.modeExe == 0 ? "" : (" " + getString(R.string.wws1_user__ServerTest) + " " + MainActivity.getServerExe())));
 
     ((TextView) findViewById(R.id.wws1_user_copyright)).setText(sCopyright);
     // Must run after the views above are looked up. It styles them, and it also sets
@@ -230,8 +230,7 @@ public class UserActivity extends Activity {
     if (show_service.equals("1"))
       checkContent.setChecked(true);
     if (MainActivity.demoModes[10] == 1) {
-      String string = " (" + getString(R.string.wws1_user__radioDelRepTime_deactive_text) + " " + modeString + ")";
-      SpannableString s = new SpannableString(sOption_header_report + string);
+      SpannableString s = new SpannableString(sOption_header_report + " (" + getString(R.string.wws1_user__radioDelRepTime_deactive_text) + " " + modeString + ")");
       // Only the appended note is red. The span starts at the length of the plain header, so for a
       // 10-character header it covers index 10 to the end.
       s.setSpan(new ForegroundColorSpan(Color.RED), sOption_header_report.length(), s.length(), 0);
@@ -440,12 +439,12 @@ public class UserActivity extends Activity {
   void getFirstLogin(Context context) {
     String userAccess = MainActivity.handleMemVar(context, 0, "userAccess_last", null, "-1");
     if (userAccess.equals("1") || userAccess.equals("2") || userAccess.equals("3") || userAccess.equals("4")) {
-      imageView1.setVisibility(View.INVISIBLE);
-      imageView2.setVisibility(View.VISIBLE);
+      padlockClosed.setVisibility(View.INVISIBLE);
+      padlockOpen.setVisibility(View.VISIBLE);
       resetButton.setVisibility(View.VISIBLE);
     } else {
-      imageView1.setVisibility(View.VISIBLE);
-      imageView2.setVisibility(View.INVISIBLE);
+      padlockClosed.setVisibility(View.VISIBLE);
+      padlockOpen.setVisibility(View.INVISIBLE);
       resetButton.setVisibility(View.INVISIBLE);
     }
   }
@@ -466,16 +465,16 @@ public class UserActivity extends Activity {
    */
   private void setColors(int customer, int color) {
     RelativeLayout backgroundContainer = (RelativeLayout) findViewById(R.id.activity_user);
-    ImageView image_a = (ImageView) findViewById(R.id.imageLogoMais);
-    View line1a = (View) findViewById(R.id.wws1__user_option1_header_top);
+    ImageView imageLogo = (ImageView) findViewById(R.id.imageLogoMais);
+    View line1a = findViewById(R.id.wws1__user_option1_header_top);
     TextView line1b = (TextView) findViewById(R.id.wws1__user__option1_header);
-    View line2a = (View) findViewById(R.id.wws1__user_option2_header_top);
+    View line2a = findViewById(R.id.wws1__user_option2_header_top);
     TextView line2b = (TextView) findViewById(R.id.wws1__user__option2_header);
-    View line3a = (View) findViewById(R.id.wws1_user_option_report_header_top);
-    View line16a = (View) findViewById(R.id.wws1_user_option_notes_header_top);
+    View line3a = findViewById(R.id.wws1_user_option_report_header_top);
+    View line16a = findViewById(R.id.wws1_user_option_notes_header_top);
     TextView line16b = (TextView) findViewById(R.id.wws1_user_option_header_notes);
 
-    View line19a = (View) findViewById(R.id.wws1_user_option_geo_location_header_top);
+    View line19a = findViewById(R.id.wws1_user_option_geo_location_header_top);
     TextView line19b = (TextView) findViewById(R.id.wws1_user_option_header_geo_location);
     // The casts assume the picker's children are in this order: button, text field, button. Any
     // other order throws ClassCastException here and in proceedPicker. Child 0 gets the plus
@@ -488,14 +487,14 @@ public class UserActivity extends Activity {
     b2_nPicker.setBackgroundResource(R.drawable.lib_selector_background_numberpicker_grey_minus);
     b2_nPicker.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-    View line15a = (View) findViewById(R.id.wws1_user_option_map_header_top);
+    View line15a = findViewById(R.id.wws1_user_option_map_header_top);
     TextView line15b = (TextView) findViewById(R.id.wws1_user_option_header_map);
-    View line19c = (View) findViewById(R.id.wws1_user_option_newtr_header_top);
+    View line19c = findViewById(R.id.wws1_user_option_newtr_header_top);
     TextView line19d = (TextView) findViewById(R.id.wws1_user_option_header_newtr);
 
-    View line20a = (View) findViewById(R.id.wws1_user_option3_header_top);
+    View line20a = findViewById(R.id.wws1_user_option3_header_top);
     TextView line20b = (TextView) findViewById(R.id.wws1_user_option_header_dataagreement);
-    TextView textview1 = (TextView) findViewById(R.id.textView4);
+    TextView textDeclare = (TextView) findViewById(R.id.textView4);
     ImageView web_return = (ImageView) findViewById(R.id.web_return);
 
     // Each branch of the color switch assigns all five of these, which the later loops need.
@@ -508,38 +507,38 @@ public class UserActivity extends Activity {
     // logo, declaration text and login failure texts depend on the customer
     switch (customer) {
       case 1:
-        image_a.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_vzf, null));
-        textview1.setText(getString(R.string.wws1_user_declare_text_vzf));
+        imageLogo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_vzf, null));
+        textDeclare.setText(getString(R.string.wws1_user_declare_text_vzf));
         failedLoginText1 = activityContext.getString(R.string.wws1_user_text_wrong_login_vzf);
         failedLoginText2 = activityContext.getString(R.string.wws1_user_text_wrong_login2_vzf) + MainActivity.handleMemVar(activityContext, 0, "customer_phone", "", "");
         break;
       case 4:
-        image_a.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_toe, null));
-        textview1.setText(getString(R.string.wws1_user_declare_text_toe));
+        imageLogo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_toe, null));
+        textDeclare.setText(getString(R.string.wws1_user_declare_text_toe));
         failedLoginText1 = activityContext.getString(R.string.wws1_user_text_wrong_login_mais);
         failedLoginText2 = activityContext.getString(R.string.wws1_user_text_wrong_login2_mais) + MainActivity.handleMemVar(activityContext, 0, "customer_phone", "", "") + getString(R.string.wws1_user_text_wrong_login2_mais_b);
         break;
       case 13:
-        image_a.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_ifta, null));
-        textview1.setText(getString(R.string.wws1_user_declare_text_mais));
+        imageLogo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_ifta, null));
+        textDeclare.setText(getString(R.string.wws1_user_declare_text_mais));
         failedLoginText1 = activityContext.getString(R.string.wws1_user_text_wrong_login_mais);
         failedLoginText2 = activityContext.getString(R.string.wws1_user_text_wrong_login2_mais) + MainActivity.handleMemVar(activityContext, 0, "customer_phone", "", "") + getString(R.string.wws1_user_text_wrong_login2_mais_b);
         break;
       case 15:
-        image_a.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_rvv, null));
-        textview1.setText(getString(R.string.wws1_user_declare_text_rvv));
+        imageLogo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_rvv, null));
+        textDeclare.setText(getString(R.string.wws1_user_declare_text_rvv));
         failedLoginText1 = activityContext.getString(R.string.wws1_user_text_wrong_login_rvv);
         failedLoginText2 = activityContext.getString(R.string.wws1_user_text_wrong_login2_rvv) + MainActivity.handleMemVar(activityContext, 0, "customer_phone", "", "");
         break;
       case 16:
-        image_a.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_bek, null));
-        textview1.setText(getString(R.string.wws1_user_declare_text_bek));
+        imageLogo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_bek, null));
+        textDeclare.setText(getString(R.string.wws1_user_declare_text_bek));
         failedLoginText1 = activityContext.getString(R.string.wws1_user_text_wrong_login_mais);
         failedLoginText2 = activityContext.getString(R.string.wws1_user_text_wrong_login2_mais) + MainActivity.handleMemVar(activityContext, 0, "customer_phone", "", "") + getString(R.string.wws1_user_text_wrong_login2_mais_b);
         break;
       default:
-        image_a.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.mais_logo114, null));
-        textview1.setText(getString(R.string.wws1_user_declare_text_mais));
+        imageLogo.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.mais_logo114, null));
+        textDeclare.setText(getString(R.string.wws1_user_declare_text_mais));
         failedLoginText1 = activityContext.getString(R.string.wws1_user_text_wrong_login_mais);
         failedLoginText2 = activityContext.getString(R.string.wws1_user_text_wrong_login2_mais) + MainActivity.handleMemVar(activityContext, 0, "customer_phone", "", "") + getString(R.string.wws1_user_text_wrong_login2_mais_b);
     }
@@ -847,8 +846,8 @@ public class UserActivity extends Activity {
   NumberPicker nP;
   View layoutNP4;
 
-  ImageView imageView1;
-  ImageView imageView2;
+  ImageView padlockClosed;
+  ImageView padlockOpen;
   boolean doLogin;
 
 

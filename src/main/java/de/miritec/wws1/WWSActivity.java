@@ -18,7 +18,7 @@ public class WWSActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A missing extra gives 0, the OSL layout. Any other value shows the disclaimer.
-		what = (int) getIntent().getIntExtra("what", 0);
+		what = getIntent().getIntExtra("what", 0);
 		if (what==0){
 		    setContentView(R.layout.activity_wws_osl);
 		    
@@ -89,8 +89,8 @@ public class WWSActivity extends Activity {
 	}
 	
 	public void forwardToUserActivity(View view) {
-		Intent finishIntent = new Intent(this, UserActivity.class);
-		startActivity(finishIntent);
+		Intent intent = new Intent(this, UserActivity.class);
+		startActivity(intent);
 		
 	}
 }
