@@ -43,7 +43,7 @@ public class MenuActivity extends Activity {
 	public Drawable menu_symbol_web_vzf;
 	
 	public int menu_button;
-	public int menu_text;
+	public int menu_text_color;
 	
     public C_MenuListAdapter dataAdapter = null;
 
@@ -172,7 +172,7 @@ public class MenuActivity extends Activity {
 			break;
 		}
 
-		// menu_button holds a drawable resource id, while menu_text holds an already resolved
+		// menu_button holds a drawable resource id, while menu_text_color holds an already resolved
 		// colour value. menu_symbol_web_vzf is assigned only for colour 1.
 		switch (color) {
 		 
@@ -184,7 +184,7 @@ public class MenuActivity extends Activity {
 			menu_symbol_analyse = getResources().getDrawable(R.drawable.symbol_vzf_analyse);
 			menu_symbol_web_vzf = getResources().getDrawable(R.drawable.icon_vzf);			
 			menu_button = R.drawable.wws1_menu_button_vzf_onclick;
-			menu_text =  getResources().getColor(R.color.wws1_menu_button_text);
+			menu_text_color =  getResources().getColor(R.color.wws1_menu_button_text);
 			break;		
 		case 2:
 			layout.setBackgroundResource(R.drawable.background_main_rvv1);
@@ -194,7 +194,7 @@ public class MenuActivity extends Activity {
 			menu_symbol_documents = getResources().getDrawable(R.drawable.symbol_mais_documents);
 			menu_symbol_analyse = getResources().getDrawable(R.drawable.symbol_mais_analyse);			
 			menu_button = R.drawable.wws1_menu_button_mais_onclick;
-			menu_text =getResources().getColor(R.color.wws1_menu_button_text_mais);
+			menu_text_color =getResources().getColor(R.color.wws1_menu_button_text_mais);
 			break;
 		case 3:
 			layout.setBackgroundResource(R.drawable.background_main_rvv2);
@@ -204,7 +204,7 @@ public class MenuActivity extends Activity {
 			menu_symbol_documents = getResources().getDrawable(R.drawable.symbol_mais_documents);
 			menu_symbol_analyse = getResources().getDrawable(R.drawable.symbol_mais_analyse);			
 			menu_button = R.drawable.wws1_menu_button_mais_onclick;
-			menu_text =  getResources().getColor(R.color.wws1_menu_button_text_mais);
+			menu_text_color =  getResources().getColor(R.color.wws1_menu_button_text_mais);
 			break;
 		default:	// Standardfarbe
 			layout.setBackgroundResource(R.drawable.background_main_mais);
@@ -214,7 +214,7 @@ public class MenuActivity extends Activity {
 			menu_symbol_documents = getResources().getDrawable(R.drawable.symbol_mais_documents);
 			menu_symbol_analyse = getResources().getDrawable(R.drawable.symbol_mais_analyse);			
 			menu_button = R.drawable.wws1_menu_button_mais_onclick;
-			menu_text =  getResources().getColor(R.color.wws1_menu_button_text_mais);
+			menu_text_color =  getResources().getColor(R.color.wws1_menu_button_text_mais);
 			break;
 		}
 	}	
@@ -343,11 +343,11 @@ public class MenuActivity extends Activity {
 		
 			// The status text is re-read from the database on every bind of rows 1 and 2, so a
 			// notifyDataSetChanged shows fresh data.
-			if (((C_menu_list_adapter)dataAdapter.getItem(position)).menu_pos == 1) {
+			if (dataAdapter.getItem(position).menu_pos == 1) {
 				salmo = getSalmo(0).toString();
 			} 
 
-			if (((C_menu_list_adapter)dataAdapter.getItem(position)).menu_pos == 2) {
+			if (dataAdapter.getItem(position).menu_pos == 2) {
 				analyse_quick_rep = getSalmo(1).toString();
 			}	
 
@@ -434,8 +434,8 @@ public class MenuActivity extends Activity {
 
 			// A recycled row of the plain layout has no analysis text view. It is replaced by a
 			// freshly inflated analysis row and gets a new holder.
-			if (salmo != null && !salmo.equals("") && ((C_menu_list_adapter)dataAdapter.getItem(position)).menu_pos == 1 ||
-				(analyse_quick_rep != null && !analyse_quick_rep.equals("") && ((C_menu_list_adapter)dataAdapter.getItem(position)).menu_pos == 2)) {
+			if (salmo != null && !salmo.equals("") && dataAdapter.getItem(position).menu_pos == 1 ||
+				(analyse_quick_rep != null && !analyse_quick_rep.equals("") && dataAdapter.getItem(position).menu_pos == 2)) {
 
 				// SALMO-/QS-Status ist vorhanden: Zeile mit Analyse-Layout anzeigen
 
@@ -450,9 +450,9 @@ public class MenuActivity extends Activity {
 				}
 
 				if (holder.menu_text_analysis_1!=null) {
-					if (((C_menu_list_adapter)dataAdapter.getItem(position)).menu_pos == 1)
+					if (dataAdapter.getItem(position).menu_pos == 1)
 						holder.menu_text_analysis_1.setText(salmo);
-					if (((C_menu_list_adapter)dataAdapter.getItem(position)).menu_pos == 2)
+					if (dataAdapter.getItem(position).menu_pos == 2)
 						holder.menu_text_analysis_1.setText(analyse_quick_rep);
 				}
 				rowView.setTag(holder);
@@ -461,7 +461,7 @@ public class MenuActivity extends Activity {
 			// Background and text colour are applied on every bind, because a recycled row may
 			// come from any earlier position.
 			holder.layout.setBackgroundResource(menu_button);
-			holder.menu_text.setTextColor(menu_text);	
+			holder.menu_text.setTextColor(menu_text_color);	
 
 			// itemViewType+1 equals menu_pos, so these cases use the same numbers as the click
 			// handler.

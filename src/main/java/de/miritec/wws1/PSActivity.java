@@ -264,9 +264,7 @@ public class PSActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                C_PS_list_adapter buf = (C_PS_list_adapter) parent.getItemAtPosition(position);
-
-                File showFile = buf.getFile();
+                File showFile = ((C_PS_list_adapter) parent.getItemAtPosition(position)).getFile();
                 // The file may have vanished since the list was built; then nothing is opened.
                 if (showFile.exists() && showFile.isFile()) {
                     CommonTools.showPic(new File(showFile.getParent()), showFile.getName(), getBaseContext());
@@ -431,8 +429,8 @@ public class PSActivity extends Activity {
 
     //Aufrufen der Benutzermenü-Liste
     public void forwardToUserActivity(View v) {
-        Intent buf = new Intent(this, UserActivity.class);
-        startActivity(buf);
+        Intent intent = new Intent(this, UserActivity.class);
+        startActivity(intent);
     }
 
     //"Unterklasse" um in ArrayList alle wichtigen Vars zu speichern und füllen
@@ -527,7 +525,7 @@ public class PSActivity extends Activity {
                 mPaint.setAntiAlias(true);
                 Bitmap framedPic = Bitmap.createBitmap(SmallPic.getWidth()+2*padding, SmallPic.getHeight()+2*padding, Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(framedPic);
-                canvas.drawColor(0xFF888888);
+                canvas.drawColor(Color.GRAY);
                 canvas.drawRect(padding, padding,
                         SmallPic.getWidth()+padding, SmallPic.getHeight()+padding, mPaint);
                 canvas.drawBitmap(SmallPic,(float)padding, (float)padding, null);
@@ -580,24 +578,24 @@ public class PSActivity extends Activity {
             }
 
             //Aktuell zu verwendendes Objekt
-            final C_PS_list_adapter buf = aList.get(bufPosition);
+            final C_PS_list_adapter item = aList.get(bufPosition);
 
             //ImageView setzen
-            holder.imageView.setImageBitmap(buf.getSmallBitmap());
+            holder.imageView.setImageBitmap(item.getSmallBitmap());
             //ImageView auch einen Tag verpassen
-            holder.imageView.setTag(buf);
+            holder.imageView.setTag(item);
 
             //Name/Datum
-            holder.textView.setText(buf.getFileTimeStamp());
+            holder.textView.setText(item.getFileTimeStamp());
             //Schatten
             holder.textView.setShadowLayer(1.5f, -1, 1, getResources().getColor(R.color.wws1_ps_list_timestamp_shadow));
             //TextView auch einen Tag verpassen
-            holder.textView.setTag(buf);
+            holder.textView.setTag(item);
 
             //Lösch-Markierung anzeigen
-            if (buf.getDelSelected()) {
+            if (item.getDelSelected()) {
                 holder.delSelected.setImageResource(R.drawable.round_basket_active);
-                holder.imageView.setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
+                holder.imageView.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
             }
             else {
                 holder.delSelected.setImageResource(R.drawable.round_basket_deactive);
@@ -611,7 +609,7 @@ public class PSActivity extends Activity {
                 public void onClick(View v) {
 
                     //Position in ArrayList herausfinden
-                    C_PS_list_adapter ps_list_adapter = (C_PS_list_adapter) aList.get(bufPosition);
+                    C_PS_list_adapter ps_list_adapter = aList.get(bufPosition);
 
                     //Häkchen ein/ausschalten
                     if (ps_list_adapter.getDelSelected()) {
@@ -630,7 +628,7 @@ public class PSActivity extends Activity {
             });
 
             //ImageView wieder den Tag verpassen
-            holder.imageView.setTag(buf);
+            holder.imageView.setTag(item);
 
             //Hintergrund-Selector setzen
             holder.layout.setBackgroundResource(R.drawable.wws1_ps_list_item_view_selector);

@@ -44,11 +44,11 @@ public class SMSActivity extends Activity {
         super.onResume();
 
         //SMS-Info erstellen
-        Intent buf = getIntent();
-        final String smsNumber = buf.getStringExtra("smsNumber");
-        final String newTr_message = buf.getStringExtra("newTr_message");
+        Intent intent = getIntent();
+        final String smsNumber = intent.getStringExtra("smsNumber");
+        final String newTr_message = intent.getStringExtra("newTr_message");
         // The comment is appended only if it is not blank, e.g. "ABC" and "late" give "ABC, late".
-        final String newTr_comment = buf.getStringExtra("newTr_comment");
+        final String newTr_comment = intent.getStringExtra("newTr_comment");
 
         //Intent für Versand
         final Intent smsSentIntent = new Intent("de.miritec.wws1_mais.SMSSend");
@@ -164,14 +164,14 @@ public class SMSActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Only request code 9 is handled. An empty or denied result sends nothing and ends as a cancel does.
-            case 9: {
+            // Only the SEND_SMS request is handled. An empty or denied result sends nothing and ends as a cancel does.
+            case Permissions.SEND_SMS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent buf = getIntent();
-                    final String smsNumber = buf.getStringExtra("smsNumber");
-                    final String newTr_message = buf.getStringExtra("newTr_message");
-                    final String newTr_comment = buf.getStringExtra("newTr_comment");
+                    Intent intent = getIntent();
+                    final String smsNumber = intent.getStringExtra("smsNumber");
+                    final String newTr_message = intent.getStringExtra("newTr_message");
+                    final String newTr_comment = intent.getStringExtra("newTr_comment");
 
                     //Intent für Versand
                     final Intent smsSentIntent = new Intent("de.miritec.wws1_mais.SMSSend");

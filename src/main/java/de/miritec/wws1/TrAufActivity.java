@@ -108,8 +108,7 @@ public class TrAufActivity extends Activity {
 				String	    id_com_tech				= intent.getStringExtra("ID_com_tech");
 				for (int i = 0; i < dataAdapter.aList.size(); i++) {
 					if (dataAdapter.aList.get(i).getID_com_tech().equals(id_com_tech)) {
-						C_trauf_list_adapter	oListItem = dataAdapter.aList.get(i);
-						oListItem.setStatus_write(1);
+						dataAdapter.aList.get(i).setStatus_write(1);
 						ContentValues			values 	  = new ContentValues();
 						values.clear();
 						values.put("ID_com_tech",   dataAdapter.aList.get(i).getID_com_tech());
@@ -164,15 +163,15 @@ public class TrAufActivity extends Activity {
 		Point   size    = new Point();
 		display.getSize(size);
 		int 	w  = size.x;
-		int		h  = (int) Math.round(w / 3.0f);// a third of the screen width
+		int		iLogoWidth  = Math.round(w / 3.0f);// a third of the screen width
 		ImageView 	img   			 = (ImageView) findViewById(R.id.imageLogoVZF);
 		int			iWidth			 = img.getWidth();
 		int			iHeight			 = img.getHeight();
 		// The logo is scaled to a third of the screen width, keeping its aspect ratio. Example: a
-		// 1080 px wide screen gives h 360. A 200×100 image then gets a height of
+		// 1080 px wide screen gives iLogoWidth 360. A 200×100 image then gets a height of
 		// round(360*100/200) = 180.
-		int			iThumb			 = (int) Math.round((h * iHeight) / ((float) iWidth));
-		img.getLayoutParams().width  = h;
+		int			iThumb			 = Math.round((iLogoWidth * iHeight) / ((float) iWidth));
+		img.getLayoutParams().width  = iLogoWidth;
 		img.getLayoutParams().height = iThumb;
 		displayListView(appInstance);
 	}
@@ -336,8 +335,7 @@ public class TrAufActivity extends Activity {
 		public class ItemFilter extends Filter {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				FilterResults 		results 					= new FilterResults();
-				return 				results;
+				return new FilterResults();
 			}
 
 			@Override
@@ -375,23 +373,20 @@ public class TrAufActivity extends Activity {
 				// row, and by it its position, through the view tag, which is set again on every bind below.
 				holder.imageMail.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ImageView				thisImage 		= (ImageView) v;
-						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) thisImage.getTag();
+						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) v.getTag();
 						call_mail(thisRow, aList.indexOf(thisRow));
 					}
 				});
                 holder.imageNote = (ImageView) convertView.findViewById(R.id.wws1_trauf_list_image_note);
 				holder.imagePhone.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ImageView				thisImage 		= (ImageView) v;
-						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) thisImage.getTag();
+						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) v.getTag();
 						call_Phone(thisRow, aList.indexOf(thisRow));
 					}
 				});
 				holder.imageNote.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ImageView				thisImage 		= (ImageView) v;
-						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) thisImage.getTag();
+						C_trauf_list_adapter	thisRow			= (C_trauf_list_adapter) v.getTag();
 						showNote(context, thisRow);
 					}
 				});
@@ -425,8 +420,7 @@ public class TrAufActivity extends Activity {
 			if (text.length() > 0) text.setSpan(new LeadingMarginSpan.Standard(0, textMargin), 0, 1, 0);
 			holder.bemerkung.setText(text);
 
-			String dateTime 				 = item.getDate();
-			holder.date.setText(dateTime);
+			holder.date.setText(item.getDate());
 
 			holder.item.setBackgroundResource(setColorsItem(MainActivity.color));
 			holder.imagePhone.setImageDrawable(setColorsItemButtonPhoneMail(MainActivity.color));
@@ -434,9 +428,9 @@ public class TrAufActivity extends Activity {
 
 			// The mail icon's width is forced to 0, so it takes no room and cannot be tapped, even
 			// though its listener stays set.
-			RelativeLayout.LayoutParams layoutParamsPhone 	= (RelativeLayout.LayoutParams) holder.imageMail.getLayoutParams();
-			layoutParamsPhone.width 						= 0;
-			holder.imageMail.setLayoutParams(layoutParamsPhone);
+			RelativeLayout.LayoutParams layoutParamsMail 	= (RelativeLayout.LayoutParams) holder.imageMail.getLayoutParams();
+			layoutParamsMail.width 						= 0;
+			holder.imageMail.setLayoutParams(layoutParamsMail);
 
 			// for hide phone- or mailsign too
 			int		visibility	= (((aList.get(position).getIsPhone() == 0) &&
@@ -620,8 +614,7 @@ public class TrAufActivity extends Activity {
 			Cursor 	oDB_Notes 	= MainActivity.db.query("note", new String[]{"note_DT", "note_text","note_who"} , "id_comp" + "=?", new String[]{traufAdapter.getIDMandant()}, null, null, null);
 			if (oDB_Notes.moveToFirst()) {
 				EditText  			oEditText        	= (EditText) dialog.findViewById(R.id.wws1_layout_alert_list_row_info__text);
-				String  			oEditTextText		= getColumnValue(oDB_Notes, "note_DT").trim() + "\n" + getColumnValue(oDB_Notes, "note_who").trim() + "\nNotiz:\n\n" + getColumnValue(oDB_Notes, "note_text").trim();
-				oEditText.setText(oEditTextText);
+				oEditText.setText(getColumnValue(oDB_Notes, "note_DT").trim() + "\n" + getColumnValue(oDB_Notes, "note_who").trim() + "\nNotiz:\n\n" + getColumnValue(oDB_Notes, "note_text").trim());
 				// The cursor is placed at the end so typing continues the note.
 				oEditText.setSelection(oEditText.getText().length());
 			}
@@ -824,7 +817,7 @@ public class TrAufActivity extends Activity {
 		}
 	}
 
-	public static void listContacts(final Context context, final ArrayList<C_trauf_list_adapter> traufAdapter, final boolean sideBar, final Integer backgroundHeaderCompany) {
+	public static void listContacts(final Context context, final ArrayList<C_trauf_list_adapter> aList, final boolean sideBar, final Integer backgroundHeaderCompany) {
 		final AlertDialog.Builder 	builder		= new AlertDialog.Builder(context,R.style.wws1_alert_dialog);
 		LayoutInflater 				inflater   	= (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View 						layout		= inflater.inflate(R.layout.layout_alert_list, (ViewGroup) ((Activity) context).findViewById(R.id.wws1_layout_alert_list__listview));
@@ -834,11 +827,11 @@ public class TrAufActivity extends Activity {
 		View 				headerView 				= alertInflater.inflate(R.layout.layout_alert_list_header, null);
 		TextView 			header		 			= (TextView) headerView.findViewById(R.id.wws1_layout_alert_list_header__text);
 		// One company gets its name in the title, while several get the generic header.
-		SpannableString 	text			 		= new SpannableString((traufAdapter.size() == 1) ? context.getString(R.string.wws1_main_alert_header_stem) + " " +  traufAdapter.get(0).getMandant_name() : context.getString(R.string.wws1_main_alert_header));
+		SpannableString 	text			 		= new SpannableString((aList.size() == 1) ? context.getString(R.string.wws1_main_alert_header_stem) + " " +  aList.get(0).getMandant_name() : context.getString(R.string.wws1_main_alert_header));
 		text.setSpan(new UnderlineSpan(), 0, text.length(), 0);
 		header.setText(text);
 		builder.setCustomTitle(headerView);
-		ArrayList<C_alert_list_data_adapter> datas = getContacts(context, traufAdapter, sideBar);
+		ArrayList<C_alert_list_data_adapter> datas = getContacts(context, aList, sideBar);
 		ListView 						listview 	= (ListView) layout.findViewById(R.id.wws1_layout_alert_list__listview);
 		C_alert_list_adapter adapter     			= new C_alert_list_adapter((Activity) context, datas);
 		C_alert_list_adapter.backgroundHeaderCompany = backgroundHeaderCompany;
@@ -927,7 +920,7 @@ public class TrAufActivity extends Activity {
 	 * selector. Codes not listed fall back to the default resources.
 	 */
 	private void setColors(int customer, int color) {
-		RelativeLayout	oLinearLayout = (RelativeLayout) findViewById(R.id.wws1_trauf);
+		RelativeLayout	oLayout = (RelativeLayout) findViewById(R.id.wws1_trauf);
 		ImageView 		oImageMais		 	= (ImageView) findViewById(R.id.imageLogoMais);
 		ImageView 		oImageVZF		 	= (ImageView) findViewById(R.id.imageLogoVZF);
 		ImageView 		oReturn		 		= (ImageView) findViewById(R.id.trauf_return);
@@ -961,19 +954,19 @@ public class TrAufActivity extends Activity {
 		Drawable  drawReturn	= null;
 		switch(color) {
 			case 1:
-				oLinearLayout.setBackgroundResource(R.drawable.background_main_vzf);
+				oLayout.setBackgroundResource(R.drawable.background_main_vzf);
 				drawReturn  	= ResourcesCompat.getDrawable(getResources(), R.drawable.selector_background_back, null);
 				break;
 			case 2:
-				oLinearLayout.setBackgroundResource(R.drawable.background_main_rvv1);
+				oLayout.setBackgroundResource(R.drawable.background_main_rvv1);
 				drawReturn  	= ResourcesCompat.getDrawable(getResources(), R.drawable.selector_background_back_green, null);
 				break;
 			case 3:
-				oLinearLayout.setBackgroundResource(R.drawable.background_main_rvv2);
+				oLayout.setBackgroundResource(R.drawable.background_main_rvv2);
 				drawReturn  	= ResourcesCompat.getDrawable(getResources(), R.drawable.selector_background_back_green, null);
 				break;
 			default:
-				oLinearLayout.setBackgroundResource(R.drawable.background_main_mais);
+				oLayout.setBackgroundResource(R.drawable.background_main_mais);
 				drawReturn  	= ResourcesCompat.getDrawable(getResources(), R.drawable.selector_background_back_green, null);
 				break;
 		}
@@ -997,13 +990,11 @@ public class TrAufActivity extends Activity {
 	 * Color 1 gets the blue selector, and every other value gets the green one.
 	 */
 	Drawable setColorsItemButtonPhoneMail(int color) {
-		Drawable drawable  	= ResourcesCompat.getDrawable(getResources(), (color == 1) ? R.drawable.lib_selector_background_phone_mail_blue : R.drawable.lib_selector_background_phone_mail_green, null);
-		return drawable;
+		return ResourcesCompat.getDrawable(getResources(), (color == 1) ? R.drawable.lib_selector_background_phone_mail_blue : R.drawable.lib_selector_background_phone_mail_green, null);
 	}
 
 	Drawable setColorsItemButtonInfo(int color) {
-		Drawable drawable  	= ResourcesCompat.getDrawable(getResources(), (color == 1) ? R.drawable.lib_selector_background_info_blue : R.drawable.lib_selector_background_info_green, null);
-		return drawable;
+		return ResourcesCompat.getDrawable(getResources(), (color == 1) ? R.drawable.lib_selector_background_info_blue : R.drawable.lib_selector_background_info_green, null);
 	}
 
 	private void initVars() {
@@ -1025,7 +1016,7 @@ public class TrAufActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 2: {
+			case Permissions.CALL_PHONE: {
 				if (grantResults.length > 0) {
 				}
 				return;
