@@ -424,7 +424,6 @@ public View getView(int position, View convertView, ViewGroup parent)
 	{	// self control
 		holder.text = (TextView) rowView.findViewById(R.id.wws1_layout_alert_list_row_info__text);
 		holder.textSmall = (TextView) rowView.findViewById(R.id.wws1_layout_alert_list_row_info__text_small);
-		TextView finalHolderTextSmall = holder.textSmall;
 		//----------------
 		String dataArrayStr[] 			 = getName(position).split("\\|", -1);
 		final SpannableString sps = (dataArrayStr.length > 1) ? new SpannableString(dataArrayStr[1]) : new SpannableString("");
@@ -432,29 +431,29 @@ public View getView(int position, View convertView, ViewGroup parent)
 		{
 			//-------------------
 			String textSplitArray[] = dataArrayStr[1].split("\n");	// break at enter
-			int indent = 0;
+			int lineStart = 0;
 			//-------------------
 			for (String s : textSplitArray)
 			{
 				if (s.isEmpty())
 				{
 					// An empty line still takes one character, its newline.
-					indent++;
+					lineStart++;
 					continue;
 				}
 
-				int sStage = indent;
+				int sStart = lineStart;
 				// Each line takes its length plus one for the newline. For "ab\ncd" the spans
 				// start at 0 and 3.
-				int sEnd = indent + s.length() + 1;
+				int sEnd = lineStart + s.length() + 1;
 
 				// Each span covers one character at the start of a line, giving that line first
 				// indent 0 and rest indent 40.
-				sps.setSpan(new LeadingMarginSpan.Standard(0, 40), sStage, sStage + 1, 0); // change the rest of spaces
-				indent = sEnd;
+				sps.setSpan(new LeadingMarginSpan.Standard(0, 40), sStart, sStart + 1, 0); // change the rest of spaces
+				lineStart = sEnd;
 			}
 		}
-		finalHolderTextSmall.setText(sps);
+		holder.textSmall.setText(sps);
 	}
 	//--------------------------------
 	else if (viewType == 7)	// Header no Company ( notes, notice, tasks )
@@ -831,12 +830,12 @@ private void setFold(final int position, final int _fold)
         	notifyDataSetChanged();
 }
 //-------------------------------------------------------------------------
-String getAdressString(C_mandant_list_adapter mandantDataClick)
+String getAdressString(C_mandant_list_adapter mandantData)
 //=====================================================================
 {
 	// The parts are joined with spaces and trimmed. An empty result, or "" for a null mandant,
 	// makes getItemViewType choose the layout without an address.
-	return (mandantDataClick != null) ? (mandantDataClick.getC_country() + " " + mandantDataClick.getC_postal_code() + " " +
-						mandantDataClick.getMandant_loc() + " " + mandantDataClick.getC_adress()).trim() : "";
+	return (mandantData != null) ? (mandantData.getC_country() + " " + mandantData.getC_postal_code() + " " +
+						mandantData.getMandant_loc() + " " + mandantData.getC_adress()).trim() : "";
 }
 }

@@ -209,8 +209,8 @@ public class C_mandant_list_adapter {
         return c_sort_hidden_subbranch;
     }
 
-    public void setC_sort_hidden_subbranch(Integer i) {
-        this.c_sort_hidden_subbranch = i;
+    public void setC_sort_hidden_subbranch(Integer c_sort_hidden_subbranch) {
+        this.c_sort_hidden_subbranch = c_sort_hidden_subbranch;
     }
 
     public Integer getIsMail() {

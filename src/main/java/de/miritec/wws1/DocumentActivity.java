@@ -363,9 +363,9 @@ public class DocumentActivity extends Activity {
 		private ArrayList<C_document_list_adapter> aList_orig = new ArrayList<C_document_list_adapter>();
 
 		public C_DocumentListAdapter(Context context, int textViewResourceId,
-										ArrayList<C_document_list_adapter> asc_order_refer_list_adapters) {
-			super(context, textViewResourceId, asc_order_refer_list_adapters);
-			this.aList.addAll(asc_order_refer_list_adapters);
+										ArrayList<C_document_list_adapter> documents) {
+			super(context, textViewResourceId, documents);
+			this.aList.addAll(documents);
 		}
 
 		private class ViewHolder {
@@ -406,9 +406,7 @@ public class DocumentActivity extends Activity {
 			holder.document_text_artname.setText(dataAdapter.getItem(position).artname);
 
 			holder.document_text_date = (TextView) convertView.findViewById(R.id.wws1_document_list_text_date);
-			String ds = null;
-			ds = VarTools.DateToStrText(VarTools.StrAToCalendar(dataAdapter.getItem(position).date, "\\."), false);
-			holder.document_text_date.setText(ds);
+			holder.document_text_date.setText(VarTools.DateToStrText(VarTools.StrAToCalendar(dataAdapter.getItem(position).date, "\\."), false));
 
 			holder.document_text_bemerk = (TextView) convertView.findViewById(R.id.wws1_document_list_text_bemerk);
 			holder.document_text_bemerk.setText(dataAdapter.getItem(position).bemerk);
@@ -425,9 +423,8 @@ public class DocumentActivity extends Activity {
 	void displayListView(String aString[]) {
 		// Each call builds a fresh list and a fresh task, because an AsyncTask instance can only
 		// be executed once.
-		ArrayList<C_document_list_adapter> result = new ArrayList<C_document_list_adapter>();
 		C_DisplayListView c_DisplayList = new C_DisplayListView();
-		c_DisplayList.aList = result;
+		c_DisplayList.aList = new ArrayList<C_document_list_adapter>();
 		c_DisplayList.aString = aString;
 		c_DisplayList.execute();
 	} // displayListView
@@ -477,13 +474,13 @@ public class DocumentActivity extends Activity {
      	// The directory is PATH_MANDANT + mandant id + PATH_SUB_DOCUMENTS + doc id + "_D" +
      	// PATH_SUB_DOC. The file name is mandant_D_doc.ext, e.g. mandant "M1", doc "42", type
      	// "PDF" give "M1_D_42.pdf".
-     	File file = new File(MainActivity.PATH_MANDANT + MainActivity.listMandantID + MainActivity.PATH_SUB_DOCUMENTS + strDocID + "_D" + MainActivity.PATH_SUB_DOC);
+     	File path = new File(MainActivity.PATH_MANDANT + MainActivity.listMandantID + MainActivity.PATH_SUB_DOCUMENTS + strDocID + "_D" + MainActivity.PATH_SUB_DOC);
      	
      	String fname = MainActivity.listMandantID + "_D_" + strDocID + "." + strTyp.toLowerCase();
 
-     	File file1 = new File(file, fname);
+     	File file = new File(path, fname);
 
-     	if (file1.exists()) {
+     	if (file.exists()) {
      		return(true);
      	} 
 

@@ -220,10 +220,10 @@ public class InvoiceActivity extends Activity{
 		// Array zum Laden in ListView
 		ArrayList<C_invoice_list_adapter> invoices = new ArrayList<C_invoice_list_adapter>();
 
-		C_DisplayListView x = new C_DisplayListView();
-		x.invoices = invoices;
-		x.aString = ids;
-		x.execute();
+		C_DisplayListView task = new C_DisplayListView();
+		task.invoices = invoices;
+		task.aString = ids;
+		task.execute();
 	}
 	
 	class C_DisplayListView extends AsyncTask<Void, Integer, Boolean>{
@@ -303,21 +303,21 @@ public class InvoiceActivity extends Activity{
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			TextView emptyButton = (TextView) findViewById(R.id.wws1_invoice_list_text_no_items);
+			TextView emptyText = (TextView) findViewById(R.id.wws1_invoice_list_text_no_items);
 	
 			// Also set as the list's empty view below, so it shows whenever the adapter has no
 			// rows.
 			if( invoices.size() == 0 ){
-				emptyButton.setVisibility(View.VISIBLE);
+				emptyText.setVisibility(View.VISIBLE);
 			}
 			else {
-				emptyButton.setVisibility( View.INVISIBLE );;
+				emptyText.setVisibility( View.INVISIBLE );;
 			}
 
 			dataAdapter = new C_InvoiceListAdapter(context, R.layout.layout_invoice_list, invoices);
 			listViewInvoices.setAdapter( dataAdapter );
 
-			listViewInvoices.setEmptyView(emptyButton);
+			listViewInvoices.setEmptyView(emptyText);
 
 			listViewInvoices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -377,8 +377,7 @@ public class InvoiceActivity extends Activity{
 	 */
 	public boolean existPDF( String p_DK ) {
 
-		String p1 = MainActivity.PATH_MANDANT + MainActivity.listMandantID + MainActivity.PATH_SUB_INVOICES + p_DK + "_S" + MainActivity.PATH_SUB_PDF;
-		File path = new File( p1 );
+		File path = new File( MainActivity.PATH_MANDANT + MainActivity.listMandantID + MainActivity.PATH_SUB_INVOICES + p_DK + "_S" + MainActivity.PATH_SUB_PDF );
 
 		String filename = MainActivity.listMandantID + "_S_" + p_DK + ".pdf";
 		File file = new File( path, filename );
@@ -420,7 +419,7 @@ public class InvoiceActivity extends Activity{
 
 			holder.invoice_image_pdf = (ImageView) convertView.findViewById(R.id.wws1_invoice_list_image_pdf);
 			// The done icon shows only when the PDF file already exists locally.
-			if( existPDF(((C_invoice_list_adapter)dataAdapter.getItem(position)).idPDF )){
+			if( existPDF(dataAdapter.getItem(position).idPDF )){
 			    holder.invoice_image_pdf.setImageResource(R.drawable.lib_pdf_done);
             }
 			else {
@@ -428,18 +427,17 @@ public class InvoiceActivity extends Activity{
             }
 
 			holder.invoice_text_modul = (TextView) convertView.findViewById(R.id.wws1_invoice_list_text_modul);
-			holder.invoice_text_modul.setText( ((C_invoice_list_adapter)dataAdapter.getItem(position)).modul);
+			holder.invoice_text_modul.setText( dataAdapter.getItem(position).modul);
 
 			holder.invoice_text_date = (TextView) convertView.findViewById(R.id.wws1_invoice_list_text_date);
-				Calendar cal = VarTools.StrAToCalendar(((C_invoice_list_adapter)dataAdapter.getItem(position)).date, "\\.");
-				String sCal = VarTools.DateToStrText(cal, false);
-			holder.invoice_text_date.setText( sCal );
+				Calendar cal = VarTools.StrAToCalendar(dataAdapter.getItem(position).date, "\\.");
+			holder.invoice_text_date.setText( VarTools.DateToStrText(cal, false) );
 
 			holder.invoice_text_kind = (TextView) convertView.findViewById(R.id.wws1_invoice_list_text_kind);
-			holder.invoice_text_kind.setText( ((C_invoice_list_adapter)dataAdapter.getItem(position)).kind);
+			holder.invoice_text_kind.setText( dataAdapter.getItem(position).kind);
 
 			holder.invoice_text_no = (TextView) convertView.findViewById(R.id.wws1_invoice_list_text_no);
-			holder.invoice_text_no.setText( ((C_invoice_list_adapter)dataAdapter.getItem(position)).no);
+			holder.invoice_text_no.setText( dataAdapter.getItem(position).no);
 
 			convertView.setTag(holder);
 

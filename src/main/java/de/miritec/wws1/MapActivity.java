@@ -53,7 +53,7 @@ public class MapActivity extends Activity {
 
             MainActivity.actualLat = extras.getDouble("latitude");
             MainActivity.actualLon = extras.getDouble("londitude");
-            float lAccuracy = extras.getFloat("accuracy", (float) 0);
+            float lAccuracy = extras.getFloat("accuracy", 0f);
             // drawCircle takes longitude first, then latitude, then accuracy. Accuracy defaults to
             // 0 when the extra is missing.
             mWebView.loadUrl("javascript: drawCircle(" + MainActivity.actualLon + ", " + MainActivity.actualLat + ", " + lAccuracy + ");");
@@ -202,7 +202,7 @@ public class MapActivity extends Activity {
                 Integer lat = adapter.getItem(i).getC_geo_x();
                 Integer lon = adapter.getItem(i).getC_geo_y();
                 String IDComp_tech = adapter.getItem(i).getIDComp_tech();
-                String mandantName1 = adapter.getItem(i).getMandant_name();
+                String mandantName = adapter.getItem(i).getMandant_name();
                 String kind = adapter.getItem(i).getC_kind().toString();
                 String subbranch = adapter.getItem(i).getSubbranch();
                 Integer hidden = adapter.getItem(i).getC_sort_hidden_subbranch();
@@ -216,14 +216,14 @@ public class MapActivity extends Activity {
                 if ((lat == 0) || (lon == 0))
                     continue;
 
-                double latDouble = (double) lat / (double) 1000000;                     // Breitengrad
-                double lonDouble = (double) lon / (double) 1000000;                     // Längengrad
+                double latDouble = (double) lat / 1000000;                              // Breitengrad
+                double lonDouble = (double) lon / 1000000;                              // Längengrad
 
                 // Coordinates are stored as integer millionths of a degree, so 48137154 becomes
                 // 48.137154. Name and IDComp_tech are escaped because they sit inside
                 // double-quoted JavaScript literals, where an unescaped quote or line break would
                 // end the string and break the call.
-                mWebView.loadUrl("javascript: GeoPunkte.push(new Array (" +i+ ",\""+escapeJs(mandantName1)+"\"," + latDouble + "," + lonDouble + "," + kind + ", 1, 1, 0," + "\"" + escapeJs(IDComp_tech) + "\", 0));");
+                mWebView.loadUrl("javascript: GeoPunkte.push(new Array (" +i+ ",\""+escapeJs(mandantName)+"\"," + latDouble + "," + lonDouble + "," + kind + ", 1, 1, 0," + "\"" + escapeJs(IDComp_tech) + "\", 0));");
 
             }
         }
@@ -251,13 +251,13 @@ public class MapActivity extends Activity {
         startActivity(new Intent(this, UserActivity.class));
     }
 
-    private void setColors(int m, int c) {
+    private void setColors(int customer, int color) {
         RelativeLayout mainLayout = findViewById(R.id.wws1_map);
         ImageView mLogo = findViewById(R.id.imageLogoMais);
         ImageView back = findViewById(R.id.map_return);
         ImageView user = findViewById(R.id.wws1_map_user);
 
-        switch (m) {
+        switch (customer) {
             case 1:
                 mLogo.setImageDrawable(getResources().getDrawable(R.drawable.app_vzf));
                 break;
@@ -278,7 +278,7 @@ public class MapActivity extends Activity {
                 break;
         }
 
-        switch (c) {
+        switch (color) {
             case 1: // maisBlue
                 mainLayout.setBackgroundResource(R.drawable.background_main_vzf);
                 back.setImageDrawable(getResources().getDrawable(R.drawable.selector_background_back));
@@ -395,9 +395,9 @@ public class MapActivity extends Activity {
         protected void onProgressUpdate(Integer... index) {
             // Integer percentage of the current index. With 50 ids, index 49 gives 98, which hides
             // the subtext. The last published index is length minus 1, so 100 is never reached.
-            int v2 = ((index[0] * 100) / IDComp.length);
-            endlessProgress.setSubtext(v2 + " %");
-            if (v2 >= 98)
+            int percent = ((index[0] * 100) / IDComp.length);
+            endlessProgress.setSubtext(percent + " %");
+            if (percent >= 98)
                 endlessProgress.setSubtextVisibility(false);
         }
 
@@ -446,9 +446,9 @@ public class MapActivity extends Activity {
             // AsyncTask must be created and executed on the UI thread, so the task is started
             // through runOnUiThread.
             runOnUiThread(() -> {
-                C_DoSend1 c = new C_DoSend1();
-                c.strIDComp = IDComp;
-                c.execute();
+                C_DoSend1 task = new C_DoSend1();
+                task.strIDComp = IDComp;
+                task.execute();
             });
         }
     }
@@ -535,26 +535,26 @@ public class MapActivity extends Activity {
         int perc = countOnlyVisible * 100 / countOnlyOpen;
 
         if (perc >= min) {
-            String str1;
-            String str2;
+            String textBeforePerc;
+            String textAfterPerc;
 
             // Exactly one visible client uses the singular texts.
             if (countOnlyVisible == 1) {
-                str1 = getString(R.string.wws1_map_over_min_1a);
-                str2 = getString(R.string.wws1_map_over_min_2a);
+                textBeforePerc = getString(R.string.wws1_map_over_min_1a);
+                textAfterPerc = getString(R.string.wws1_map_over_min_2a);
             } else {
-                str1 = getString(R.string.wws1_map_over_min_1b);
-                str2 = getString(R.string.wws1_map_over_min_2b);
+                textBeforePerc = getString(R.string.wws1_map_over_min_1b);
+                textAfterPerc = getString(R.string.wws1_map_over_min_2b);
             }
 
-            String m =
+            String message =
                     countOnlyVisible + " " +
-                            str1 + " " +
+                            textBeforePerc + " " +
                             perc + " " +
-                            str2;
+                            textAfterPerc;
 
 
-            Toast toast = Toast.makeText(context, m, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
